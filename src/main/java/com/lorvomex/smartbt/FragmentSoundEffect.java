@@ -1,0 +1,381 @@
+package com.lorvomex.smartbt;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.lorvomex.widget.seekbar.VerticalSeekBar;
+
+/**
+ * Sound settings screen with a volume bar, five equalizer preset buttons and five equalizer band
+ * bars. Every control talks to the device only through app.commandsendBytes. Each frame is two
+ * command bytes from SmartBTCommand followed by one value byte.
+ */
+public class FragmentSoundEffect extends Fragment {
+    /**
+     * Kept as fields so the band bars' anonymous listeners can write the current level into them
+     * while the bar moves.
+     */
+    private TextView tv_eq1, tv_eq2, tv_eq3, tv_eq4, tv_eq5;
+    private SmartBT app;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view;
+        view = inflater.inflate(R.layout.fragment_sound_effect, container, false);
+
+        // SmartBT is the application object. Casting the application context to it gives every
+        // fragment the same stored levels and the same send path.
+        app = (SmartBT) getActivity().getApplicationContext();
+
+        SeekBar sb_vol = (SeekBar) view.findViewById(R.id.sb_vol);
+        // The range 0–32 always fits in a single byte, so the cast in the send step keeps the
+        // value unchanged.
+        sb_vol.setMax(32);
+        // The listener is attached only after this, so restoring the stored volume sends nothing
+        // to the device.
+        sb_vol.setProgress(app.vol);
+        sb_vol.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes1 = new byte[3];
+                rxBytes1[0] = (byte) SmartBTCommand.COMMAND_HI(1027);
+                rxBytes1[1] = (byte) SmartBTCommand.COMMAND_LO(1027);
+                rxBytes1[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes1);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+            }
+        });
+
+        // Each preset button sends command 1029 with its own code in the third byte: nature 0,
+        // classical 1, pop 2, bass 3, jazz 4. A click sends again even if the button is already
+        // checked, and the chosen preset is not stored in app.
+        RadioButton rb_pop = (RadioButton) view.findViewById(R.id.rb_pop);
+        rb_pop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
+                rxBytes2[2] = 2;
+                app.commandsendBytes(rxBytes2);
+            }
+        });
+
+        RadioButton rb_classical = (RadioButton) view.findViewById(R.id.rb_classical);
+        rb_classical.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
+                rxBytes2[2] = 1;
+                app.commandsendBytes(rxBytes2);
+            }
+        });
+
+        RadioButton rb_jazz = (RadioButton) view.findViewById(R.id.rb_jazz);
+        rb_jazz.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
+                rxBytes2[2] = 4;
+                app.commandsendBytes(rxBytes2);
+            }
+        });
+
+        RadioButton rb_bass = (RadioButton) view.findViewById(R.id.rb_bass);
+        rb_bass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
+                rxBytes2[2] = 3;
+                app.commandsendBytes(rxBytes2);
+            }
+        });
+
+        RadioButton rb_nature = (RadioButton) view.findViewById(R.id.rb_nature);
+        rb_nature.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
+                rxBytes2[2] = 0;
+                app.commandsendBytes(rxBytes2);
+            }
+        });
+
+        tv_eq1 = (TextView) view.findViewById(R.id.tv_eq1);
+        tv_eq2 = (TextView) view.findViewById(R.id.tv_eq2);
+        tv_eq3 = (TextView) view.findViewById(R.id.tv_eq3);
+        tv_eq4 = (TextView) view.findViewById(R.id.tv_eq4);
+        tv_eq5 = (TextView) view.findViewById(R.id.tv_eq5);
+
+        VerticalSeekBar sb_eq1 = (VerticalSeekBar) view.findViewById(R.id.sb_eq1);
+        // The band range 0–100 stays below 127, so (byte) progress arrives as the same positive
+        // number.
+        sb_eq1.setMax(100);
+        // This runs before any listener is attached, so restoring app.eq_80hz neither updates
+        // tv_eq1 nor reaches the device. The label only changes once the bar moves.
+        sb_eq1.setProgress(app.eq_80hz);
+        sb_eq1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1036);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1036);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The label follows every step, while the device gets the value only on release.
+                tv_eq1.setText(progress + "");
+            }
+        });
+        // This second listener sends the identical 1036 frame on stop, so a change to this band's
+        // command or payload must be made in both listeners. The same pairing holds for the other
+        // four bars.
+        sb_eq1.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1036);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1036);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+            }
+        });
+
+        // Bars two to five repeat the first bar's pattern with commands 1037 to 1040, each with
+        // its own label and stored value.
+        VerticalSeekBar sb_eq2 = (VerticalSeekBar) view.findViewById(R.id.sb_eq2);
+        sb_eq2.setMax(100);
+        sb_eq2.setProgress(app.eq_200hz);
+        sb_eq2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1037);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1037);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tv_eq2.setText(progress + "");
+            }
+        });
+        sb_eq2.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1037);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1037);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+            }
+        });
+
+        VerticalSeekBar sb_eq3 = (VerticalSeekBar) view.findViewById(R.id.sb_eq3);
+        sb_eq3.setMax(100);
+        sb_eq3.setProgress(app.eq_500hz);
+        sb_eq3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1038);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1038);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tv_eq3.setText(progress + "");
+            }
+        });
+        sb_eq3.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1038);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1038);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+            }
+        });
+
+        VerticalSeekBar sb_eq4 = (VerticalSeekBar) view.findViewById(R.id.sb_eq4);
+        sb_eq4.setMax(100);
+        sb_eq4.setProgress(app.eq_2khz);
+        sb_eq4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1039);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1039);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tv_eq4.setText(progress + "");
+            }
+        });
+        sb_eq4.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1039);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1039);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+            }
+        });
+
+        VerticalSeekBar sb_eq5 = (VerticalSeekBar) view.findViewById(R.id.sb_eq5);
+        sb_eq5.setMax(100);
+        sb_eq5.setProgress(app.eq_8khz);
+        sb_eq5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1040);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1040);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tv_eq5.setText(progress + "");
+            }
+        });
+        sb_eq5.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                byte[] rxBytes2 = new byte[3];
+
+                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1040);
+                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1040);
+                rxBytes2[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(rxBytes2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+            }
+        });
+        return view;
+    }
+}
