@@ -162,6 +162,7 @@ public class JL_PhoneBase {
             Intent intent = new Intent(Intent.ACTION_CALL);
             Uri data = Uri.parse("tel:" + phoneNumber);
             intent.setData(data);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 mContext.startActivity(intent);
                 bRet = true;

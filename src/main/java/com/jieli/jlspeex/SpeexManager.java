@@ -325,8 +325,8 @@ public class SpeexManager implements Constants {
 
         /**
          * The queue is unbounded, so put never blocks. A null buffer makes put throw
-         * NullPointerException, which reaches the caller. A notify is sent only when the consumer
-         * has flagged that it is waiting.
+         * NullPointerException, which reaches the caller. A notify is always sent, under the
+         * monitor the consumer holds between its empty check and wait(), so no buffer is missed.
          */
         public void addData(byte[] data) {
             try {
@@ -334,10 +334,8 @@ public class SpeexManager implements Constants {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (isWaiting) {
-                synchronized (mBufList) {
-                    mBufList.notify();
-                }
+            synchronized (mBufList) {
+                mBufList.notify();
             }
         }
 
