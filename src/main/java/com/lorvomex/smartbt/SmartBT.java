@@ -525,6 +525,7 @@ public class SmartBT extends Application {
         // Created on the main thread, so commandsendBytes runnables run there.
         handler = new Handler();
         sMyApplication = this;
+        loadParameters();
 
         on_line_decive = AppInfo.getInstance().geton_line_decive();
 
