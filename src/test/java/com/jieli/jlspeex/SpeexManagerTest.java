@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.jieli.jlspeex.interfaces.OnSpeexListener;
 import com.jieli.jlspeex.utils.SpeexState;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 /** SpeexManager over the native stand-in (stubs/native/jlspeex.c, jnispeex.c). Log needs Robolectric. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SpeexManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
