@@ -89,7 +89,7 @@ class AIManager {
 
         req.setFunctionCodes(null);
 
-        networkModule.post("http://api.deepbrain.ai:8383/deep-brain-api/ask", req, new HttpNetworkModule.Callback() {
+        networkModule.post(Constant.DEEPBRAIN_NLP_URL, req, new HttpNetworkModule.Callback() {
             @Override
             public void onFailure(int code, String reason) {
                 delivery(failResult(code, reason));

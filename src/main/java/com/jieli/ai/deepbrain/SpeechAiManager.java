@@ -157,6 +157,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
                         } else {
                             speechAiResult.setMessage("好的！");
                         }
+                        NetWorkSmoothCheckUtil.getInstance().startRequest();
                         dispatchSpeechAiResult(speechAiResult);
                         return;
                     }
@@ -313,7 +314,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         Gson gson = new Gson();
         gson.toJson(serviceRequest);
         Debug.e(tag, gson.toJson(serviceRequest));
-        networkModule.post("http://api.deepbrain.ai:8383/deep-brain-api/ask", serviceRequest, new HttpNetworkModule.Callback() {
+        networkModule.post(Constant.DEEPBRAIN_NLP_URL, serviceRequest, new HttpNetworkModule.Callback() {
             @Override
             public void onFailure(int errorCode, String reason) {
                 dispatchSpeechAiResult(failResult(errorCode, reason));

@@ -230,9 +230,9 @@ public class CommonUtil {
                     leftText = asrText.substring(0, index);
                 }
                 Debug.i("zzc", "-->judgeCallPhone-- 111 leftText : " + leftText + ",rightText : " + rightText);
-                // Example "打电话给妈妈": leftText is "打" and rightText is "给妈妈". The 打 test below uses
-                // the position of "电话" (1), which is not less than leftText's length 1. So the
-                // right side is used and the result is "妈妈".
+                // Example "打电话给妈妈": leftText is "打" and rightText is "给妈妈". Nothing follows 打 on
+                // the left, so the right side is used and the result is "妈妈". "帮我打妈妈的电话号码"
+                // takes the left side after 打 and gives "妈妈".
                 if (!isEmpty(leftText) && !isEmpty(rightText)) {         //同时左边和右边存在内容
                     if (leftText.contains("拨打")) {
                         index = leftText.indexOf("拨打");
@@ -242,7 +242,7 @@ public class CommonUtil {
                         } else {
                             return callTarget;
                         }
-                    } else if (leftText.contains("打") && index + 1 < leftText.length()) {
+                    } else if (leftText.contains("打") && leftText.indexOf("打") + 1 < leftText.length()) {
                         callTarget = leftText.substring(leftText.indexOf("打") + 1, leftText.length());
                         callTarget = formatCallTarget(callTarget);
                     } else {         //左边没有关键字，分析右边

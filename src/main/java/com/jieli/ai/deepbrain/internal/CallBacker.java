@@ -183,7 +183,7 @@ public class CallBacker implements SpeechAiListener {
         doWork(new Action() {
             @Override
             public void action(SpeechAiListener listener) {
-                listener.onSpeechStatus(status, utteranceId);
+                listener.onSynthesizeStatus(status, utteranceId);
             }
         });
     }

@@ -67,7 +67,7 @@ public class MyTimerTask extends TimerTask {
             int i = 0;
             for (AlarmEvent item : eventList){
                 Debug.i(tag,"eventList  index:"+i+++"-->"+item.getDate()+"\t current time:"+current);
-                if (current  == item.getDate()){
+                if (item.getDate() <= current){
                     event = item;
                     break;
                 }

@@ -17,6 +17,7 @@ import com.jieli.jlAI.util.CommonUtil;
 import com.jieli.jlAI.util.Constant;
 import com.jieli.jlAI.util.Debug;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -225,6 +226,9 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
     public void stopAsr() {
         if (!handleIfNotInit()) {
             return;
+        }
+        if (index > 0) {
+            writeAudioToAsr(Arrays.copyOf(buffer, index));
         }
         SpeechRecognizer.getRecognizer().stopListening();
         if (mAsrCallback != null) {

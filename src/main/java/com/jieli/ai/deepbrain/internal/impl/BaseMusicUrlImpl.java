@@ -55,7 +55,7 @@ public class BaseMusicUrlImpl implements INluHandler<DomainResult> {
                     if (name.equals("artist") || name.equals("singer")) {
                         jlMusic.setArtist(attr.getAttrValue());
                     }
-                    if (name.equals("ablum")) {
+                    if (name.equals("album")) {
                         jlMusic.setAlbum(attr.getAttrValue());
                     }
                 }

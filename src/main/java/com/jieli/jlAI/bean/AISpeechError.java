@@ -1,0 +1,52 @@
+package com.jieli.jlAI.bean;
+
+/**
+ * 语音AI错误
+ */
+public class AISpeechError {
+    private int status;
+    private int errorCode;
+    private String errorMessage;
+
+    public AISpeechError() {
+    }
+
+    public AISpeechError(int status, int errorCode, String errorMessage) {
+        this.status = status;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "AISpeechError{" +
+                "status=" + status +
+                ", errorCode=" + errorCode +
+                ", errorMessage='" + errorMessage + '\'' +
+                '}';
+    }
+}

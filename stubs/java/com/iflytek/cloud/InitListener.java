@@ -1,0 +1,7 @@
+// Stand-in for the iFly speech SDK (not served, cloud service): only what SmartBT calls.
+package com.iflytek.cloud;
+
+public interface InitListener {
+    /** @param errorCode 0 when the engine is ready */
+    void onInit(int errorCode);
+}
