@@ -3,14 +3,9 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-/** Holds the app id given as "appid=<id>"; the engines need it to be created first. */
+/** Created once an app id is given as "appid=<id>"; the engines need it first. */
 public class SpeechUtility {
     private static SpeechUtility utility;
-    private final String appId;
-
-    private SpeechUtility(String appId) {
-        this.appId = appId;
-    }
 
     public static synchronized SpeechUtility createUtility(Context context, String params) {
         String id = null;
@@ -20,7 +15,7 @@ public class SpeechUtility {
             }
         }
         if (context != null && id != null && !id.isEmpty()) {
-            utility = new SpeechUtility(id);
+            utility = new SpeechUtility();
         }
         return utility;
     }
