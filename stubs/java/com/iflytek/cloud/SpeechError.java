@@ -1,4 +1,4 @@
-// Stand-in for the iFly speech SDK (not served, cloud service): only what SmartBT calls.
+// Stand-in for the iFly speech SDK (not served, cloud service): only what this app calls.
 package com.iflytek.cloud;
 
 public class SpeechError extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the iFly speech SDK (not served, cloud service): only what SmartBT calls.
+// Stand-in for the iFly speech SDK (not served, cloud service): only what this app calls.
 // There is no recognition cloud here: the audio handed over (written with writeAudio for
 // audio_source -1, or the file named by asr_source_path for -2) is read as UTF-8 text, and its
 // words are the result. No words gives the no-speech error. The microphone (audio_source 1)

@@ -1,4 +1,4 @@
-// Stand-in for the iFly speech SDK (not served, cloud service): only what SmartBT calls.
+// Stand-in for the iFly speech SDK (not served, cloud service): only what this app calls.
 // There is no synthesis cloud or audio output here: speaking reports begin, progress in four
 // steps and completion on the main looper; synthesizeToUri writes the text as UTF-8 to the file
 // (which the recognizer stand-in reads back as the same words).
