@@ -67,8 +67,8 @@ public class FragmentScene2 extends Fragment{
 
         speed= 50;
         lumin = 255;
-        sbSpeed.setProgress(speed);
-        sbLumin.setProgress(lumin);
+        sbSpeed.setProgress(speed-speed_min);
+        sbLumin.setProgress(lumin-lumin_min);
         // With bit 0x4000 set in on_line_decive, the speed/light panel is hidden. The music
         // buttons and profile start also switch to command 2054, and the list uses RGB_BELT_names.
         if((SmartBT.on_line_decive&0x4000)==0x4000){
@@ -130,8 +130,8 @@ public class FragmentScene2 extends Fragment{
                     speed = (intColor>>8)&0xff;
                     lumin = intColor&0xff;
                     loopView.setCurrentPosition(profile);
-                    sbSpeed.setProgress(speed);
-                    sbLumin.setProgress(lumin);
+                    sbSpeed.setProgress(speed-speed_min);
+                    sbLumin.setProgress(lumin-lumin_min);
                     if(ff_fw==1){
                         btn_fw.setSelected(true);
                         btn_ff.setSelected(false);
