@@ -43,8 +43,8 @@ public class ActivityMusicPlay extends Activity {
 	
 	// Bound music service
 	private IMusicService mService = null;
-	// Repeat mode
-	MusicService.Repeat mRepeat = MusicService.Repeat.off;
+	// Repeat mode: the code of MusicService.Repeat, kept here so the shared constants stay as they are
+	int mRepeat = MusicService.Repeat.off.getRepeat();
 	
 	// Connecting to MusicService
 	private ServiceConnection mConnection = new ServiceConnection() {
@@ -85,9 +85,9 @@ public class ActivityMusicPlay extends Activity {
 			SeekBar seekbar = (SeekBar) findViewById(R.id.playingSeekBar);
 			Button playPause = (Button) findViewById(R.id.playPauseIcon);
 
-			// With no current file, the times, the seek bar and the icon go to their empty state,
-			// and the service is not queried.
-			if(playList.getCurrent() == null) {
+			// With no current file or no bound service yet, the times, the seek bar and the icon go
+			// to their empty state, and the service is not queried.
+			if(playList.getCurrent() == null || mService == null) {
 				playingTime.setText("00:00");
 				totalTime.setText("00:00");
 				seekbar.setMax(0);
@@ -130,6 +130,8 @@ public class ActivityMusicPlay extends Activity {
 		}
 	}
 	private Handler updateHandler = new Handler();
+	// The one refresh loop of this screen, posted in onStart and removed in onStop
+	private final Updater mUpdater = new Updater();
 	
 	/**
 	 * Treated as paused until the first poll reads the real state.
@@ -145,7 +147,11 @@ public class ActivityMusicPlay extends Activity {
 		// Register broadcast receiver
 		IntentFilter f = new IntentFilter();
 		f.addAction(MusicService.ACTION_ON_PREPARED);
-		registerReceiver(mReceiver, f);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mReceiver, f, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, f);
+		}
 
 		View.OnClickListener back = new View.OnClickListener() {
 			@Override
@@ -200,7 +206,7 @@ public class ActivityMusicPlay extends Activity {
 		};
 		// Repeat starts at 0 on each create to match the shuffle icon set next. The service only
 		// hears of it when the button is pressed.
-		mRepeat.setRepeat(0);
+		mRepeat = 0;
 		Button shuffle = (Button) findViewById(R.id.btn_shuffle);
 		shuffle.setBackgroundResource(R.drawable.button_player_shuffle);
 		shuffle.setOnClickListener(changeRepeat);
@@ -240,13 +246,14 @@ public class ActivityMusicPlay extends Activity {
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		updatePlayingInfo();
 		// First refresh comes after 100 ms, later ones every 300 ms.
-		updateHandler.postDelayed(new Updater(), 100);
+		updateHandler.postDelayed(mUpdater, 100);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		if(D)Utils.log(TAG,"OnStop(), unbind Music service.");
+		updateHandler.removeCallbacks(mUpdater);
 		// Unbind MusicService
 		if (mConnection != null) {
 			unbindService(mConnection);
@@ -328,17 +335,17 @@ public class ActivityMusicPlay extends Activity {
 
 		// Cycles 0 -> 1 -> 2 -> 0. Any other value keeps its icon but is still sent to the
 		// service.
-		switch(mRepeat.getRepeat()) {
+		switch(mRepeat) {
 		case 1:
-			mRepeat.setRepeat(2);
+			mRepeat = 2;
 			shuffle.setBackgroundResource(R.drawable.button_player_loop);
 			break;
 		case 2:
-			mRepeat.setRepeat(0);
+			mRepeat = 0;
 			shuffle.setBackgroundResource(R.drawable.button_player_shuffle);
 			break;
 		case 0:
-			mRepeat.setRepeat(1);
+			mRepeat = 1;
 			shuffle.setBackgroundResource(R.drawable.button_player_single);
 			break;
 		}
@@ -346,7 +353,7 @@ public class ActivityMusicPlay extends Activity {
 		// The local mode changes even when unbound; the service only gets it while connected.
 		if(mService != null)
 			try {
-				mService.setRepeat(mRepeat.getRepeat());
+				mService.setRepeat(mRepeat);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

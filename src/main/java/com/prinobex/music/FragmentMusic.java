@@ -121,6 +121,7 @@ public class FragmentMusic extends Fragment {
 	private void buildMusicFiles() {
 		web_temp = rootView.findViewById(R.id.webView);
 		web_temp.setVisibility(View.GONE);
+		app.webview = web_temp;
 
 		app.gridView = rootView.findViewById(R.id.gv_web);
 		final AdapterGridWebMusic adapter = new AdapterGridWebMusic(getActivity(), images);
