@@ -103,11 +103,10 @@ public class FragmentHome extends Fragment {
 				app = (SmartBT) getActivity()
 						.getApplicationContext();
 
-				// With no music tab (privacyState 0), index 2 is reported as 3. The listener then
-				// gets the same number the scene tab has when music is present.
-				if ((currTab == 2) && ( app.privacyState == 0 )) {
-					currTab = 3;
-				}
+				// The listener gets the tab's own number whichever optional tabs are present (the
+				// tab ids are the names): 0 lamp, 1 warm, 2 music, 3 scene.
+				currTab = java.util.Arrays.asList(getString(R.string.lamp), getString(R.string.color_temp),
+						getString(R.string.music), getString(R.string.scene)).indexOf(tabId);
 
 				mtListener.OnTabClick(currTab);
 			}

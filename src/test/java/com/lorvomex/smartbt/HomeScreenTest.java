@@ -1,0 +1,262 @@
+package com.lorvomex.smartbt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.lorvomex.bluetooth.spp.SPPConnectorService;
+import com.lorvomex.widget.button.MyRadioButton;
+import com.weigan.loopview.LoopView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.UUID;
+
+/**
+ * The launcher and the home tabs: each control sends its frame over an SPP link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private final SmartBT app = (SmartBT) RuntimeEnvironment.getApplication();
+    private ActivityMainmenu1 activity;
+    private ShadowBluetoothSocket socket;
+
+    /** Connects app.mSPPControlService to a shadow socket, then starts the launcher. */
+    private void start() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter().getRemoteDevice("00:11:22:33:44:55");
+        app.mSPPControlService = new SPPConnectorService(app, app.handler);
+        app.connectSPP(device);
+        for (int n = 0; n < 500 && app.mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTED; n++)
+            Thread.sleep(10);
+        // The shadow hands out one socket for every RFCOMM request.
+        socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        activity = Robolectric.buildActivity(ActivityMainmenu1.class).setup().get();
+        idle();
+        sent();
+    }
+
+    @After
+    public void stopLink() throws Exception {
+        if (socket != null) {
+            app.mSPPControlService.stop();
+            socket.getInputStreamFeeder().close();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    /** Frames written to the link since the last call, as hex. */
+    private String sent() throws Exception {
+        idle();
+        InputStream sink = socket.getOutputStreamSink();
+        StringBuilder hex = new StringBuilder();
+        while (sink.available() > 0)
+            hex.append(String.format(" %02X", sink.read()));
+        return hex.toString().trim();
+    }
+
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private Fragment shownTab() {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    /** Shows tab index as a click on its indicator does; returns the tab's id. */
+    private String openTab(int index) {
+        TabHost tabs = view(android.R.id.tabhost);
+        tabs.setCurrentTab(index);
+        idle();
+        return tabs.getCurrentTabTag();
+    }
+
+    /** Sets a bar as a drag would and ends the drag. */
+    private static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    private static void click(GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    private static void touch(View v, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Taps the wheel row that lies rows away from the selected one (rows are two 16sp lines). */
+    private static void tapRow(LoopView wheel, int rows) {
+        float y = wheel.getHeight() / 2f + rows * 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, wheel.getResources().getDisplayMetrics());
+        touch(wheel, MotionEvent.ACTION_DOWN, y);
+        touch(wheel, MotionEvent.ACTION_UP, y);
+    }
+
+    @Test
+    public void launcher_showsHomeWithItsTabs_andTabClicksReachTheHost() throws Exception {
+        start();
+        assertTrue(shownTab() instanceof FragmentLamp);
+        assertEquals("Warm", openTab(1));
+        assertTrue(shownTab() instanceof FragmentWarm);
+        assertEquals("Warm", activity.getTitle().toString());
+        assertEquals("Scene", openTab(2));
+        assertTrue(shownTab() instanceof FragmentScene);
+        assertEquals("Scene", activity.getTitle().toString());
+        assertEquals("Lamp", openTab(0));
+        assertTrue(shownTab() instanceof FragmentLamp);
+        assertEquals("Lamp", activity.getTitle().toString());
+    }
+
+    @Test
+    public void lamp_powerBrightnessAndPresets_sendTheirFrames() throws Exception {
+        app.Lamp_on_off = false;
+        start();
+        CheckBox power = view(R.id.cb_pwoer);
+        assertFalse(power.isChecked());
+        power.performClick();
+        assertEquals("55 AA 01 08 05 01 F1", sent());
+        power.performClick();
+        assertEquals("55 AA 01 08 05 00 F2", sent());
+        // brightness turns the lamp on without a power frame
+        drag((SeekBar) view(R.id.sb_lumin), 200);
+        assertEquals("55 AA 01 08 01 C8 2E", sent());
+        assertTrue(power.isChecked());
+        power.performClick();
+        sent();
+        // a preset sets the wheel, whose change is sent by the 200 ms timer
+        view(R.id.ib_blue).performClick();
+        String frame = "";
+        for (int n = 0; n < 40 && frame.isEmpty(); n++) {
+            Thread.sleep(50);
+            frame = sent();
+        }
+        assertEquals("55 AA 03 08 02 00 00 FF F4", frame);
+        assertTrue(power.isChecked());
+        assertEquals(255, ((SeekBar) view(R.id.sb_lumin)).getProgress());
+    }
+
+    @Test
+    public void lampPick_listsTheLampNames_andSendsTheChosenNumber() throws Exception {
+        app.Select_Lamp_uiFlags = true;
+        start();
+        view(R.id.rl_select).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        assertEquals(21, list.getAdapter().getCount());
+        list.performItemClick(null, 3, 3);
+        assertEquals("55 AA 01 08 0A 03 EA", sent());
+    }
+
+    @Test
+    public void warm_slidersAndPresets_sendTheirFrames() throws Exception {
+        start();
+        openTab(1);
+        SeekBar warm = view(R.id.sb_warm);
+        drag(warm, 200);
+        assertEquals("55 AA 01 08 07 C8 28", sent());
+        drag((SeekBar) view(R.id.sb_lumin), 16);
+        assertEquals("55 AA 01 08 08 10 DF", sent());
+        click((GridView) view(R.id.gv_color_temp1), 1);
+        assertEquals("55 AA 01 08 09 02 EC", sent());
+        assertEquals(85, warm.getProgress());
+        click((GridView) view(R.id.gv_color_temp2), 1);
+        assertEquals("55 AA 01 08 09 05 E9", sent());
+        assertEquals(255, warm.getProgress());
+    }
+
+    @Test
+    public void scene_gridItem_sendsItsSceneNumber() throws Exception {
+        start();
+        openTab(2);
+        GridView grid = view(R.id.gv_profiles);
+        assertEquals(12, grid.getAdapter().getCount());
+        click(grid, 4);
+        assertEquals("55 AA 01 08 06 05 EC", sent());
+    }
+
+    @Test
+    public void scene2_wheelAndBars_sendTheirFrames() throws Exception {
+        AppInfo.getInstance().seton_line_decive(0x2000);
+        start();
+        // without the warm module the scene tab comes second, and the host still hears "scene"
+        assertEquals("Scene", openTab(1));
+        assertTrue(shownTab() instanceof FragmentScene2);
+        assertEquals("Scene", activity.getTitle().toString());
+        LoopView wheel = view(R.id.loopView);
+        // the wheel starts on effect 1; the next row down is effect 2, sent at full lumin, speed 50
+        tapRow(wheel, 1);
+        assertEquals("55 AA 03 0E 20 02 FF 32 9C", sent());
+        tapRow(wheel, -2);
+        assertEquals("55 AA 00 0E 24 CE", sent());
+        drag((SeekBar) view(R.id.sb_lumin), 99);
+        assertEquals("55 AA 01 0E 21 64 6C", sent());
+        drag((SeekBar) view(R.id.sb_speed), 9);
+        assertEquals("55 AA 01 0E 22 0A C5", sent());
+        tapRow(wheel, 3);
+        assertEquals("55 AA 03 0E 20 03 64 0A 5E", sent());
+        view(R.id.fwplay).performClick();
+        assertEquals("55 AA 01 0E 29 01 C7", sent());
+    }
+
+    @Test
+    public void scene2_slotsKeepTheirValues_andPlaySendsThem() throws Exception {
+        AppInfo.getInstance().seton_line_decive(0x2000);
+        app.profilesAuto.set(0, 0x00053232);
+        start();
+        openTab(1);
+        MyRadioButton slots = view(R.id.mrb);
+        slots.getChildAt(0).performClick();
+        // the bars show the slot's own speed and lumin, so saving the slot keeps them
+        view(R.id.ffplay).performClick();
+        assertEquals("55 AA 01 0E 29 00 C8", sent());
+        assertEquals(0x00053232, (int) app.profilesAuto.get(0));
+        ((MyRadioButton) view(R.id.mrb2)).getChildAt(0).performClick();
+        assertEquals("55 AA 01 0E 26 01 CA", sent());
+        assertEquals(0x01053232, (int) app.profilesAuto.get(0));
+        tapRow((LoopView) view(R.id.loopView), 2);
+        assertEquals("55 AA 03 0E 20 07 32 32 64", sent());
+        assertEquals("7", ((TextView) slots.getChildAt(0)).getText().toString());
+        assertEquals(0x01073232, (int) app.profilesAuto.get(0));
+        view(R.id.pbv).performClick();
+        assertEquals("55 AA 0C 0E 25 32 32 07 01 FF 64 02 00 FF 64 03 00 8A", sent());
+        view(R.id.pbv).performClick();
+        assertEquals("55 AA 00 0E 30 C2", sent());
+    }
+}
