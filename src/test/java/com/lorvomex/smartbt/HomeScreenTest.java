@@ -159,7 +159,7 @@ public class HomeScreenTest {
         assertEquals("55 AA 01 08 01 C8 2E", sent());
         assertTrue(power.isChecked());
         power.performClick();
-        sent();
+        assertEquals("55 AA 01 08 05 00 F2", sent());
         // a preset sets the wheel, whose change is sent by the 200 ms timer
         view(R.id.ib_blue).performClick();
         String frame = "";
