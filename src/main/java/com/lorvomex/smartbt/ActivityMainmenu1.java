@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,6 +44,34 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
     protected void onPause() {
         super.onPause();
         app.saveParameters();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Fragment screen = screenFor(item.getItemId());
+        if (screen != null) {
+            // In place of the home screen; back pops it and shows home again.
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, screen)
+                    .addToBackStack(null).commit();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** The screen a menu entry of R.menu.menu_main opens, or null for other items. */
+    private Fragment screenFor(int itemId) {
+        if (itemId == R.id.menu_timer) {
+            return new FragmentTimer();
+        } else if (itemId == R.id.menu_sound_effect) {
+            return new FragmentSoundEffect();
+        }
+        return null;
     }
 
     @Override
