@@ -2,7 +2,6 @@ package com.lorvomex.smartbt;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AlertDialog;
@@ -11,11 +10,15 @@ import androidx.fragment.app.Fragment;
 
 import com.prinobex.music.FragmentMusic;
 
+import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * Launcher: shows FragmentHome and answers its tabs' calls to the host.
  */
 public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome.OnTabClickListener,
-        FragmentLamp.LightNameOnClickListener, FragmentMusic.webOnItemClickListener {
+        FragmentLamp.LightNameOnClickListener, FragmentMusic.webOnItemClickListener, EasyPermissions.PermissionCallbacks {
 
     /** Tab names by the number FragmentHome reports: 0 lamp, 1 warm, 2 music, 3 scene. */
     private static final int[] TAB_NAMES = {R.string.lamp, R.string.color_temp, R.string.music, R.string.scene};
@@ -31,11 +34,65 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (SmartBT) getApplicationContext();
-        // FragmentHome shows the music tab only when this is 1.
-        app.privacyState = PreferenceManager.getDefaultSharedPreferences(this).getInt("privacyState", 0);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FragmentHome()).commit();
         }
+        askMusicPrivacy();
+    }
+
+    /**
+     * FragmentHome shows the music tab only when app.privacyState (loaded with the parameters) is 1:
+     * asks once, keeps the answer (1 accepted, 2 declined) and rebuilds the tabs when accepted.
+     */
+    private void askMusicPrivacy() {
+        if (app.privacyState != 0) {
+            requestMusicPermissions();
+            return;
+        }
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                app.privacyState = which == DialogInterface.BUTTON_POSITIVE ? 1 : 2;
+                app.saveParameters();
+                if (app.privacyState == 1) {
+                    getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FragmentHome()).commit();
+                    requestMusicPermissions();
+                }
+            }
+        };
+        new AlertDialog.Builder(this).setTitle(R.string.music_privacy_title).setMessage(R.string.music_privacy_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.music_privacy_accept, answer)
+                .setNegativeButton(R.string.music_privacy_decline, answer)
+                .show();
+    }
+
+    /** The music list builds only when app.permissionStorage is 1: set when its permissions are granted. */
+    private void requestMusicPermissions() {
+        if (EasyPermissions.hasPermissions(this, getMusicRequiredPermissions())) {
+            app.permissionStorage = 1;
+        } else if (app.privacyState == 1) {
+            EasyPermissions.requestPermissions(this, getString(R.string.music_permission), FragmentMusic.RC_MUSIC,
+                    getMusicRequiredPermissions());
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        if (requestCode == FragmentMusic.RC_MUSIC && EasyPermissions.hasPermissions(this, getMusicRequiredPermissions())) {
+            app.permissionStorage = 1;
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        // RC_MUSIC denied: the music tab keeps showing its permission hint.
     }
 
     @Override
@@ -77,7 +134,7 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
         if (keyCode == KeyEvent.KEYCODE_BACK && webPageShown) {
             Fragment home = getSupportFragmentManager().findFragmentById(android.R.id.content);
             Fragment music = home == null ? null : home.getChildFragmentManager().findFragmentByTag(getString(R.string.music));
-            if (music instanceof FragmentMusic) {
+            if (music instanceof FragmentMusic && music.isVisible()) {
                 if (((FragmentMusic) music).onKeyDown(keyCode, event)) {
                     return true;
                 }

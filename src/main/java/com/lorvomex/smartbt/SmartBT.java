@@ -456,6 +456,9 @@ public class SmartBT extends Application {
         // load lastAddress
         lastAddress = settings.getString("lastAddress", "");
 
+        // the music privacy answer: 0 not asked yet, 1 accepted (FragmentHome adds the music tab), 2 declined
+        privacyState = settings.getInt("privacyState", 0);
+
         // load profilesAutoModes
         itemsType = new TypeToken<ArrayList<Integer>>() {
         }.getType();
@@ -501,6 +504,7 @@ public class SmartBT extends Application {
         // save lastAddress
         json = lastAddress;
         settings.putString("lastAddress", json);
+        settings.putInt("privacyState", privacyState);
 
         // save profilesAutoModes
         json = gson.toJson(profilesAuto);
