@@ -359,7 +359,7 @@ public class FragmentBLE extends Fragment {
       		for (int i = 0; i < bleDeviceName.length() * 2; i++) {
       			pData[i + 2] = dataTmp[i];
 						}
-      		// Renaming ends only once a non-empty name is sent.
+      		// Renaming ends once a non-empty name is sent, or on Cancel.
       		name_start = false;
       		app.commandsendBytes(pData);
 						} 
@@ -368,6 +368,7 @@ public class FragmentBLE extends Fragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				name_start = false;
 				renameDialog.dismiss();
 			}
 		});

@@ -142,11 +142,10 @@ public class SmartBT extends Application {
     }
 
     public String getBleDeviceName(BluetoothDevice device) {
-        // blenamelist and bleDevicesAddress are parallel lists paired by index. An empty list
-        // gives null.
+        // blenamelist and bleDevicesAddress are parallel lists paired by index. An address not
+        // in the list gives null.
         String name = null;
         for (int i = 0; i < bleDevicesAddress.size(); i++) {
-            name = blenamelist.get(i);
             if (device.getAddress().equals(bleDevicesAddress.get(i))) {
                 name = blenamelist.get(i);
                 Log.i("info", "leDevices  ok==" + i + name);
@@ -201,9 +200,9 @@ public class SmartBT extends Application {
     }
 
     public boolean isBLE() {
-        // True whenever the hardware has LE on KITKAT or later, so commandsendBytes then always
-        // sends over BLE, whatever the SPP state.
-        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        // True when the hardware has LE on KITKAT or later and no SPP link is up, so
+        // commandsendBytes sends over SPP while that link is connected.
+        return !isSPPConnected && getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     // bt LE
@@ -338,7 +337,7 @@ public class SmartBT extends Application {
         // API 21 and above use the framework scanner, which is kept; older APIs use BleScanner,
         // which is dropped after stopping.
         if (Build.VERSION.SDK_INT >= 21) {
-            if (bluetoothLeScanner != null) {
+            if (bluetoothLeScanner != null && mLeScanCallback1 != null) {
 
                 bluetoothLeScanner.stopScan(mLeScanCallback1);
             }

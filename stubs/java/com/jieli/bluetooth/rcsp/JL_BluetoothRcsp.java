@@ -2,13 +2,15 @@
  * Stand-in for the vendor's Bluetooth RCSP SDK (it talks to a device and is not rebuilt here).
  * Only the members the app calls, done with the plain Android Bluetooth API: bonding through
  * createBond and the bond/UUID broadcasts, profile states from the adapter's A2DP and headset
- * proxies. It does not open profile links itself: connectByA2dp/connectByHfp report the current
+ * proxies. connectByA2dp/connectByHfp ask the adapter's profile proxy to connect, then report the
  * profile state through the callback. No RCSP protocol is spoken.
  */
 package com.jieli.bluetooth.rcsp;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -122,14 +124,20 @@ public class JL_BluetoothRcsp {
         return proxy == null ? BluetoothProfile.STATE_DISCONNECTED : proxy.getConnectionState(device);
     }
 
+    /** Asks the headset proxy to connect (false until the proxy is bound); the state follows in onHfpStatus. */
     public boolean connectByHfp(BluetoothDevice device) {
+        BluetoothHeadset proxy = (BluetoothHeadset) proxies.get(BluetoothProfile.HEADSET);
+        boolean started = proxy != null && proxy.connect(device);
         callback.onHfpStatus(device, profileState(BluetoothProfile.HEADSET, device));
-        return proxies.get(BluetoothProfile.HEADSET) != null;
+        return started;
     }
 
+    /** Asks the A2DP proxy to connect (false until the proxy is bound); the state follows in onA2dpStatus. */
     public boolean connectByA2dp(BluetoothDevice device) {
+        BluetoothA2dp proxy = (BluetoothA2dp) proxies.get(BluetoothProfile.A2DP);
+        boolean started = proxy != null && proxy.connect(device);
         callback.onA2dpStatus(device, profileState(BluetoothProfile.A2DP, device));
-        return proxies.get(BluetoothProfile.A2DP) != null;
+        return started;
     }
 
     public boolean isConnectedByProfile(BluetoothDevice device) {
