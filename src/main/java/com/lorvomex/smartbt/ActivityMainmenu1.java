@@ -1,7 +1,19 @@
 package com.lorvomex.smartbt;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -11,19 +23,72 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.lorvomex.bluetooth.ble.service.BleService;
+import com.lorvomex.bluetooth.spp.SPPConnectorService;
 import com.prinobex.music.FragmentMusic;
 
+import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
- * Launcher: shows FragmentHome and answers its tabs' calls to the host.
+ * Launcher: shows FragmentHome and answers its tabs' calls to the host. It also does the host's
+ * part of the device links: scan results and found devices into the lists, the SPP and BLE link
+ * states, and the device's replies to the screens that read them.
  */
 public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome.OnTabClickListener,
-        FragmentLamp.LightNameOnClickListener, FragmentMusic.webOnItemClickListener {
+        FragmentLamp.LightNameOnClickListener, FragmentMusic.webOnItemClickListener,
+        FragmentSPP.OnFragmentSPPListener, EasyPermissions.PermissionCallbacks, DeviceReplies.Host {
 
     /** Tab names by the number FragmentHome reports: 0 lamp, 1 warm, 2 music, 3 scene. */
     private static final int[] TAB_NAMES = {R.string.lamp, R.string.color_temp, R.string.music, R.string.scene};
     private SmartBT app;
     /** True while the music tab shows a web page instead of its grid. */
     private boolean webPageShown;
+    private DeviceReplies replies;
+
+    /** SPP link: its state keeps isSPPConnected and the list's check mark, its bytes are replies. */
+    private final Handler sppHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == SPPConnectorService.MESSAGE_STATE_CHANGE) {
+                BluetoothDevice device = (BluetoothDevice) msg.obj;
+                app.isSPPConnected = msg.arg1 == SPPConnectorService.STATE_CONNECTED;
+                if (app.isSPPConnected)
+                    app.lastAddress = device.getAddress();
+                if (shownScreen() instanceof FragmentSPP && msg.arg1 != SPPConnectorService.STATE_CONNECTING)
+                    ((FragmentSPP) shownScreen()).addDevice(device, 0, null, app.isSPPConnected);
+            } else if (msg.what == SPPConnectorService.MESSAGE_READ) {
+                replies.received((byte[]) msg.obj);
+            }
+        }
+    };
+
+    /** Classic devices found for the SPP list, and BleService's link events and data. */
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (shownScreen() instanceof FragmentSPP)
+                    ((FragmentSPP) shownScreen()).addDevice(device, intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) 0),
+                            null, app.isSPPConnected && device.getAddress().equals(app.lastAddress));
+            } else if (BleService.ACTION_DATA_AVAILABLE.equals(action)) {
+                // a read of an empty characteristic comes without data
+                if (intent.hasExtra(BleService.EXTRA_DATA))
+                    replies.received(intent.getByteArrayExtra(BleService.EXTRA_DATA));
+            } else {
+                // services discovered: commands can go; disconnected: they can't
+                app.gattDiscovered = BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action);
+                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(intent.getStringExtra(BleService.EXTRA_ADDRESS));
+                if (shownScreen() instanceof FragmentBLE)
+                    ((FragmentBLE) shownScreen()).setDeviceCheck(device, app.gattDiscovered);
+                if (app.gattDiscovered)
+                    app.startConnectByBreProfiles(device);
+            }
+        }
+    };
 
     public static String[] getMusicRequiredPermissions() {
         return FragmentMusic.mPermissions1;
@@ -35,6 +100,37 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
         app = (SmartBT) getApplicationContext();
         // FragmentHome shows the music tab only when this is 1.
         app.privacyState = PreferenceManager.getDefaultSharedPreferences(this).getInt("privacyState", 0);
+        replies = new DeviceReplies(app, this);
+        app.mLeScanCallback1 = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                deviceFound(result.getDevice(), result.getRssi(), result.getScanRecord() == null ? null : result.getScanRecord().getBytes(),
+                        result.getScanRecord() == null ? null : result.getScanRecord().getDeviceName());
+            }
+        };
+        app.mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+            @Override
+            public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        deviceFound(device, rssi, scanRecord, device.getName());
+                    }
+                });
+            }
+        };
+        if (app.mSPPControlService == null) {
+            app.mSPPControlService = new SPPConnectorService(app, sppHandler);
+        }
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
+        filter.addAction(BleService.ACTION_GATT_DISCONNECTED);
+        filter.addAction(BleService.ACTION_DATA_AVAILABLE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FragmentHome()).commit();
         }
@@ -44,6 +140,83 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
     protected void onPause() {
         super.onPause();
         app.saveParameters();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    private Fragment shownScreen() {
+        return getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** A BLE scan result: a row of the BLE list, and the advertised name kept for its address. */
+    private void deviceFound(BluetoothDevice device, int rssi, byte[] scanRecord, String name) {
+        if (shownScreen() instanceof FragmentBLE) {
+            ((FragmentBLE) shownScreen()).addDevice(device, rssi, BytesUtils.BytesToString(scanRecord),
+                    app.gattDiscovered && device.getAddress().equals(app.lastAddress));
+        }
+        app.addDeviceandblename(device, name);
+    }
+
+    @Override
+    public void onFragmentSPPSelected(BluetoothDevice device) {
+        // FragmentSPP drops the service when it ends a link
+        if (app.mSPPControlService == null) {
+            app.mSPPControlService = new SPPConnectorService(app, sppHandler);
+        }
+        app.connectSPP(device);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        if (requestCode == FragmentBLE.RC_BLE_AND_LOCATION
+                && EasyPermissions.hasPermissions(this, FragmentBLE.getBLERequiredPermissions())) {
+            app.startScan();
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+    }
+
+    /** New modules change the home screen's tabs: it is built again when it shows. */
+    @Override
+    public void onModules(int modules) {
+        if (modules == SmartBT.on_line_decive) {
+            return;
+        }
+        AppInfo.getInstance().seton_line_decive(modules);
+        if (shownScreen() instanceof FragmentHome) {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FragmentHome()).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onSpiLedsStatus(byte[] data) {
+        Fragment scene = shownScreen() instanceof FragmentHome
+                ? shownScreen().getChildFragmentManager().findFragmentByTag(getString(R.string.scene)) : null;
+        if (scene instanceof FragmentScene2 && scene.getView() != null) {
+            ((FragmentScene2) scene).setData(data);
+        }
+    }
+
+    /** Into the timer row when that screen shows, else into the times it will show. */
+    @Override
+    public void onTime(int row, int hour, int minute) {
+        if (shownScreen() instanceof FragmentTimer) {
+            ((FragmentTimer) shownScreen()).TimeSet(row, hour, minute);
+        } else {
+            app.alarmTimeStr.set(row, String.format("%02d:%02d", hour, minute));
+        }
     }
 
     @Override
@@ -70,6 +243,9 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
             return new FragmentTimer();
         } else if (itemId == R.id.menu_sound_effect) {
             return new FragmentSoundEffect();
+        } else if (itemId == R.id.menu_devices) {
+            // the list of the link commands go over: BLE on an LE phone, else SPP
+            return app.isBLE() ? new FragmentBLE() : new FragmentSPP();
         }
         return null;
     }
