@@ -359,7 +359,7 @@ public class FragmentBLE extends Fragment {
       		for (int i = 0; i < bleDeviceName.length() * 2; i++) {
       			pData[i + 2] = dataTmp[i];
 						}
-      		// Renaming ends only once a non-empty name is sent.
+      		// Renaming ends once a non-empty name is sent, or on Cancel.
       		name_start = false;
       		app.commandsendBytes(pData);
 						} 
@@ -368,6 +368,7 @@ public class FragmentBLE extends Fragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				name_start = false;
 				renameDialog.dismiss();
 			}
 		});
@@ -375,6 +376,13 @@ public class FragmentBLE extends Fragment {
 		renameDialog = builder.show();
 	}
 	
+	// Asked for by this fragment, the result comes here: the host hands it to EasyPermissions.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		getActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
