@@ -4,8 +4,7 @@
  *
  * Format: PCM is 16-bit little-endian mono; Speex data is raw constant-bit-rate frames, one
  * after another, with no header or container. Wideband (16 kHz, 320 samples a frame) at
- * quality 8 (70 bytes a frame); JLSPEEX_MODE=nb (8 kHz) and JLSPEEX_QUALITY=0..10 in the
- * environment change that, and both ends must agree.
+ * quality 8 (70 bytes a frame).
  */
 #include <stdio.h>
 #include <stdlib.h>
@@ -22,17 +21,10 @@ typedef struct spx_dec {
     int frame_bytes;
 } spx_dec;
 
-static const SpeexMode *spx_mode(void)
-{
-    const char *m = getenv("JLSPEEX_MODE");
-    return m && strcmp(m, "nb") == 0 ? &speex_nb_mode : &speex_wb_mode;
-}
-
 static void *spx_encoder(SpeexBits *bits, int *frame_size)
 {
-    const char *q = getenv("JLSPEEX_QUALITY");
-    int quality = q ? atoi(q) : 8;
-    void *st = speex_encoder_init(spx_mode());
+    int quality = 8;
+    void *st = speex_encoder_init(&speex_wb_mode);
 
     speex_encoder_ctl(st, SPEEX_SET_QUALITY, &quality);
     speex_encoder_ctl(st, SPEEX_GET_FRAME_SIZE, frame_size);
@@ -66,7 +58,7 @@ spx_dec *spx_decoder_new(void)
     d->frame_bytes = spx_encode_frame(enc, &bits, n, zeros, out);
     speex_encoder_destroy(enc);
     speex_bits_destroy(&bits);
-    d->st = speex_decoder_init(spx_mode());
+    d->st = speex_decoder_init(&speex_wb_mode);
     speex_decoder_ctl(d->st, SPEEX_SET_ENH, &on);
     speex_decoder_ctl(d->st, SPEEX_GET_FRAME_SIZE, &d->frame_size);
     speex_bits_init(&d->bits);
