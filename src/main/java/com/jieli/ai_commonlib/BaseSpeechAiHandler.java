@@ -1,6 +1,8 @@
 package com.jieli.ai_commonlib;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -32,6 +34,7 @@ import com.jieli.jlAI.interfaces.SpeechAiListener;
 import com.jieli.jlAI.util.CommonUtil;
 import com.jieli.jlAI.util.IStatus;
 import com.jieli.jl_phone.JL_Phone;
+import com.lorvomex.smartbt.SmartBT;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,6 +81,8 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
         mJl_bluetoothRcsp = JL_BluetoothRcsp.instantiate(null);
         mSpeexStreamHandler =new SpeexStreamHandler();
         mSpeexStreamHandler.setOnSeexStreamHandlerListener(onSeexStreamHandlerListener);
+        mSpeexHandler = new SpeexHandler();
+        mSpeexHandler.setOnSeexHandlerListener(onSeexHandlerListener);
         mAiRcspManager=AiRcspManager.getInstance();
         mAiRcspManager.registerVoiceInteractionCallback(mVoiceInteractionCallback);
         broadcastReceive=new AlarmBroadcastReceiver(this);
@@ -88,7 +93,11 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
         filter.addAction("com.jieli.aimate.alarm_handler");
         // The receiver is registered on the shared context. release unregisters it, and Android
         // throws if that runs a second time.
-        CommonUtil.getContext().registerReceiver(broadcastReceive,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            CommonUtil.getContext().registerReceiver(broadcastReceive, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            CommonUtil.getContext().registerReceiver(broadcastReceive, filter);
+        }
         initJL_Phone();
     }
 
@@ -451,6 +460,8 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
                         mJL_MusicPlayer.play();
                         return;
                     case 1:
+                    case 8:
+                    case 10:
                         isNeedResume = false;
                         mJL_MusicPlayer.pause();
                         return;
@@ -781,7 +792,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
             AsrQueue.getInstance().clear();
             String msg = "对不起，我听不清楚你说什么噢";
             speakText(ERROR_NOTIFY_ID,msg);
-            BluetoothApplication.getApplication().sendCmdToBle(new byte[]{0xc,(byte)0xa2});
+            ((SmartBT) SmartBT.getApplication()).commandsendBytes(new byte[]{0xc,(byte)0xa2});
         }
     };
 

@@ -26,6 +26,12 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jieli.ai.deepbrain.SpeechAiManager;
+import com.jieli.ai.deepbrain.utils.Apputil;
+import com.jieli.ai_commonlib.BaseSpeechAiHandler;
+import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
+import com.jieli.audio.media_player.JL_MediaPlayer;
+import com.jieli.component.utils.ContextUtil;
 import com.prinobex.music.control.IMusicService;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
@@ -513,6 +519,10 @@ public class SmartBT extends Application {
     private boolean isRequestUuid;
     private com.jieli.bluetooth.rcsp.JL_BluetoothRcsp mJl_bluetoothRcsp;
     private int connectTimes;
+    // the voice assistant, made in onCreate
+    public SpeechAiManager mSpeechAiManager;
+    public BaseSpeechAiHandler mSpeechAiHandler;
+    public JL_MediaPlayer mJL_MediaPlayer;
 
 
     public JL_BluetoothRcsp getJl_bluetoothRcsp() {
@@ -532,6 +542,15 @@ public class SmartBT extends Application {
         mJl_bluetoothRcsp = JL_BluetoothRcsp.instantiate(this);
         mJl_bluetoothRcsp.setLogStatus(0);
         mJl_bluetoothRcsp.registerBluetoothCallback(mJl_bluetoothRcspCallback);
+
+        ContextUtil.init(this);
+        mSpeechAiManager = new SpeechAiManager(this, Apputil.getDeviceid(this), Apputil.getUid(this));
+        mSpeechAiHandler = new BaseSpeechAiHandler(mSpeechAiManager, SpeechAiManager.getRobotName());
+        mSpeechAiManager.registerSpeechAiListener(mSpeechAiHandler);
+        mJL_MediaPlayer = new JL_MediaPlayer(this);
+        mSpeechAiHandler.setMediaPlayer(mJL_MediaPlayer);
+        mSpeechAiHandler.setPlayControl(new PlayControlImpl(this));
+        mSpeechAiHandler.setUIHandler(handler);
     }
 
     public void startConnectByBreProfiles(BluetoothDevice btDev) {

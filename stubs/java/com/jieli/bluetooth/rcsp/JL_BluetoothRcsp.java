@@ -4,6 +4,10 @@
  * createBond and the bond/UUID broadcasts, profile states from the adapter's A2DP and headset
  * proxies. It does not open profile links itself: connectByA2dp/connectByHfp report the current
  * profile state through the callback. No RCSP protocol is spoken.
+ * No RCSP device is attached either: a run plays the device's side (deviceConnected, fromDevice,
+ * takeDeviceReceived). Commands to the device (raw ones, music, volume, play mode) fail (ret 1)
+ * with no device; else it takes them (ret 0), keeps its play state, volume and mode, and reports
+ * volume and mode changes. Answers and reports arrive on the main looper. Every registered callback hears events.
  */
 package com.jieli.bluetooth.rcsp;
 
@@ -14,9 +18,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.os.ParcelUuid;
 import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class JL_BluetoothRcsp {
     private static final ParcelUuid A2DP_SINK = ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB");
@@ -26,7 +37,7 @@ public class JL_BluetoothRcsp {
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final SparseArray<BluetoothProfile> proxies = new SparseArray<BluetoothProfile>();
-    private JL_BluetoothRcspCallback callback = new JL_BluetoothRcspCallback();
+    private final List<JL_BluetoothRcspCallback> callbacks = new CopyOnWriteArrayList<JL_BluetoothRcspCallback>();
 
     /** The one instance; the first call with a Context hooks it to the adapter. */
     public static synchronized JL_BluetoothRcsp instantiate(Context context) {
@@ -58,13 +69,14 @@ public class JL_BluetoothRcsp {
             public void onReceive(Context c, Intent intent) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
-                    callback.onBondStatus(device, intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
+                    int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+                    fromDevice(cb -> cb.onBondStatus(device, state));
                 } else {
                     Parcelable[] found = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
                     ParcelUuid[] uuids = new ParcelUuid[found == null ? 0 : found.length];
                     for (int n = 0; n < uuids.length; n++)
                         uuids[n] = (ParcelUuid) found[n];
-                    callback.onDeviceUuidsDiscovery(device, uuids);
+                    fromDevice(cb -> cb.onDeviceUuidsDiscovery(device, uuids));
                 }
             }
         }, filter);
@@ -75,7 +87,12 @@ public class JL_BluetoothRcsp {
     }
 
     public void registerBluetoothCallback(JL_BluetoothRcspCallback callback) {
-        this.callback = callback;
+        if (callback != null && !callbacks.contains(callback))
+            callbacks.add(callback);
+    }
+
+    public void unregisterBluetoothCallback(JL_BluetoothRcspCallback callback) {
+        callbacks.remove(callback);
     }
 
     public static boolean isBleDevice(BluetoothDevice device) {
@@ -123,12 +140,14 @@ public class JL_BluetoothRcsp {
     }
 
     public boolean connectByHfp(BluetoothDevice device) {
-        callback.onHfpStatus(device, profileState(BluetoothProfile.HEADSET, device));
+        int state = profileState(BluetoothProfile.HEADSET, device);
+        fromDevice(c -> c.onHfpStatus(device, state));
         return proxies.get(BluetoothProfile.HEADSET) != null;
     }
 
     public boolean connectByA2dp(BluetoothDevice device) {
-        callback.onA2dpStatus(device, profileState(BluetoothProfile.A2DP, device));
+        int state = profileState(BluetoothProfile.A2DP, device);
+        fromDevice(c -> c.onA2dpStatus(device, state));
         return proxies.get(BluetoothProfile.A2DP) != null;
     }
 
@@ -140,5 +159,128 @@ public class JL_BluetoothRcsp {
     /** Starts a classic discovery; the stand-in does not report its results. */
     public boolean startScan() {
         return adapter != null && adapter.startDiscovery();
+    }
+
+    public static final int ATTR_CURRENT_TIME = 1;
+    public static final int ATTR_TOTAL_TIME = 2;
+    private static final int MUSIC_MODE_INDEX = 1;
+    /** The play modes the device steps through: all loop, one loop, random. */
+    private static final int[] PLAY_MODES = {1, 4, 8};
+
+    /** The device's state as last known: volume, play mode and the song's file name. */
+    public static class StateInfos {
+        public int currentVolume;
+        public int maxVolume;
+        public int currentPlayMode = PLAY_MODES[0];
+        public String fileNmae;
+    }
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final StateInfos stateInfos = new StateInfos();
+    private final List<byte[]> deviceReceived = new ArrayList<byte[]>();
+    private BluetoothDevice connectedDevice;
+    private boolean musicPlaying;
+
+    public BluetoothDevice getConnectedDevice() {
+        return connectedDevice;
+    }
+
+    public StateInfos getStateInfos() {
+        return stateInfos;
+    }
+
+    public boolean isDeviceMusicPlay() {
+        return musicPlaying;
+    }
+
+    public int getDeviceMusicModeIndex() {
+        return MUSIC_MODE_INDEX;
+    }
+
+    /** The device gets op followed by payload. */
+    public void sendCommandToDevice(byte[] op, byte[] payload, JL_BluetoothRcspRespond respond) {
+        byte[] command = new byte[op.length + (payload == null ? 0 : payload.length)];
+        System.arraycopy(op, 0, command, 0, op.length);
+        if (payload != null)
+            System.arraycopy(payload, 0, command, op.length, payload.length);
+        toDevice(respond, () -> deviceReceived.add(command));
+    }
+
+    public void deviceMusicPlay(JL_BluetoothRcspRespond respond) {
+        toDevice(respond, () -> musicPlaying = true);
+    }
+
+    public void deviceMusicPause(JL_BluetoothRcspRespond respond) {
+        toDevice(respond, () -> musicPlaying = false);
+    }
+
+    public void deviceMusicPlayNext(JL_BluetoothRcspRespond respond) {
+        toDevice(respond, null);
+    }
+
+    public void deviceMusicPlayPrev(JL_BluetoothRcspRespond respond) {
+        toDevice(respond, null);
+    }
+
+    /** The device clamps the volume to [0, max] and reports it. */
+    public void setVolume(int volume, JL_BluetoothRcspRespond respond) {
+        toDevice(respond, () -> {
+            stateInfos.currentVolume = Math.max(0, Math.min(volume, stateInfos.maxVolume));
+            fromDevice(c -> c.onCurrentVolumeCallback(stateInfos.currentVolume));
+        });
+    }
+
+    public void deviceMusicSetPlayMode(int mode, JL_BluetoothRcspRespond respond) {
+        toDevice(respond, () -> {
+            stateInfos.currentPlayMode = mode;
+            fromDevice(c -> c.onDeviceMusicCurrentPlayModeCallback(mode));
+        });
+    }
+
+    public void deviceMusicSetNextPlayMode(JL_BluetoothRcspRespond respond) {
+        int next = PLAY_MODES[0];
+        for (int n = 0; n < PLAY_MODES.length - 1; n++)
+            if (PLAY_MODES[n] == stateInfos.currentPlayMode)
+                next = PLAY_MODES[n + 1];
+        deviceMusicSetPlayMode(next, respond);
+    }
+
+    /** The device would report the song's times through the callbacks; a run plays that part. */
+    public void getModeAttributeValue(int[] attrs, int modeIndex, JL_BluetoothRcspRespond respond) {
+        toDevice(respond, null);
+    }
+
+    /** Answers 1 with no device; else the device takes the command (change), then answers 0. */
+    private void toDevice(JL_BluetoothRcspRespond respond, Runnable change) {
+        boolean delivered = connectedDevice != null;
+        main.post(() -> {
+            if (respond != null)
+                respond.onRespond(delivered ? 0 : 1, 0);
+            if (delivered && change != null)
+                change.run();
+        });
+    }
+
+    // The device's side, played by a run.
+
+    /** The device links up over RCSP (null: it went away); the callbacks hear onConnection. */
+    public void deviceConnected(BluetoothDevice device) {
+        BluetoothDevice which = device != null ? device : connectedDevice;
+        connectedDevice = device;
+        int status = device != null ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
+        fromDevice(c -> c.onConnection(which, status));
+    }
+
+    /** An event from the device (or the adapter) that every registered callback hears. */
+    public void fromDevice(Consumer<JL_BluetoothRcspCallback> event) {
+        for (JL_BluetoothRcspCallback c : callbacks)
+            event.accept(c);
+    }
+
+    /** The raw commands the device got since the last call, oldest first. */
+    public List<byte[]> takeDeviceReceived() {
+        List<byte[]> got = new ArrayList<byte[]>(deviceReceived);
+        deviceReceived.clear();
+        return got;
     }
 }

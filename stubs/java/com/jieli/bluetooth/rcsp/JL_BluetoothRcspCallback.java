@@ -45,4 +45,25 @@ public class JL_BluetoothRcspCallback {
 
     public void onDeviceLicenseCallback(String bin) {
     }
+
+    public void onMaxVolumeCallback(int max) {
+    }
+
+    public void onCurrentVolumeCallback(int current) {
+    }
+
+    public void onDeviceMusicPlayFileNameCallback(String fileName) {
+    }
+
+    public void onDeviceMusicCurrentPlayTimeCallback(int seconds) {
+    }
+
+    public void onDeviceMusicStartTimeCallback(int seconds) {
+    }
+
+    public void onDeviceMusicTotalTimeCallback(int seconds) {
+    }
+
+    public void onDeviceMusicCurrentPlayModeCallback(int mode) {
+    }
 }

@@ -429,7 +429,7 @@ class BluetoothPlayControlImpl implements PlayControl {
                     // playing.
                     mHandler.post(mRunnable);
                 }
-                mPlayControlCallback.onCurrentTimeChange(iCurrentTime);
+                mPlayControlCallback.onCurrentTimeChange(start);
             }
         }
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.jieli.ai_commonlib.BluetoothApplication;
 import com.jieli.ai_commonlib.R;
 import com.jieli.ai_commonlib.ui.activitys.FragmentContainerActivity;
 import com.jieli.ai_commonlib.ui.adapters.DefaultMusicAdapter;
@@ -18,6 +17,7 @@ import com.jieli.audio.media_player.JL_MediaPlayerCallback;
 import com.jieli.audio.media_player.Music;
 import com.jieli.component.base.Jl_BaseFragment;
 import com.jieli.component.ui.CommonDecoration;
+import com.lorvomex.smartbt.SmartBT;
 
 /**
  * 默认本地音乐
@@ -27,7 +27,7 @@ public class DefaultLocalMusicFragment extends Jl_BaseFragment {
 
     private RecyclerView mRecyclerView;
     private DefaultMusicAdapter mMusicAdapter;
-    private BluetoothApplication mApplication;
+    private SmartBT mApplication;
     private JL_MediaPlayer mJL_MediaPlayer;
     /**
      * Moves the highlight when the player changes song; registered in onCreateView, removed in
