@@ -5,9 +5,6 @@ import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcspRespond;
 import com.jieli.component.Logcat;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * The voice dialogue with the device over RCSP.
  * <p>
@@ -15,6 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * started, value[0] = how; 2 input ended; 3 input cancelled; 4 chat mode left); the speech comes
  * as Speex frames through onDeviceVoiceCallback. To the device: 0xA4 0x00 allows voice input,
  * 0xA4 0x01 forbids it, 0xA2 tells it that speech handling is done.
+ * <p>
+ * One handler takes the device's voice at a time: registering a callback replaces the one before.
  */
 public class AiRcspManager {
     private static final String TAG = "AiRcspManager";
@@ -28,7 +27,7 @@ public class AiRcspManager {
 
     private static AiRcspManager instance;
     private final JL_BluetoothRcsp mJl_bluetoothRcsp;
-    private final List<VoiceInteractionCallback> callbacks = new CopyOnWriteArrayList<>();
+    private volatile VoiceInteractionCallback callback;
 
     public static synchronized AiRcspManager getInstance() {
         if (instance == null) {
@@ -43,13 +42,13 @@ public class AiRcspManager {
     }
 
     public void registerVoiceInteractionCallback(VoiceInteractionCallback callback) {
-        if (callback != null && !callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
+        this.callback = callback;
     }
 
     public void unregisterVoiceInteractionCallback(VoiceInteractionCallback callback) {
-        callbacks.remove(callback);
+        if (this.callback == callback) {
+            this.callback = null;
+        }
     }
 
     public void allowDeviceInput(JL_BluetoothRcspRespond respond) {
@@ -74,38 +73,34 @@ public class AiRcspManager {
     private final JL_BluetoothRcspCallback mJl_bluetoothRcspCallback = new JL_BluetoothRcspCallback() {
         @Override
         public boolean onDeviceCommand(byte[] command, byte[] value) {
-            if (command == null || command.length < 2 || command[0] != OP_VOICE_EVENT) {
+            VoiceInteractionCallback callback = AiRcspManager.this.callback;
+            if (command == null || command.length < 2 || command[0] != OP_VOICE_EVENT || callback == null) {
                 return super.onDeviceCommand(command, value);
             }
-            for (VoiceInteractionCallback callback : callbacks) {
-                switch (command[1]) {
-                    case EVENT_START_INPUT:
-                        callback.onStartInput(value != null && value.length > 0 ? value[0] : 0);
-                        break;
-                    case EVENT_END_INPUT:
-                        callback.onEndInput();
-                        break;
-                    case EVENT_CANCEL_INPUT:
-                        callback.onCancelInput();
-                        break;
-                    case EVENT_EXIT_CHAT_MODE:
-                        callback.onExitChatMode();
-                        break;
-                    default:
-                        Logcat.w(TAG, "unknown voice event " + command[1]);
-                        return false;
-                }
+            switch (command[1]) {
+                case EVENT_START_INPUT:
+                    callback.onStartInput(value != null && value.length > 0 ? value[0] : 0);
+                    return true;
+                case EVENT_END_INPUT:
+                    callback.onEndInput();
+                    return true;
+                case EVENT_CANCEL_INPUT:
+                    callback.onCancelInput();
+                    return true;
+                case EVENT_EXIT_CHAT_MODE:
+                    callback.onExitChatMode();
+                    return true;
+                default:
+                    Logcat.w(TAG, "unknown voice event " + command[1]);
+                    return false;
             }
-            return true;
         }
 
         @Override
         public void onDeviceVoiceCallback(byte[] data) {
             super.onDeviceVoiceCallback(data);
-            if (data == null || data.length == 0) {
-                return;
-            }
-            for (VoiceInteractionCallback callback : callbacks) {
+            VoiceInteractionCallback callback = AiRcspManager.this.callback;
+            if (callback != null && data != null && data.length > 0) {
                 callback.onSpeexDataReceive(data);
             }
         }
