@@ -7,7 +7,8 @@
  * No RCSP device is attached either: a run plays the device's side (deviceConnected, fromDevice,
  * takeDeviceReceived). Commands to the device (raw ones, music, volume, play mode) fail (ret 1)
  * with no device; else it takes them (ret 0), keeps its play state, volume and mode, and reports
- * volume and mode changes. Answers and reports arrive on the main looper. Every registered callback hears events.
+ * volume and mode changes. Answers and reports arrive on the main looper. Every registered
+ * callback hears the events.
  */
 package com.jieli.bluetooth.rcsp;
 
