@@ -8,7 +8,7 @@
  * takeDeviceReceived). Commands to the device (raw ones, music, volume, play mode) fail (ret 1)
  * with no device; else it takes them (ret 0), keeps its play state, volume and mode, and reports
  * volume and mode changes. Answers and reports arrive on the main looper. Every registered
- * callback hears the events.
+ * callback hears the events. A new application (a new process, or a new test) gets a new instance.
  */
 package com.jieli.bluetooth.rcsp;
 
@@ -41,17 +41,42 @@ public class JL_BluetoothRcsp {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final SparseArray<BluetoothProfile> proxies = new SparseArray<BluetoothProfile>();
     private final List<JL_BluetoothRcspCallback> callbacks = new CopyOnWriteArrayList<JL_BluetoothRcspCallback>();
+    /** The application it is hooked to, and its receiver there. */
+    private Context app;
+    private BroadcastReceiver receiver;
 
-    /** The one instance; the first call with a Context hooks it to the adapter. */
+    /**
+     * The one instance: a call with another application's Context drops the old one (its callbacks,
+     * receiver and proxies) and hooks a new one to the adapter; null gives the current one.
+     */
     public static synchronized JL_BluetoothRcsp instantiate(Context context) {
+        Context app = context == null ? null : context.getApplicationContext();
+        if (instance != null && app != null && app != instance.app) {
+            instance.release();
+            instance = null;
+        }
         if (instance == null)
             instance = new JL_BluetoothRcsp(context);
         return instance;
     }
 
+    private void release() {
+        callbacks.clear();
+        try {
+            if (receiver != null)
+                app.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException gone) {
+            // the old application's receivers already went with it (a test's end)
+        }
+        for (int n = 0; n < proxies.size(); n++)
+            adapter.closeProfileProxy(proxies.keyAt(n), proxies.valueAt(n));
+        proxies.clear();
+    }
+
     private JL_BluetoothRcsp(Context context) {
         if (context == null || adapter == null)
             return;
+        app = context.getApplicationContext();
         BluetoothProfile.ServiceListener listener = new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
@@ -67,7 +92,7 @@ public class JL_BluetoothRcsp {
         adapter.getProfileProxy(context, listener, BluetoothProfile.HEADSET);
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_UUID);
-        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -82,7 +107,8 @@ public class JL_BluetoothRcsp {
                     fromDevice(cb -> cb.onDeviceUuidsDiscovery(device, uuids));
                 }
             }
-        }, filter);
+        };
+        app.registerReceiver(receiver, filter);
     }
 
     /** The stand-in keeps no log of its own, so the level is not used. */

@@ -29,8 +29,9 @@ public class AiRcspManager {
     private final JL_BluetoothRcsp mJl_bluetoothRcsp;
     private volatile VoiceInteractionCallback callback;
 
+    /** The one manager, on the current RCSP instance (a new application gets a new one). */
     public static synchronized AiRcspManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.mJl_bluetoothRcsp != JL_BluetoothRcsp.instantiate(null)) {
             instance = new AiRcspManager();
         }
         return instance;
