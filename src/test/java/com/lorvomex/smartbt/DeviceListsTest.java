@@ -1,11 +1,12 @@
 package com.lorvomex.smartbt;
 
+import static com.lorvomex.smartbt.SppLink.hex;
+import static com.lorvomex.smartbt.SppLink.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -41,10 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import java.io.InputStream;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -59,26 +57,17 @@ public class DeviceListsTest {
     private final SmartBT app = (SmartBT) RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     private final BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+    private final SppLink link = new SppLink(app);
     private ActivityMainmenu1 activity;
-    private ShadowBluetoothSocket socket;
     private BluetoothGatt gatt;
 
     @After
     public void stopLink() throws Exception {
-        if (socket != null) {
-            if (app.mSPPControlService != null)
-                app.mSPPControlService.stop();
-            socket.getInputStreamFeeder().close();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        link.stop();
     }
 
     /** Starts the launcher and opens its device-list entry. */
     private ListView openDevices(boolean ble) {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble);
         activity = Robolectric.buildActivity(ActivityMainmenu1.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.menu_devices);
@@ -119,13 +108,6 @@ public class DeviceListsTest {
         box.performClick();
         idle();
         return box.isChecked() ? "55 AA 01 08 05 01 F1" : "55 AA 01 08 05 00 F2";
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b == null ? new byte[0] : b)
-            s.append(String.format(" %02X", x));
-        return s.toString().trim();
     }
 
     /** BLE list: a scan result is listed, tapped, the GATT link comes up with the UART service. */
@@ -209,8 +191,7 @@ public class DeviceListsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // The shadow hands out one socket for every RFCOMM request.
-        socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        link.linked();
         assertEquals(ADDRESS, app.lastAddress);
         assertTrue(checked(list, 0));
         return list;
@@ -220,10 +201,7 @@ public class DeviceListsTest {
     public void spp_chosenDeviceConnects_commandsGoToItsSocket_andTapOnItEndsTheLink() throws Exception {
         ListView list = linkSpp();
         String frame = power();
-        InputStream sink = socket.getOutputStreamSink();
-        byte[] sent = new byte[sink.available()];
-        sink.read(sent);
-        assertEquals(frame, hex(sent));
+        assertEquals(frame, link.sent());
 
         shadowOf(activity).clickMenuItem(R.id.menu_devices);
         idle();
@@ -232,19 +210,6 @@ public class DeviceListsTest {
         tap(list, 0);
         assertFalse(app.isSPPConnected);
         assertFalse(checked(list, 0));
-    }
-
-    /** The device sends these bytes over the SPP link. */
-    private void reply(int... frame) throws Exception {
-        byte[] b = new byte[frame.length];
-        for (int n = 0; n < frame.length; n++)
-            b[n] = (byte) frame[n];
-        socket.getInputStreamFeeder().write(b);
-        socket.getInputStreamFeeder().flush();
-        for (int n = 0; n < 10; n++) {
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     /** Shows the home screen's scene tab; returns its index. */
@@ -267,12 +232,12 @@ public class DeviceListsTest {
         assertEquals(2, sceneTab());
         assertTrue(shownTab() instanceof FragmentScene);
         // modules: SPI LEDs only -> no warm tab, the scene tab is Scene2
-        reply(0x55, 0xAA, 0x02, 0x0B, 0x0A, 0x20, 0x00, 0xC9);
+        link.reply(0x55, 0xAA, 0x02, 0x0B, 0x0A, 0x20, 0x00, 0xC9);
         assertEquals(0x2000, SmartBT.on_line_decive);
         assertEquals(1, sceneTab());
         assertTrue(shownTab() instanceof FragmentScene2);
         // status: lumin 200, speed 30, effect 5
-        reply(0x55, 0xAA, 0x03, 0x0E, 0x23, 0xC8, 0x1E, 0x05, 0xE1);
+        link.reply(0x55, 0xAA, 0x03, 0x0E, 0x23, 0xC8, 0x1E, 0x05, 0xE1);
         assertEquals(199, ((SeekBar) activity.findViewById(R.id.sb_lumin)).getProgress());
         assertEquals(29, ((SeekBar) activity.findViewById(R.id.sb_speed)).getProgress());
 
@@ -280,7 +245,7 @@ public class DeviceListsTest {
         idle();
         ListView timer = activity.findViewById(R.id.lv_list);
         // alarm 1 at 07:30, then alarm 2 with a wrong checksum
-        reply(0x55, 0xAA, 0x02, 0x05, 0x04, 0x07, 0x1E, 0xD0,
+        link.reply(0x55, 0xAA, 0x02, 0x05, 0x04, 0x07, 0x1E, 0xD0,
                 0x55, 0xAA, 0x02, 0x05, 0x08, 0x09, 0x00, 0x00);
         assertEquals("07:30", ((TextView) row(timer, 7).findViewById(R.id.tv_text2)).getText().toString());
         assertEquals("12:00", ((TextView) row(timer, 8).findViewById(R.id.tv_text2)).getText().toString());

@@ -1,15 +1,11 @@
 package com.lorvomex.smartbt;
 
+import static com.lorvomex.smartbt.SppLink.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -24,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.lorvomex.bluetooth.spp.SPPConnectorService;
 import com.lorvomex.widget.button.MyRadioButton;
 import com.weigan.loopview.LoopView;
 
@@ -34,12 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.time.Duration;
-import java.util.UUID;
 
 /**
  * The launcher and the home tabs: each control sends its frame over an SPP link.
@@ -47,45 +37,20 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private final SmartBT app = (SmartBT) RuntimeEnvironment.getApplication();
+    private final SppLink link = new SppLink(app);
     private ActivityMainmenu1 activity;
-    private ShadowBluetoothSocket socket;
 
     /** Connects app.mSPPControlService to a shadow socket, then starts the launcher. */
     private void start() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothDevice device = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                .getAdapter().getRemoteDevice("00:11:22:33:44:55");
-        app.mSPPControlService = new SPPConnectorService(app, app.handler);
-        app.connectSPP(device);
-        for (int n = 0; n < 500 && app.mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTED; n++)
-            Thread.sleep(10);
-        // The shadow hands out one socket for every RFCOMM request.
-        socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        link.connect();
         activity = Robolectric.buildActivity(ActivityMainmenu1.class).setup().get();
         idle();
-        sent();
+        link.sent();
     }
 
     @After
     public void stopLink() throws Exception {
-        if (socket != null) {
-            app.mSPPControlService.stop();
-            socket.getInputStreamFeeder().close();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-    }
-
-    /** Frames written to the link since the last call, as hex. */
-    private String sent() throws Exception {
-        idle();
-        InputStream sink = socket.getOutputStreamSink();
-        StringBuilder hex = new StringBuilder();
-        while (sink.available() > 0)
-            hex.append(String.format(" %02X", sink.read()));
-        return hex.toString().trim();
+        link.stop();
     }
 
     private <T extends View> T view(int id) {
@@ -151,21 +116,21 @@ public class HomeScreenTest {
         CheckBox power = view(R.id.cb_pwoer);
         assertFalse(power.isChecked());
         power.performClick();
-        assertEquals("55 AA 01 08 05 01 F1", sent());
+        assertEquals("55 AA 01 08 05 01 F1", link.sent());
         power.performClick();
-        assertEquals("55 AA 01 08 05 00 F2", sent());
+        assertEquals("55 AA 01 08 05 00 F2", link.sent());
         // brightness turns the lamp on without a power frame
         drag((SeekBar) view(R.id.sb_lumin), 200);
-        assertEquals("55 AA 01 08 01 C8 2E", sent());
+        assertEquals("55 AA 01 08 01 C8 2E", link.sent());
         assertTrue(power.isChecked());
         power.performClick();
-        assertEquals("55 AA 01 08 05 00 F2", sent());
+        assertEquals("55 AA 01 08 05 00 F2", link.sent());
         // a preset sets the wheel, whose change is sent by the 200 ms timer
         view(R.id.ib_blue).performClick();
         String frame = "";
         for (int n = 0; n < 40 && frame.isEmpty(); n++) {
             Thread.sleep(50);
-            frame = sent();
+            frame = link.sent();
         }
         assertEquals("55 AA 03 08 02 00 00 FF F4", frame);
         assertTrue(power.isChecked());
@@ -181,7 +146,7 @@ public class HomeScreenTest {
         ListView list = dialog.getListView();
         assertEquals(21, list.getAdapter().getCount());
         list.performItemClick(null, 3, 3);
-        assertEquals("55 AA 01 08 0A 03 EA", sent());
+        assertEquals("55 AA 01 08 0A 03 EA", link.sent());
     }
 
     @Test
@@ -190,14 +155,14 @@ public class HomeScreenTest {
         openTab(1);
         SeekBar warm = view(R.id.sb_warm);
         drag(warm, 200);
-        assertEquals("55 AA 01 08 07 C8 28", sent());
+        assertEquals("55 AA 01 08 07 C8 28", link.sent());
         drag((SeekBar) view(R.id.sb_lumin), 16);
-        assertEquals("55 AA 01 08 08 10 DF", sent());
+        assertEquals("55 AA 01 08 08 10 DF", link.sent());
         click((GridView) view(R.id.gv_color_temp1), 1);
-        assertEquals("55 AA 01 08 09 02 EC", sent());
+        assertEquals("55 AA 01 08 09 02 EC", link.sent());
         assertEquals(85, warm.getProgress());
         click((GridView) view(R.id.gv_color_temp2), 1);
-        assertEquals("55 AA 01 08 09 05 E9", sent());
+        assertEquals("55 AA 01 08 09 05 E9", link.sent());
         assertEquals(255, warm.getProgress());
     }
 
@@ -208,7 +173,7 @@ public class HomeScreenTest {
         GridView grid = view(R.id.gv_profiles);
         assertEquals(12, grid.getAdapter().getCount());
         click(grid, 4);
-        assertEquals("55 AA 01 08 06 05 EC", sent());
+        assertEquals("55 AA 01 08 06 05 EC", link.sent());
     }
 
     @Test
@@ -222,17 +187,17 @@ public class HomeScreenTest {
         LoopView wheel = view(R.id.loopView);
         // the wheel starts on effect 1; the next row down is effect 2, sent at full lumin, speed 50
         tapRow(wheel, 1);
-        assertEquals("55 AA 03 0E 20 02 FF 32 9C", sent());
+        assertEquals("55 AA 03 0E 20 02 FF 32 9C", link.sent());
         tapRow(wheel, -2);
-        assertEquals("55 AA 00 0E 24 CE", sent());
+        assertEquals("55 AA 00 0E 24 CE", link.sent());
         drag((SeekBar) view(R.id.sb_lumin), 99);
-        assertEquals("55 AA 01 0E 21 64 6C", sent());
+        assertEquals("55 AA 01 0E 21 64 6C", link.sent());
         drag((SeekBar) view(R.id.sb_speed), 9);
-        assertEquals("55 AA 01 0E 22 0A C5", sent());
+        assertEquals("55 AA 01 0E 22 0A C5", link.sent());
         tapRow(wheel, 3);
-        assertEquals("55 AA 03 0E 20 03 64 0A 5E", sent());
+        assertEquals("55 AA 03 0E 20 03 64 0A 5E", link.sent());
         view(R.id.fwplay).performClick();
-        assertEquals("55 AA 01 0E 29 01 C7", sent());
+        assertEquals("55 AA 01 0E 29 01 C7", link.sent());
     }
 
     @Test
@@ -245,18 +210,18 @@ public class HomeScreenTest {
         slots.getChildAt(0).performClick();
         // the bars show the slot's own speed and lumin, so saving the slot keeps them
         view(R.id.ffplay).performClick();
-        assertEquals("55 AA 01 0E 29 00 C8", sent());
+        assertEquals("55 AA 01 0E 29 00 C8", link.sent());
         assertEquals(0x00053232, (int) app.profilesAuto.get(0));
         ((MyRadioButton) view(R.id.mrb2)).getChildAt(0).performClick();
-        assertEquals("55 AA 01 0E 26 01 CA", sent());
+        assertEquals("55 AA 01 0E 26 01 CA", link.sent());
         assertEquals(0x01053232, (int) app.profilesAuto.get(0));
         tapRow((LoopView) view(R.id.loopView), 2);
-        assertEquals("55 AA 03 0E 20 07 32 32 64", sent());
+        assertEquals("55 AA 03 0E 20 07 32 32 64", link.sent());
         assertEquals("7", ((TextView) slots.getChildAt(0)).getText().toString());
         assertEquals(0x01073232, (int) app.profilesAuto.get(0));
         view(R.id.pbv).performClick();
-        assertEquals("55 AA 0C 0E 25 32 32 07 01 FF 64 02 00 FF 64 03 00 8A", sent());
+        assertEquals("55 AA 0C 0E 25 32 32 07 01 FF 64 02 00 FF 64 03 00 8A", link.sent());
         view(R.id.pbv).performClick();
-        assertEquals("55 AA 00 0E 30 C2", sent());
+        assertEquals("55 AA 00 0E 30 C2", link.sent());
     }
 }
