@@ -119,6 +119,8 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
         if (app.mSPPControlService == null) {
             app.mSPPControlService = new SPPConnectorService(app, sppHandler);
         }
+        // the service outlives this activity (rotation): its messages come here now
+        app.mSPPControlService.setHandler(sppHandler);
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
         filter.addAction(BleService.ACTION_GATT_DISCONNECTED);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -58,6 +59,7 @@ public class DeviceListsTest {
     private final BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     private final BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
     private final SppLink link = new SppLink(app);
+    private ActivityController<ActivityMainmenu1> controller;
     private ActivityMainmenu1 activity;
     private BluetoothGatt gatt;
 
@@ -69,7 +71,8 @@ public class DeviceListsTest {
     /** Starts the launcher and opens its device-list entry. */
     private ListView openDevices(boolean ble) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble);
-        activity = Robolectric.buildActivity(ActivityMainmenu1.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityMainmenu1.class).setup();
+        activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.menu_devices);
         idle();
         return activity.findViewById(R.id.lv_devices);
@@ -228,6 +231,8 @@ public class DeviceListsTest {
     public void replies_moduleMaskRebuildsTabs_scene2StatusMovesBars_timeFillsRow_badChecksumIgnored() throws Exception {
         linkSpp();
         back();
+        // the link outlives the activity: the one made again (rotation) gets the replies
+        activity = controller.recreate().get();
         // lamp, warm, scene
         assertEquals(2, sceneTab());
         assertTrue(shownTab() instanceof FragmentScene);

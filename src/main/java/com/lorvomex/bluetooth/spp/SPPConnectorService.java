@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Serial-port (RFCOMM) link to one classic Bluetooth device. It only connects out; state changes
- * and received bytes are sent to the Handler given to the constructor.
+ * and received bytes are sent to the Handler given to the constructor or to setHandler.
  */
 public class SPPConnectorService {
     private static final String TAG = "SPPConnectorService";
@@ -33,7 +33,7 @@ public class SPPConnectorService {
     public static final int MESSAGE_READ = 2;
 
     private final Context context;
-    private final Handler handler;
+    private volatile Handler handler;
     private int state = STATE_NONE;
     private BluetoothDevice device;
     private BluetoothSocket socket;
@@ -42,6 +42,11 @@ public class SPPConnectorService {
 
     public SPPConnectorService(Context context, Handler handler) {
         this.context = context;
+        this.handler = handler;
+    }
+
+    /** A new activity takes the link's messages over from the one it replaces. */
+    public void setHandler(Handler handler) {
         this.handler = handler;
     }
 
