@@ -411,6 +411,8 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
         if(mAiRcspManager!=null){
             mAiRcspManager.unregisterVoiceInteractionCallback(mVoiceInteractionCallback);
         }
+        mSpeexHandler.release();
+        mSpeexStreamHandler.release();
         if(CommonUtil.getContext()!=null&&broadcastReceive!=null){
             CommonUtil.getContext().unregisterReceiver(broadcastReceive);
         }

@@ -19,8 +19,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The device's speech as a file. Between startFileThread and stopSaveFile, saveFile queues the
- * Speex frames and a writer thread stores them in audio/device_voice.spx. When the input ends the
- * file is decoded with SpeexManager to audio/device_voice.pcm, which goes to onAsrStart; an input
+ * Speex frames and a writer thread stores them in audio/device_voice_N.spx. When the input ends the
+ * file is decoded with SpeexManager to audio/device_voice_N.pcm, which goes to onAsrStart; an input
  * with no speech data, or a failed decoding, gives onAsrError. cancelSaveFile drops the input.
  * Listener calls arrive on the main thread.
  */
@@ -34,6 +34,9 @@ public class SpeexHandler {
     private OnSeexHandlerListener onSeexHandlerListener;
     private BlockingQueue<byte[]> queue;
     private volatile boolean saveFile;
+    // N cycles through 1..8, so a new input's files are not those of an earlier input still being
+    // written, decoded or recognised.
+    private int input;
 
     private final OnSpeexListener mOnSpeexListener = new OnSpeexListener() {
         @Override
@@ -80,7 +83,8 @@ public class SpeexHandler {
         String dir = FileUtil.splicingFilePath(CommonUtil.getContext().getPackageName(), "audio", null, null);
         queue = new LinkedBlockingQueue<>();
         saveFile = true;
-        new FileThread(queue, dir + "/device_voice.spx", dir + "/device_voice.pcm").start();
+        String name = dir + "/device_voice_" + (input = input % 8 + 1);
+        new FileThread(queue, name + ".spx", name + ".pcm").start();
     }
 
     public synchronized void saveFile(byte[] data) {
@@ -101,6 +105,14 @@ public class SpeexHandler {
             saveFile = false;
             queue.offer(CANCEL);
         }
+    }
+
+    /**
+     * Drops any input being saved and stops the decoder's thread.
+     */
+    public void release() {
+        cancelSaveFile();
+        mSpeexManager.release();
     }
 
     /**

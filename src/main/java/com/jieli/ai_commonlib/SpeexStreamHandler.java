@@ -134,6 +134,10 @@ public class SpeexStreamHandler {
         running = false;
     }
 
+    public void release() {
+        mSpeexManager.release();
+    }
+
     public void setOnSeexStreamHandlerListener(OnSeexStreamHandlerListener onSeexStreamHandlerListener) {
         this.onSeexStreamHandlerListener = onSeexStreamHandlerListener;
     }

@@ -252,7 +252,7 @@ public class VoiceAssistantTest {
         await(() -> spoken.size() == 1);
         // the recogniser heard the decoded speech (the stand-in reads audio as text) and the
         // reply was spoken, with the device told that speech handling ended
-        File pcm = new File(app.getExternalFilesDir(null), app.getPackageName() + "/audio/device_voice.pcm");
+        File pcm = new File(app.getExternalFilesDir(null), app.getPackageName() + "/audio/device_voice_1.pcm");
         assertEquals(voice.length, pcm.length());
         String heard = new String(Files.readAllBytes(pcm.toPath()), StandardCharsets.UTF_8).trim();
         assertEquals(Arrays.asList("0 " + heard, "1 你说的是：" + heard), records());
