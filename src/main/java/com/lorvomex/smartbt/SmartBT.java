@@ -31,7 +31,6 @@ import com.jieli.ai.deepbrain.utils.Apputil;
 import com.jieli.ai_commonlib.BaseSpeechAiHandler;
 import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.audio.media_player.JL_MediaPlayer;
-import com.jieli.component.utils.ContextUtil;
 import com.prinobex.music.control.IMusicService;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
@@ -546,7 +545,6 @@ public class SmartBT extends Application {
         mJl_bluetoothRcsp.setLogStatus(0);
         mJl_bluetoothRcsp.registerBluetoothCallback(mJl_bluetoothRcspCallback);
 
-        ContextUtil.init(this);
         mSpeechAiManager = new SpeechAiManager(this, Apputil.getDeviceid(this), Apputil.getUid(this));
         mSpeechAiHandler = new BaseSpeechAiHandler(mSpeechAiManager, SpeechAiManager.getRobotName());
         mSpeechAiManager.registerSpeechAiListener(mSpeechAiHandler);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.jieli.component.utils.ContextUtil;
+import com.jieli.jlAI.util.CommonUtil;
 
 /**
  * Network state of the phone (needs ACCESS_NETWORK_STATE).
@@ -15,7 +15,7 @@ public class NetWorkUtil {
      * True when the active network is connected.
      */
     public static boolean checkNetworkIsAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) ContextUtil.getContext()
+        ConnectivityManager manager = (ConnectivityManager) CommonUtil.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             return false;

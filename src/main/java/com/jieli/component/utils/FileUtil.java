@@ -3,6 +3,8 @@ package com.jieli.component.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jieli.jlAI.util.CommonUtil;
+
 import java.io.File;
 
 /**
@@ -17,7 +19,7 @@ public class FileUtil {
      * trailing "/".
      */
     public static String splicingFilePath(String appName, String dirName, String childDirName, String fileName) {
-        Context context = ContextUtil.getContext();
+        Context context = CommonUtil.getContext();
         File dir = context.getExternalFilesDir(null);
         if (dir == null) {
             dir = context.getFilesDir();

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.jieli.jlAI.util.CommonUtil;
+
 /**
  * Toasts from any thread. A new toast replaces the one still showing, so repeated messages
  * (volume steps, say) don't queue up.
@@ -35,7 +37,7 @@ public class ToastUtil {
                 if (sToast != null) {
                     sToast.cancel();
                 }
-                sToast = Toast.makeText(ContextUtil.getContext(), msg, duration);
+                sToast = Toast.makeText(CommonUtil.getContext(), msg, duration);
                 if (top) {
                     sToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
