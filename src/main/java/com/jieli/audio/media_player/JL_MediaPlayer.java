@@ -11,17 +11,14 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Plays a list of Music on the phone with a MediaPlayer. The list is set with setData; the phone's
  * own songs come from MediaStore through getPhoneMusicList. Callbacks arrive on the thread that
  * built the player (it needs a Looper).
  * <p>
- * Play modes: a user's next/prev always wraps around the list (ALL_RANDOM picks another song at
- * random). When a song ends, ONE_LOOP plays it again, ALL_LOOP goes on and wraps, ALL_RANDOM picks
- * at random, and NONE goes on but stops after the last song. A song played with play(Music) that
- * is not in the list stops at its end unless ONE_LOOP.
+ * A user's next/prev and the end of a song go on around the list, wrapping at its ends. A song
+ * played with play(Music) that is not in the list stops at its end.
  */
 public class JL_MediaPlayer {
     private static final String TAG = "JL_MediaPlayer";
@@ -36,14 +33,12 @@ public class JL_MediaPlayer {
      * Filled from MediaStore on first use, and again while it is empty; always the same instance.
      */
     private final List<Music> mPhoneMusicList = new ArrayList<>();
-    private final Random mRandom = new Random();
     private List<Music> mData = new ArrayList<>();
     /**
      * Position of mCurrentMusic in mData, -1 when it is not in the list.
      */
     private int mIndex = -1;
     private Music mCurrentMusic;
-    private JL_PlayMode mPlayMode = JL_PlayMode.ALL_LOOP;
     private int mState = STATE_IDLE;
     /**
      * Whether a song being prepared starts once ready; cleared by pause().
@@ -78,9 +73,6 @@ public class JL_MediaPlayer {
                 mMediaPlayer.reset();
                 mState = STATE_IDLE;
                 mPlayWhenPrepared = false;
-                for (JL_MediaPlayerCallback callback : callbacks()) {
-                    callback.onMusicPause();
-                }
                 return true;
             }
         });
@@ -156,16 +148,6 @@ public class JL_MediaPlayer {
         return mCurrentMusic != null && mCurrentMusic.getTitle() != null ? mCurrentMusic.getTitle() : "";
     }
 
-    public JL_PlayMode getPlayMode() {
-        return mPlayMode;
-    }
-
-    public void setPlayMode(JL_PlayMode playMode) {
-        if (playMode != null) {
-            mPlayMode = playMode;
-        }
-    }
-
     /**
      * True while playing, and while a song is being prepared to play.
      */
@@ -220,11 +202,6 @@ public class JL_MediaPlayer {
             mMediaPlayer.pause();
         } else if (mState == STATE_PREPARING && mPlayWhenPrepared) {
             mPlayWhenPrepared = false;
-        } else {
-            return;
-        }
-        for (JL_MediaPlayerCallback callback : callbacks()) {
-            callback.onMusicPause();
         }
     }
 
@@ -241,7 +218,7 @@ public class JL_MediaPlayer {
         if (size == 0) {
             return;
         }
-        play(mPlayMode == JL_PlayMode.ALL_RANDOM ? randomIndex() : (mIndex + 1) % size);
+        play((mIndex + 1) % size);
     }
 
     public void playPrev() {
@@ -249,72 +226,16 @@ public class JL_MediaPlayer {
         if (size == 0) {
             return;
         }
-        play(mPlayMode == JL_PlayMode.ALL_RANDOM ? randomIndex() : (mIndex > 0 ? mIndex - 1 : size - 1));
-    }
-
-    /**
-     * Moves within the current song, in milliseconds; ignored until it is prepared.
-     */
-    public void seekTo(int msec) {
-        if (mState == STATE_PREPARED) {
-            mMediaPlayer.seekTo(msec);
-        }
-    }
-
-    /**
-     * Position in the current song in milliseconds, 0 until it is prepared.
-     */
-    public int getCurrentPosition() {
-        return mState == STATE_PREPARED ? mMediaPlayer.getCurrentPosition() : 0;
-    }
-
-    /**
-     * Length of the current song in milliseconds, 0 until it is prepared.
-     */
-    public int getDuration() {
-        return mState == STATE_PREPARED ? mMediaPlayer.getDuration() : 0;
-    }
-
-    /**
-     * Frees the MediaPlayer; the player can't be used afterwards.
-     */
-    public void release() {
-        mCallbacks.clear();
-        mMediaPlayer.release();
-        mState = STATE_IDLE;
+        play(mIndex > 0 ? mIndex - 1 : size - 1);
     }
 
     private void onSongEnd() {
         for (JL_MediaPlayerCallback callback : callbacks()) {
             callback.onMusicCompletion();
         }
-        int size = mData.size();
-        if (mPlayMode == JL_PlayMode.ONE_LOOP) {
-            start();
-        } else if (mIndex < 0 || size == 0) {
-            return;
-        } else if (mPlayMode == JL_PlayMode.ALL_RANDOM) {
-            play(randomIndex());
-        } else if (mIndex + 1 < size) {
-            play(mIndex + 1);
-        } else if (mPlayMode == JL_PlayMode.ALL_LOOP) {
-            play(0);
+        if (mIndex >= 0) {
+            play((mIndex + 1) % mData.size());
         }
-    }
-
-    /**
-     * A random position other than the current one, when the list has another song.
-     */
-    private int randomIndex() {
-        int size = mData.size();
-        if (size < 2) {
-            return 0;
-        }
-        int index;
-        do {
-            index = mRandom.nextInt(size);
-        } while (index == mIndex);
-        return index;
     }
 
     private void load(Music music) {

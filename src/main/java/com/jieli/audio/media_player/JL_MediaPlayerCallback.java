@@ -12,12 +12,6 @@ public class JL_MediaPlayerCallback {
     }
 
     /**
-     * Playback paused, or stopped on an error.
-     */
-    public void onMusicPause() {
-    }
-
-    /**
      * A song played to its end.
      */
     public void onMusicCompletion() {

@@ -68,7 +68,6 @@ public class JL_MediaPlayerTest {
         player = new JL_MediaPlayer(RuntimeEnvironment.getApplication());
         player.registerMusicPlayerCallback(new JL_MediaPlayerCallback() {
             @Override public void onMusicPlay() { events.add("play"); }
-            @Override public void onMusicPause() { events.add("pause"); }
             @Override public void onMusicCompletion() { events.add("end"); }
             @Override public void onMusicChanged(Music music) { events.add("changed " + music.getTitle()); }
         });
@@ -91,7 +90,7 @@ public class JL_MediaPlayerTest {
     }
 
     @Test
-    public void phoneSongsComeFromMediaStoreAndPlayOnInAllLoop() {
+    public void phoneSongsComeFromMediaStoreAndPlayOnAroundTheList() {
         List<Music> phone = player.getPhoneMusicList();
         assertEquals(3, phone.size());
         assertEquals("B", phone.get(1).getTitle());
@@ -109,36 +108,11 @@ public class JL_MediaPlayerTest {
         idle(PREPARE_MS);
         assertTrue(player.isPlaying());
         assertEquals(Arrays.asList("changed C", "play", "end", "changed A", "play"), events);
-    }
 
-    @Test
-    public void noneStopsAfterLastSongButUserNextAndPrevWrap() {
-        useSongs("A", "B", "C");
-        player.setPlayMode(JL_PlayMode.NONE);
-        player.play(2);
-        idle(PREPARE_MS + SONG_MS);
-        assertFalse(player.isPlaying());
-        assertEquals("C", player.getCurrentMusicName());
-
-        player.playNext();
-        assertEquals("A", player.getCurrentMusicName());
+        // a user's prev and next wrap around the list too
         player.playPrev();
         assertEquals("C", player.getCurrentMusicName());
-    }
-
-    @Test
-    public void oneLoopReplaysTheSongAndRandomPicksAnother() {
-        useSongs("A", "B");
-        player.setPlayMode(JL_PlayMode.ONE_LOOP);
-        player.play(0);
-        idle(PREPARE_MS + SONG_MS);
-        assertTrue(player.isPlaying());
-        assertEquals("A", player.getCurrentMusicName());
-
-        player.setPlayMode(JL_PlayMode.ALL_RANDOM);
         player.playNext();
-        assertEquals("B", player.getCurrentMusicName());
-        player.playPrev();
         assertEquals("A", player.getCurrentMusicName());
     }
 
@@ -166,6 +140,6 @@ public class JL_MediaPlayerTest {
 
         player.playOrPause();
         assertTrue(player.isPlaying());
-        assertEquals(Arrays.asList("changed A", "pause", "play"), events);
+        assertEquals(Arrays.asList("changed A", "play"), events);
     }
 }
