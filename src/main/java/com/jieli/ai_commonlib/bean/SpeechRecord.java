@@ -24,10 +24,6 @@ public class SpeechRecord {
         this.type = type;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
     }
@@ -46,10 +42,6 @@ public class SpeechRecord {
 
     public void setTime(long time) {
         this.time = time;
-    }
-
-    public boolean isShowLogo() {
-        return showLogo;
     }
 
     public void setShowLogo(boolean showLogo) {

@@ -9,10 +9,6 @@ public class DomainResult {
     private double score;
     private Object object;
 
-    public String getDomain() {
-        return domain;
-    }
-
     public void setDomain(String domain) {
         this.domain = domain;
     }
@@ -23,10 +19,6 @@ public class DomainResult {
 
     public void setIntent(String intent) {
         this.intent = intent;
-    }
-
-    public double getScore() {
-        return score;
     }
 
     public void setScore(double score) {
