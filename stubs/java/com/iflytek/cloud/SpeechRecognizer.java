@@ -22,9 +22,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SpeechRecognizer {
-    static final int ERROR_NO_SPEECH = 10118;
-    static final int ERROR_ENGINE_INIT = 21001;
-    static final int ERROR_FILE = 10102;
+    // this stand-in's own codes
+    static final int ERROR_NO_SPEECH = 1;
+    static final int ERROR_ENGINE_INIT = 2;
+    static final int ERROR_FILE = 3;
 
     private static SpeechRecognizer recognizer;
     private final Map<String, String> params = new HashMap<>();
@@ -112,7 +113,7 @@ public class SpeechRecognizer {
         String text = new String(audio.toByteArray(), StandardCharsets.UTF_8).trim();
         audio.reset();
         if (text.isEmpty()) {
-            post(() -> l.onError(new SpeechError(ERROR_NO_SPEECH, "您好像没有说话哦")));
+            post(() -> l.onError(new SpeechError(ERROR_NO_SPEECH, "no speech")));
             return;
         }
         JSONObject json = new JSONObject();

@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SpeechSynthesizer {
-    static final int ERROR_EMPTY_TEXT = 20009;
-    static final int ERROR_FILE = 10102;
+    static final int ERROR_EMPTY_TEXT = 4;
+    static final int ERROR_FILE = SpeechRecognizer.ERROR_FILE;
     private static final int STEPS = 4;
 
     private static SpeechSynthesizer synthesizer;

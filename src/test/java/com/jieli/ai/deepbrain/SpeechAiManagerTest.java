@@ -161,7 +161,7 @@ public class SpeechAiManagerTest {
         manager.startAsr("stream");
         manager.stopAsr();
         await(() -> rec.error != null, 2000);
-        assertEquals(10118, rec.error.getErrorCode());
+        assertEquals(1, rec.error.getErrorCode());
         assertTrue(rec.events.contains("status 13"));
 
         rec.clear();
