@@ -48,11 +48,11 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
 
     @Override
     public void writeAudioData(byte[] audio) {
-            // Audio is collected in the 2048-byte buffer and sent only when the buffer fills. A
-            // chunk that would overflow it is joined with the pending bytes and sent at once as
-            // one larger array. For example, with index 1500, a 600-byte chunk sends 2100 bytes, a
-            // 548-byte chunk fills and sends the buffer, and a 500-byte chunk is only stored,
-            // leaving index at 2000.
+            // Audio is collected in the 2048-byte buffer and sent when the buffer fills; stopAsr
+            // sends what is left. A chunk that would overflow it is joined with the pending bytes
+            // and sent at once as one larger array. For example, with index 1500, a 600-byte
+            // chunk sends 2100 bytes, a 548-byte chunk fills and sends the buffer, and a 500-byte
+            // chunk is only stored, leaving index at 2000.
             if (index + audio.length > BUFFER_SIZE) {
                 byte[] temp = new byte[index + audio.length];
                 System.arraycopy(buffer, 0, temp, 0, index);
