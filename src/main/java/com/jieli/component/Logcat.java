@@ -3,7 +3,7 @@ package com.jieli.component;
 import android.util.Log;
 
 /**
- * Log output of the Jieli libraries, written to the Android log.
+ * Log output of the bundled libraries, written to the Android log.
  */
 public class Logcat {
 

@@ -8,7 +8,7 @@ import com.jieli.jlAI.util.CommonUtil;
 import java.io.File;
 
 /**
- * Paths of the files the Jieli libraries write, kept in the app's own storage.
+ * Paths of the files the bundled libraries write, kept in the app's own storage.
  */
 public class FileUtil {
 
