@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,8 +33,8 @@ import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.ai_commonlib.ui.activitys.FragmentContainerActivity;
 import com.jieli.ai_commonlib.ui.fragments.DefaultLocalMusicFragment;
 import com.jieli.ai_commonlib.utils.RecordUtil;
+import com.jieli.audio.media_player.FakeMediaStore;
 import com.jieli.audio.media_player.JL_MediaPlayer;
-import com.jieli.audio.media_player.JL_MediaPlayerTest;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.jl_vad.VadManagerTest;
@@ -113,7 +112,7 @@ public class VoiceAssistantTest {
     public void setUp() throws Exception {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new FakeContacts());
         app = (SmartBT) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(JL_MediaPlayerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+        FakeMediaStore.install(FakeMediaStore.ABC);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
         rcsp = app.getJl_bluetoothRcsp();
         player = app.mJL_MediaPlayer;

@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.jieli.audio.media_player.FakeMediaStore;
 import com.lorvomex.smartbt.ActivityMainmenu1;
 import com.lorvomex.smartbt.R;
 import com.lorvomex.smartbt.SmartBT;
@@ -49,48 +44,6 @@ import java.time.Duration;
 /** The music tab in the launcher as the app opens it: privacy prompt, permissions, phone songs, web sites */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTabTest {
-
-    /** The phone's audio table: the columns FragmentMusic asks for, two songs */
-    public static class AudioStore extends ContentProvider {
-        static final String[] COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
-                MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TRACK,
-                MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor songs = new MatrixCursor(COLUMNS);
-            if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
-                songs.addRow(new Object[]{21L, "Ann", "Dawn", 3L, 1, "Morning", 10000L});
-                songs.addRow(new Object[]{22L, "Bob", "Dusk", 4L, 2, "Evening", 10000L});
-            }
-            return songs;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private SmartBT app;
     private ActivityMainmenu1 activity;
@@ -117,7 +70,9 @@ public class MusicTabTest {
                 .putString("lastAddress", lastAddress).commit();
         app.loadParameters();
         shadowOf(app).grantPermissions(FragmentMusic.mPermissions1);
-        Robolectric.buildContentProvider(AudioStore.class).create(MediaStore.AUTHORITY);
+        // the phone's two songs
+        FakeMediaStore.install(new Object[]{21L, "Morning", "Ann", "Dawn", 3L, 1, 10000L},
+                new Object[]{22L, "Evening", "Bob", "Dusk", 4L, 2, 10000L});
         for (long id = 21; id <= 22; id++)
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, new AudioFile(id, "", "", 0, 0, "", 0).getUri()),
                     new ShadowMediaPlayer.MediaInfo(10000, 0));

@@ -6,18 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,38 +27,13 @@ public class JL_MediaPlayerTest {
     private static final int SONG_MS = 1000;
     private static final int PREPARE_MS = 100;
 
-    /** MediaStore with three songs, ids 1..3 titled A, B, C. */
-    public static class FakeMediaStore extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 1; i <= 3; i++) {
-                List<Object> row = new ArrayList<>();
-                for (String column : projection) {
-                    switch (column) {
-                        case MediaStore.Audio.Media._ID: row.add((long) i); break;
-                        case MediaStore.Audio.Media.TITLE: row.add(String.valueOf((char) ('A' + i - 1))); break;
-                        case MediaStore.Audio.Media.DURATION: row.add(SONG_MS); break;
-                        default: row.add("x");
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private final List<String> events = new ArrayList<>();
     private JL_MediaPlayer player;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, PREPARE_MS));
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        FakeMediaStore.install(FakeMediaStore.ABC);
         player = new JL_MediaPlayer(RuntimeEnvironment.getApplication());
         player.registerMusicPlayerCallback(new JL_MediaPlayerCallback() {
             @Override public void onMusicPlay() { events.add("play"); }
