@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,8 +33,8 @@ import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.ai_commonlib.ui.activitys.FragmentContainerActivity;
 import com.jieli.ai_commonlib.ui.fragments.DefaultLocalMusicFragment;
 import com.jieli.ai_commonlib.utils.RecordUtil;
+import com.jieli.audio.media_player.FakeMediaStore;
 import com.jieli.audio.media_player.JL_MediaPlayer;
-import com.jieli.audio.media_player.JL_MediaPlayerTest;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.jl_vad.VadManagerTest;
@@ -113,7 +112,7 @@ public class VoiceAssistantTest {
     public void setUp() throws Exception {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new FakeContacts());
         app = (SmartBT) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(JL_MediaPlayerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+        FakeMediaStore.install(FakeMediaStore.ABC);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
         rcsp = app.getJl_bluetoothRcsp();
         player = app.mJL_MediaPlayer;
@@ -252,7 +251,7 @@ public class VoiceAssistantTest {
         await(() -> spoken.size() == 1);
         // the recogniser heard the decoded speech (the stand-in reads audio as text) and the
         // reply was spoken, with the device told that speech handling ended
-        File pcm = new File(app.getExternalFilesDir(null), app.getPackageName() + "/audio/device_voice.pcm");
+        File pcm = new File(app.getExternalFilesDir(null), app.getPackageName() + "/audio/device_voice_1.pcm");
         assertEquals(voice.length, pcm.length());
         String heard = new String(Files.readAllBytes(pcm.toPath()), StandardCharsets.UTF_8).trim();
         assertEquals(Arrays.asList("0 " + heard, "1 你说的是：" + heard), records());

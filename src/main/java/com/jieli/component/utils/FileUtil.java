@@ -3,10 +3,12 @@ package com.jieli.component.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jieli.jlAI.util.CommonUtil;
+
 import java.io.File;
 
 /**
- * Paths of the files the Jieli libraries write, kept in the app's own storage.
+ * Paths of the files the bundled libraries write, kept in the app's own storage.
  */
 public class FileUtil {
 
@@ -17,7 +19,7 @@ public class FileUtil {
      * trailing "/".
      */
     public static String splicingFilePath(String appName, String dirName, String childDirName, String fileName) {
-        Context context = ContextUtil.getContext();
+        Context context = CommonUtil.getContext();
         File dir = context.getExternalFilesDir(null);
         if (dir == null) {
             dir = context.getFilesDir();
