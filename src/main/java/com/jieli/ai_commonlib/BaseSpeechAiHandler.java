@@ -1,8 +1,6 @@
 package com.jieli.ai_commonlib;
 
-import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -93,11 +91,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
         filter.addAction("com.jieli.aimate.alarm_handler");
         // The receiver is registered on the shared context. release unregisters it, and Android
         // throws if that runs a second time.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            CommonUtil.getContext().registerReceiver(broadcastReceive, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            CommonUtil.getContext().registerReceiver(broadcastReceive, filter);
-        }
+        CommonUtil.getContext().registerReceiver(broadcastReceive,filter);
         initJL_Phone();
     }
 

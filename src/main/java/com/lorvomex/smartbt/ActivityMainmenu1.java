@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -125,11 +124,7 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
         filter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
         filter.addAction(BleService.ACTION_GATT_DISCONNECTED);
         filter.addAction(BleService.ACTION_DATA_AVAILABLE);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        registerReceiver(receiver, filter);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FragmentHome()).commit();
         }
@@ -183,9 +178,6 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == FragmentMusic.RC_MUSIC && EasyPermissions.hasPermissions(this, getMusicRequiredPermissions())) {
             app.permissionStorage = 1;
-        } else if (requestCode == FragmentBLE.RC_BLE_AND_LOCATION
-                && EasyPermissions.hasPermissions(this, FragmentBLE.getBLERequiredPermissions())) {
-            app.startScan();
         }
     }
 

@@ -376,13 +376,6 @@ public class FragmentBLE extends Fragment {
 		renameDialog = builder.show();
 	}
 	
-	// Asked for by this fragment, the result comes here: the host hands it to EasyPermissions.
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		getActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
-	}
-
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -205,9 +205,9 @@ public class SmartBT extends Application {
     }
 
     public boolean isBLE() {
-        // True when the hardware has LE on KITKAT or later and no SPP link is up, so
-        // commandsendBytes sends over SPP while that link is connected.
-        return !isSPPConnected && getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        // True whenever the hardware has LE on KITKAT or later, so commandsendBytes then always
+        // sends over BLE, whatever the SPP state.
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     // bt LE

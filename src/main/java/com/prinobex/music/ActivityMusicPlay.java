@@ -147,11 +147,7 @@ public class ActivityMusicPlay extends Activity {
 		// Register broadcast receiver
 		IntentFilter f = new IntentFilter();
 		f.addAction(MusicService.ACTION_ON_PREPARED);
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mReceiver, f, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, f);
-		}
+		registerReceiver(mReceiver, f);
 
 		View.OnClickListener back = new View.OnClickListener() {
 			@Override

@@ -259,7 +259,6 @@ public class MusicService extends Service implements
         mAudioFocus = AudioFocus.Focused;   // assume we have it at first
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), mAudioFocusChange);
 
         ComponentName compName =
                 new ComponentName(getPackageName(),MusicIntentReceiver.class.getName());
@@ -311,11 +310,7 @@ public class MusicService extends Service implements
         filter.addAction("ACTION_MEDIA_STOP");
         filter.addAction("ACTION_MEDIA_PREVIOUS");
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(MediaButtonReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(MediaButtonReceiver, filter);
-        }
+        registerReceiver(MediaButtonReceiver, filter);
     }
 
     @Override
@@ -974,14 +969,13 @@ public class MusicService extends Service implements
         Log.d(TAG, "getFouces start...");
         int i = 0;
         // Makes up to 10 back-to-back requests with no delay and gives up silently if none is
-        // granted. It asks for transient focus on STREAM_MUSIC. A grant sets mAudioFocus, so
-        // configAndStartMediaPlayer starts again after giveUpAudioFocus.
+        // granted. It asks for transient focus on STREAM_MUSIC. mAudioFocus is never updated here,
+        // so configAndStartMediaPlayer still uses the value set in onCreate.
         while (i < 10) {
             int ret = mAudioManager.requestAudioFocus(mAudioFocusChange,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 Log.d(TAG, "getFouces true  i = " + i);
-                mAudioFocus = AudioFocus.Focused;
                 break;
             }
             i++;

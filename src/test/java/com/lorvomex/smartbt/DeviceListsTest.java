@@ -42,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -133,14 +135,18 @@ public class DeviceListsTest {
         BluetoothGattService uart = new BluetoothGattService(UUID.fromString(String.format(UART, "32")), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         uart.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(String.format(UART, "40")),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        uart.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(String.format(UART, "41")),
-                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(UUID.fromString(String.format(UART, "41")),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        read.setValue(new byte[]{0x01});
+        uart.addCharacteristic(read);
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(String.format(UART, "42")),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattDescriptor.PERMISSION_WRITE));
         uart.addCharacteristic(notify);
         shadowOf(gatt).addDiscoverableService(uart);
+        // the lamp takes the notification descriptor write: its answer is the last thing before a command
+        shadowOf(gatt).allowCharacteristicNotification(notify);
         assertFalse(app.gattDiscovered);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle();
@@ -170,10 +176,12 @@ public class DeviceListsTest {
         ListView list = linkBle();
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Lamp");
+        ((EditText) shadowOf(dialog).getView()).setText("Desk");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("55 AA 08 0B 03 00 4C 00 61 00 6D 00 70 60", hex(shadowOf(gatt).getLatestWrittenBytes()));
+        assertEquals("55 AA 08 0B 03 00 44 00 65 00 73 00 6B 63", hex(shadowOf(gatt).getLatestWrittenBytes()));
+        // each command is followed by a read of the lamp's answer
+        assertEquals("01", hex(shadowOf(gatt).getLatestReadBytes()));
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -181,6 +189,20 @@ public class DeviceListsTest {
         tap(list, 0);
         assertFalse(app.gattDiscovered);
         assertFalse(checked(list, 0));
+    }
+
+    @Test
+    public void ble_permissionsGrantedAfterRequest_leaveNoScanRunning() {
+        shadowOf(app).denyPermissions(FragmentBLE.getBLERequiredPermissions());
+        openDevices(true);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // the user answers after the list's 8-second stop
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     /** SPP list: the bonded device is chosen and connects. */

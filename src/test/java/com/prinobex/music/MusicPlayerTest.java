@@ -2,7 +2,6 @@ package com.prinobex.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,15 +155,14 @@ public class MusicPlayerTest {
     }
 
     @Test
-    public void userPause_givesUpFocus_andPlayTakesItBack() throws Exception {
+    public void shortFocusLoss_pauses_andFocusGainPlaysAgain() throws Exception {
         startService();
         tap(0);
-        binder.processPlayPauseRequest();
-        assertPaused();
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        // Given up focus, the service hears no focus gain that would restart the track
-        assertNotNull(shadowOf(am).getLastAbandonedAudioFocusListener());
-        binder.processPlayPauseRequest();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertPaused();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertPlaying(songs[0]);
     }
 

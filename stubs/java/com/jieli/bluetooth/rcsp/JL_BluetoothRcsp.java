@@ -2,8 +2,8 @@
  * Stand-in for the vendor's Bluetooth RCSP SDK (it talks to a device and is not rebuilt here).
  * Only the members the app calls, done with the plain Android Bluetooth API: bonding through
  * createBond and the bond/UUID broadcasts, profile states from the adapter's A2DP and headset
- * proxies. connectByA2dp/connectByHfp ask the adapter's profile proxy to connect, then report the
- * profile state through the callback. No RCSP protocol is spoken.
+ * proxies, the adapter's on/off from its state broadcast. connectByA2dp/connectByHfp ask the
+ * adapter's profile proxy to connect, then report the profile state through the callback. No RCSP protocol is spoken.
  * No RCSP device is attached either: a run plays the device's side (deviceConnected, fromDevice,
  * takeDeviceReceived). Commands to the device (raw ones, music, volume, play mode) fail (ret 1)
  * with no device; else it takes them (ret 0), keeps its play state, volume and mode, and reports
@@ -92,9 +92,17 @@ public class JL_BluetoothRcsp {
         adapter.getProfileProxy(context, listener, BluetoothProfile.HEADSET);
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_UUID);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
+                if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                    // classic and LE go on and off together with the adapter
+                    if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF)
+                        fromDevice(cb -> cb.onAdapterStatus(state == BluetoothAdapter.STATE_ON, state == BluetoothAdapter.STATE_ON));
+                    return;
+                }
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
                     int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);

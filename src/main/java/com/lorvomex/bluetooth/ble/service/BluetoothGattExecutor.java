@@ -29,8 +29,10 @@ public class BluetoothGattExecutor extends BluetoothGattCallback {
     public synchronized void execute(BluetoothGatt gatt) {
         while (current == null && !queue.isEmpty()) {
             ServiceAction action = queue.poll();
-            if (action.execute(gatt))
-                current = action;
+            // set first: the action's callback may come before execute returns
+            current = action;
+            if (!action.execute(gatt) && current == action)
+                current = null;
         }
     }
 
