@@ -20,8 +20,6 @@ class BleDevicesAdapter extends BaseAdapter {
 	static class DeviceItem {
 		public BluetoothDevice device;
 		public String name;
-		public int rssi;
-		public String scanRecord;
 		public boolean check;
 	}
 
@@ -49,8 +47,6 @@ class BleDevicesAdapter extends BaseAdapter {
 		item.device = device;
 		if (name != null)
 			item.name = name;
-		item.rssi = rssi;
-		item.scanRecord = scanRecord;
 		item.check = check;
 	}
 

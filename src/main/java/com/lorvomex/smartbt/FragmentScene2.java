@@ -365,8 +365,6 @@ public class FragmentScene2 extends Fragment{
         lumin = data[0] & 0xFF;
         speed = data[1] & 0xFF;
         loopView.setCurrentPosition(data[2] & 0xFF);
-        sbSpeed.setProgress(speed-speed_min);
-        sbLumin.setProgress(lumin-lumin_min);
     }
 
     // packs ff_fw, music flag, profile, speed and lumin into the selected auto profile slot

@@ -342,7 +342,7 @@ public class SmartBT extends Application {
         // API 21 and above use the framework scanner, which is kept; older APIs use BleScanner,
         // which is dropped after stopping.
         if (Build.VERSION.SDK_INT >= 21) {
-            if (bluetoothLeScanner != null && mLeScanCallback1 != null) {
+            if (bluetoothLeScanner != null) {
 
                 bluetoothLeScanner.stopScan(mLeScanCallback1);
             }

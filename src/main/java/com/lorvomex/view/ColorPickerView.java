@@ -20,7 +20,6 @@ public class ColorPickerView extends View {
 	private final Paint satPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float[] hsv = {0f, 0f, 1f};
-	private int color = Color.WHITE;
 	private float cx, cy, radius;
 	private OnColorChangedListener mListener;
 
@@ -28,16 +27,8 @@ public class ColorPickerView extends View {
 		void onColorChanged(int color);
 	}
 
-	public ColorPickerView(Context context) {
-		this(context, null);
-	}
-
 	public ColorPickerView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ColorPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		markPaint.setStyle(Paint.Style.STROKE);
 		markPaint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
 		markPaint.setColor(Color.BLACK);
@@ -47,16 +38,11 @@ public class ColorPickerView extends View {
 		mListener = listener;
 	}
 
-	public int getColor() {
-		return color;
-	}
-
 	/**
 	 * Moves the marker to the colour and reports it to the listener, as a touch does.
 	 */
 	public void setColor(int color) {
 		Color.colorToHSV(color, hsv);
-		this.color = color;
 		invalidate();
 		if (mListener != null) {
 			mListener.onColorChanged(color);

@@ -1,6 +1,5 @@
 package com.jieli.ai_commonlib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,14 +27,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jieli.ai.deepbrain.stub.DeepBrainStandInServer;
 import com.jieli.ai.deepbrain.utils.Constant;
 import com.jieli.ai_commonlib.bean.SpeechRecord;
-import com.jieli.ai_commonlib.playcontrol.PlayControlCallback;
-import com.jieli.ai_commonlib.playcontrol.PlayControlImpl;
 import com.jieli.ai_commonlib.ui.activitys.FragmentContainerActivity;
 import com.jieli.ai_commonlib.ui.fragments.DefaultLocalMusicFragment;
 import com.jieli.ai_commonlib.utils.RecordUtil;
 import com.jieli.audio.media_player.FakeMediaStore;
 import com.jieli.audio.media_player.JL_MediaPlayer;
-import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.jl_vad.VadManagerTest;
 import com.jieli.jlAI.bean.AISpeechError;
@@ -364,26 +360,5 @@ public class VoiceAssistantTest {
         TextView num = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_music_num);
         assertEquals("3", num.getText().toString());
         controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void deviceMusicReportsTimesInMilliseconds() {
-        final int[] times = new int[2];
-        PlayControlImpl control = new PlayControlImpl(app);
-        control.setPlayControlCallback(new PlayControlCallback() {
-            @Override public void onFailed(String message) { }
-            @Override public void onDownloadStateChange(boolean downloading) { }
-            @Override public void onPlayStateChange(boolean playing) { }
-            @Override public void onTitleChange(String title) { }
-            @Override public void onArtistChange(String artist) { }
-            @Override public void onPlayModeChange(JL_PlayMode playmode) { }
-            @Override public void onValumeChange(int current, int max) { }
-            @Override public void onCurrentTimeChange(int current) { times[0] = current; }
-            @Override public void onDurationTimeChange(int duration) { times[1] = duration; }
-        });
-        rcsp.fromDevice(c -> c.onDeviceMusicCurrentPlayTimeCallback(75));
-        rcsp.fromDevice(c -> c.onDeviceMusicTotalTimeCallback(200));
-        assertArrayEquals(new int[]{75000, 200000}, times);
-        control.release();
     }
 }

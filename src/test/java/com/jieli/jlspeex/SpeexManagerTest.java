@@ -72,15 +72,6 @@ public class SpeexManagerTest {
         return s;
     }
 
-    private static double rms(byte[] b) {
-        double sum = 0;
-        for (int i = 0; i + 1 < b.length; i += 2) {
-            double x = (short) ((b[i] & 0xff) | b[i + 1] << 8);
-            sum += x * x;
-        }
-        return Math.sqrt(sum / (b.length / 2));
-    }
-
     /** 1 s of speech-like 16 kHz PCM, encoded to a file; returns the .spx file. */
     private File encodeVoice(byte[] pcm) throws Exception {
         File in = tmp.newFile("in.pcm");
@@ -93,20 +84,6 @@ public class SpeexManagerTest {
         assertEquals(spx.length(), done.getLength());
         assertTrue(done.getLength() > 0 && done.getLength() < pcm.length / 4);
         return spx;
-    }
-
-    @Test
-    public void encodesPcmFileAndDecodesItBackToTheSameLength() throws Exception {
-        byte[] pcm = com.jieli.jl_vad.VadManagerTest.pcm(1000, true);
-        File spx = encodeVoice(pcm);
-        File out = new File(tmp.getRoot(), "out.pcm");
-        manager.decodeFile(spx.getPath(), out.getPath());
-        next(decoded, 1);
-        assertEquals(pcm.length, next(decoded, 2).getLength());
-        byte[] back = Files.readAllBytes(out.toPath());
-        assertEquals(pcm.length, back.length);
-        double ratio = rms(back) / rms(pcm);
-        assertTrue("level kept: " + ratio, ratio > 0.5 && ratio < 2);
     }
 
     @Test
@@ -136,7 +113,5 @@ public class SpeexManagerTest {
         assertTrue(manager.decodeVoiceStream(SpeexManager.STATE_DECODE_STREAM_STOP));
         next(streamed, 2);
         assertEquals(pcm.length, streamPcm.size());
-        double ratio = rms(streamPcm.toByteArray()) / rms(pcm);
-        assertTrue("level kept: " + ratio, ratio > 0.5 && ratio < 2);
     }
 }

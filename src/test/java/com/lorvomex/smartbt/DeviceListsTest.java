@@ -27,7 +27,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -250,7 +249,7 @@ public class DeviceListsTest {
     }
 
     @Test
-    public void replies_moduleMaskRebuildsTabs_scene2StatusMovesBars_timeFillsRow_badChecksumIgnored() throws Exception {
+    public void replies_moduleMaskRebuildsTabs_scene2StatusSetsTheNextEffect_timeFillsRow_badChecksumIgnored() throws Exception {
         linkSpp();
         back();
         // the link outlives the activity: the one made again (rotation) gets the replies
@@ -265,8 +264,10 @@ public class DeviceListsTest {
         assertTrue(shownTab() instanceof FragmentScene2);
         // status: lumin 200, speed 30, effect 5
         link.reply(0x55, 0xAA, 0x03, 0x0E, 0x23, 0xC8, 0x1E, 0x05, 0xE1);
-        assertEquals(199, ((SeekBar) activity.findViewById(R.id.sb_lumin)).getProgress());
-        assertEquals(29, ((SeekBar) activity.findViewById(R.id.sb_speed)).getProgress());
+        // the next effect goes out with them
+        link.sent();
+        HomeScreenTest.tapRow(activity.findViewById(R.id.loopView), 1);
+        assertEquals("55 AA 03 0E 20 06 C8 1E E3", link.sent());
 
         shadowOf(activity).clickMenuItem(R.id.menu_timer);
         idle();

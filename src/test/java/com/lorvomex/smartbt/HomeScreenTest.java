@@ -88,7 +88,7 @@ public class HomeScreenTest {
     }
 
     /** Taps the wheel row that lies rows away from the selected one (rows are two 16sp lines). */
-    private static void tapRow(LoopView wheel, int rows) {
+    static void tapRow(LoopView wheel, int rows) {
         float y = wheel.getHeight() / 2f + rows * 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, wheel.getResources().getDisplayMetrics());
         touch(wheel, MotionEvent.ACTION_DOWN, y);
         touch(wheel, MotionEvent.ACTION_UP, y);

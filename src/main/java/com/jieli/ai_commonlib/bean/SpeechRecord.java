@@ -36,10 +36,6 @@ public class SpeechRecord {
         this.text = text;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public void setTime(long time) {
         this.time = time;
     }
@@ -48,17 +44,7 @@ public class SpeechRecord {
         this.showLogo = showLogo;
     }
 
-    public List<Music> getMusicList() {
-        return musicList;
-    }
-
     public void setMusicList(List<Music> musicList) {
         this.musicList = musicList;
-    }
-
-    @Override
-    public String toString() {
-        return "SpeechRecord{type=" + type + ", userName=" + userName + ", text=" + text
-                + (musicList != null ? ", songs=" + musicList.size() : "") + "}";
     }
 }

@@ -8,9 +8,6 @@ public class AISpeechError {
     private int errorCode;
     private String errorMessage;
 
-    public AISpeechError() {
-    }
-
     public AISpeechError(int status, int errorCode, String errorMessage) {
         this.status = status;
         this.errorCode = errorCode;

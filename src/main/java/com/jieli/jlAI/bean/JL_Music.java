@@ -11,7 +11,6 @@ public class JL_Music {
     private String url;
     private String coverUrl;
     private int duration;
-    private long size;
 
     public String getId() {
         return id;
@@ -73,10 +72,6 @@ public class JL_Music {
         this.duration = duration;
     }
 
-    public void setSize(long size) {
-        this.size = size;
-    }
-
     @Override
     public String toString() {
         return "JL_Music{" +
@@ -87,7 +82,6 @@ public class JL_Music {
                 ", url='" + url + '\'' +
                 ", coverUrl='" + coverUrl + '\'' +
                 ", duration=" + duration +
-                ", size=" + size +
                 '}';
     }
 }

@@ -22,8 +22,6 @@ public class SPPConnectorService {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public static final int STATE_NONE = 0;
-    /** Kept for the numbering; this object never listens for incoming links. */
-    public static final int STATE_LISTEN = 1;
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 

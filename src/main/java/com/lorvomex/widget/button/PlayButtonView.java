@@ -24,10 +24,6 @@ public class PlayButtonView extends View {
 		void pause();
 	}
 
-	public PlayButtonView(Context context) {
-		this(context, null);
-	}
-
 	public PlayButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);
@@ -36,10 +32,6 @@ public class PlayButtonView extends View {
 
 	public void setOnStatusChangeListener(OnStatusChangeListener listener) {
 		mListener = listener;
-	}
-
-	public boolean isPlaying() {
-		return playing;
 	}
 
 	/**

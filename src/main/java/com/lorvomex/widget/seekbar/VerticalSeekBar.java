@@ -24,16 +24,8 @@ public class VerticalSeekBar extends SeekBar {
 
 	private OnTraditionalSeekBarChangeListener mListener;
 
-	public VerticalSeekBar(Context context) {
-		super(context);
-	}
-
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnTraditionalSeekBarChangeListener(OnTraditionalSeekBarChangeListener l) {

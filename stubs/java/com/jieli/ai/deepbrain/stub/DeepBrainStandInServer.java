@@ -179,8 +179,7 @@ public class DeepBrainStandInServer {
         }
         JsonArray texts = new JsonArray();
         JsonObject chat = new JsonObject();
-        chat.addProperty("ttsText", text.contains("你好") ? "你好，有什么可以帮你？"
-                : text.contains("你是谁") ? "我是你的语音助手" : "你说的是：" + text);
+        chat.addProperty("ttsText", "你说的是：" + text);
         texts.add(chat);
         data.addProperty("dataType", "text");
         data.add("textResources", texts);

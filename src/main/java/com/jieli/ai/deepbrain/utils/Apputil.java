@@ -3,7 +3,6 @@ package com.jieli.ai.deepbrain.utils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -30,23 +29,6 @@ public class Apputil{
         }
 
         return msg;
-    }
-
-    /**
-     * 读取可选的meta-data，未配置时返回默认值
-     */
-    public static String getMetaData(Context context, String key, String defValue) {
-        if(context == null){
-            throw new RuntimeException("请先将SpeechAiManager初始化");
-        }
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            String msg = metaData == null ? null : metaData.getString(key);
-            return TextUtils.isEmpty(msg) ? defValue : msg;
-        } catch (PackageManager.NameNotFoundException e) {
-            return defValue;
-        }
     }
 
     public  static String getUid(Context context){

@@ -5,9 +5,8 @@ import com.jieli.jlAI.util.CommonUtil;
 public interface Constant {
 
 
-    String KEY_DEEPBRAIN_NLP_URL = "DEEPBRAIN_NLP_URL_KEY";//可选，未配置时用默认地址
-    String DEEPBRAIN_NLP_URL = Apputil.getMetaData(CommonUtil.getContext(), KEY_DEEPBRAIN_NLP_URL,
-            "http://api.deepbrain.ai:8383/deep-brain-api/ask");//DeepBrain语义URL
+    String KEY_DEEPBRAIN_NLP_URL = "DEEPBRAIN_NLP_URL_KEY";
+    String DEEPBRAIN_NLP_URL = Apputil.getMetaData(CommonUtil.getContext(), KEY_DEEPBRAIN_NLP_URL);//DeepBrain语义URL
 
     String DEVICE_USER_ID = "JIELIAI";  // 用户 ID
     String DEVICE_DEVICE_ID = "JIELIAI"; // 设备 ID

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.util.Log;
 
 import com.lorvomex.bluetooth.ble.sensor.TiSensor;
 import com.lorvomex.bluetooth.ble.sensor.TiSensors;
@@ -21,10 +20,7 @@ import com.lorvomex.bluetooth.ble.sensor.TiSensors;
  * this package; every one carries EXTRA_ADDRESS.
  */
 public class BleService extends Service {
-    private static final String TAG = "BleService";
 
-    /** Broadcast: the GATT link to the device is up (services not discovered yet). */
-    public static final String ACTION_GATT_CONNECTED = "com.lorvomex.bluetooth.ble.ACTION_GATT_CONNECTED";
     /** Broadcast: the GATT link is down or the connect failed; bind again to reconnect. */
     public static final String ACTION_GATT_DISCONNECTED = "com.lorvomex.bluetooth.ble.ACTION_GATT_DISCONNECTED";
     /** Broadcast: services discovered and notifications enabled; commands can be sent now. */
@@ -35,9 +31,6 @@ public class BleService extends Service {
     public static final String EXTRA_DATA = "com.lorvomex.bluetooth.ble.EXTRA_DATA";
     /** Extra (String): the device address, on every broadcast. */
     public static final String EXTRA_ADDRESS = "com.lorvomex.bluetooth.ble.EXTRA_ADDRESS";
-
-    /** ATT MTU asked for on connect, so frames over 20 bytes fit in one write. */
-    private static final int MTU = 247;
 
     public class LocalBinder extends Binder {
         public BleService getService() {
@@ -54,20 +47,11 @@ public class BleService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                broadcast(ACTION_GATT_CONNECTED, null);
-                // Services are discovered once the MTU is settled (or at once if it can't be asked).
-                if (!gatt.requestMtu(MTU))
-                    gatt.discoverServices();
+                gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 clear();
                 broadcast(ACTION_GATT_DISCONNECTED, null);
             }
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            Log.i(TAG, "mtu " + mtu + " status " + status);
-            gatt.discoverServices();
         }
 
         @Override
