@@ -40,30 +40,16 @@ public class SpeechRecognizer {
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener initListener) {
         if (SpeechUtility.getUtility() == null) {
-            if (initListener != null) {
-                initListener.onInit(ERROR_ENGINE_INIT);
-            }
-            return null;
+            return SpeechUtility.created(null, initListener);
         }
         if (recognizer == null) {
             recognizer = new SpeechRecognizer();
         }
-        if (initListener != null) {
-            initListener.onInit(0);
-        }
-        return recognizer;
+        return SpeechUtility.created(recognizer, initListener);
     }
 
-    /** "params" with null clears every parameter; a null value removes its key. */
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
+        return SpeechUtility.setParameter(params, key, value);
     }
 
     public synchronized void startListening(RecognizerListener l) {

@@ -34,30 +34,16 @@ public class SpeechSynthesizer {
 
     public static SpeechSynthesizer createSynthesizer(Context context, InitListener initListener) {
         if (SpeechUtility.getUtility() == null) {
-            if (initListener != null) {
-                initListener.onInit(SpeechRecognizer.ERROR_ENGINE_INIT);
-            }
-            return null;
+            return SpeechUtility.created(null, initListener);
         }
         if (synthesizer == null) {
             synthesizer = new SpeechSynthesizer();
         }
-        if (initListener != null) {
-            initListener.onInit(0);
-        }
-        return synthesizer;
+        return SpeechUtility.created(synthesizer, initListener);
     }
 
-    /** "params" with null clears every parameter; a null value removes its key. */
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-        return true;
+        return SpeechUtility.setParameter(params, key, value);
     }
 
     /** @return 0, or an error code when there is nothing to say */

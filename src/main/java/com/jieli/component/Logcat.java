@@ -1,21 +1,9 @@
 package com.jieli.component;
 
-import android.util.Log;
+import com.jieli.jlAI.util.Debug;
 
 /**
- * Log output of the bundled libraries, written to the Android log.
+ * Log output of the bundled libraries, written to the Android log as Debug does.
  */
-public class Logcat {
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
-    }
+public class Logcat extends Debug {
 }

@@ -100,7 +100,7 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
         app.mLeScanCallback1 = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
-                deviceFound(result.getDevice(), result.getRssi(), result.getScanRecord() == null ? null : result.getScanRecord().getBytes(),
+                deviceFound(result.getDevice(), result.getRssi(),
                         result.getScanRecord() == null ? null : result.getScanRecord().getDeviceName());
             }
         };
@@ -110,7 +110,7 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        deviceFound(device, rssi, scanRecord, device.getName());
+                        deviceFound(device, rssi, device.getName());
                     }
                 });
             }
@@ -202,10 +202,13 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
         return getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** A BLE scan result: a row of the BLE list, and the advertised name kept for its address. */
-    private void deviceFound(BluetoothDevice device, int rssi, byte[] scanRecord, String name) {
+    /**
+     * A BLE scan result: a row of the BLE list (which keeps no scan record), and the advertised
+     * name kept for its address.
+     */
+    private void deviceFound(BluetoothDevice device, int rssi, String name) {
         if (shownScreen() instanceof FragmentBLE) {
-            ((FragmentBLE) shownScreen()).addDevice(device, rssi, BytesUtils.BytesToString(scanRecord),
+            ((FragmentBLE) shownScreen()).addDevice(device, rssi, null,
                     app.gattDiscovered && device.getAddress().equals(app.lastAddress));
         }
         app.addDeviceandblename(device, name);

@@ -58,10 +58,7 @@ class SppLink {
     }
 
     static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b == null ? new byte[0] : b)
-            s.append(String.format(" %02X", x));
-        return s.toString().trim();
+        return BytesUtils.BytesToString(b);
     }
 
     /** Frames written to the link since the last call, as hex. */
