@@ -62,7 +62,7 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
 
     private boolean isWakeUp;
 
-    private volatile boolean isInit;
+    private static volatile boolean isInit;
 
     private ExecutorService mThreadPoolService;
 
@@ -590,7 +590,7 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
     private AsrCallback mAsrCallback = new AsrCallback() {
         @Override
         public void onVolumeChanged(int percent, byte[] dataBuffer) {
-            dispenseAsrVolume(10, percent);
+            dispenseAsrVolume(percent, percent);
         }
 
         @Override
@@ -810,12 +810,17 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
         @Override
         public void onSynthesizeCompleted(String id, String outFilePath) {
             dispenseTTSStatus(8001, id);
+            TtsResult ttsResult = new TtsResult();
+            ttsResult.setId(id);
+            ttsResult.setTtsUrl(outFilePath);
+            dispenseTTSSynthesize(ttsResult);
         }
 
-        // A synthesis error reports the same 8001 as a completed synthesis, so 8001 only says that
-        // synthesis has ended.
+        // A synthesis error is reported as a TTS error, then with the same 8001 as a completed
+        // synthesis, so 8001 only says that synthesis has ended.
         @Override
         public void onSynthesizeError(String utteranceId, int errCode, String errMsg) {
+            notifyTtsError(errCode, errMsg);
             dispenseTTSStatus(8001, utteranceId);
         }
     };
@@ -852,7 +857,7 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
             speechError.setStatus(7003);
             speechError.setErrorCode(errorCode);
             speechError.setErrorMessage(msg);
-            dispenseErrorEvent(EVENT_TTS_CODE, speechError);
+            dispenseErrorEvent(EVENT_WAKEUP_CODE, speechError);
         }
 
         @Override

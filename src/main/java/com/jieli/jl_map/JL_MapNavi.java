@@ -82,6 +82,7 @@ class JL_MapNavi extends JL_MapSearch {
     void releaseInstance() {
         super.releaseInstance();
         // Listeners are removed before destroy, so no callbacks reach this object after release.
+        mLocationClient.stopLocation();
         mLocationClient.unRegisterLocationListener(aMapLocationListener);//解除定位监听
         mAMapNavi.removeAMapNaviListener(aMapNaviListener);
         mAMapNavi.destroy();
@@ -341,7 +342,7 @@ class JL_MapNavi extends JL_MapSearch {
             // The 附近 suffix is only added when the address does not already name the chosen POI
             // title.
             if (!mEndSearchedAddress.contains(mEndSearchedText)
-                    && mEndSearchedAddress.length() - 1 != mEndSearchedAddress.indexOf("附近")) {
+                    && !mEndSearchedAddress.endsWith("附近")) {
                 mEndSearchedAddress = mEndSearchedAddress + "附近";
             }
             // An empty or null way point text skips the second search and plans the route straight
@@ -363,7 +364,7 @@ class JL_MapNavi extends JL_MapSearch {
                 mPointSearchedAddress = address;
             }
             if (!mPointSearchedAddress.contains(mPointSearchedText)
-                    && mPointSearchedAddress.length() - 1 != mPointSearchedAddress.indexOf("附近")) {
+                    && !mPointSearchedAddress.endsWith("附近")) {
                 mPointSearchedAddress = mPointSearchedAddress + "附近";
             }
             startCalculate();
@@ -693,8 +694,11 @@ class JL_MapNavi extends JL_MapSearch {
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
             Log.i(TAG, "onRegeocodeSearched: ");
             // The formatted address is passed on whole. onLocation trims it against the current
-            // city name.
-            String address = result.getRegeocodeAddress().getFormatAddress();
+            // city name. A failed lookup or an empty address keeps the one built from the POI.
+            String address = (result == null || result.getRegeocodeAddress() == null) ? null : result.getRegeocodeAddress().getFormatAddress();
+            if (address == null || address.isEmpty()) {
+                address = mEndPointLocation ? mEndSearchedAddress : mPointSearchedAddress;
+            }
             onLocation(address);
         }
 

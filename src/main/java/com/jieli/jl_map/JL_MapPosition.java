@@ -202,6 +202,7 @@ class JL_MapPosition extends JL_MapBase{
     void releaseInstance() {
         super.releaseInstance();
         // After this, fixes no longer reach this class or its listeners.
+        stopLocationTracking();
         mLocationClient.unRegisterLocationListener(mLocationListener);
     }
 

@@ -1316,6 +1316,9 @@ public class Analysis
 												    	continue;
 												    }
 												    
+												    // From here leftSong counts the tracks after this
+												    // one.
+												    leftSong--;
 												    // Keep rules here: a track matching currSongId is
 												    // kept. While that song is unseen, the last two
 												    // slots are not filled by others. Otherwise a track
@@ -1500,8 +1503,8 @@ public class Analysis
 		    String json = new String(buff, 0, len);
 		    
 		    // Stored ids are the raw track_id with a "0" in front; substring(1) strips it to build
-		    // the search key.
-		    String searchStr = "\"track_id\":" + songId.substring(1);
+		    // the search key. The comma ending the number keeps it from matching a longer id.
+		    String searchStr = "\"track_id\":" + songId.substring(1) + ",";
 		    int pos1 = json.indexOf(searchStr);
 		    if (pos1 < 0)
 		    	return null;
@@ -1646,7 +1649,7 @@ public class Analysis
 	
 				String json = new String(buff, 0, len);
 			    
-			    String searchStr = "\"track_id\":" + songId[i].substring(1);
+			    String searchStr = "\"track_id\":" + songId[i].substring(1) + ",";
 			    int pos1 = json.indexOf(searchStr);
 			    if (pos1 < 0)
 			    	return null;

@@ -85,7 +85,7 @@ public class AlarmDBManager {
         // startTime. Otherwise the range is half-open, so start 1000 and end 5000 give 1000 <=
         // date < 5000. If endTime is below startTime and not 0, the result is null.
         Cursor cursor = null;
-        if (mDataBase == null) {
+        if (mDataBase == null && mDBHelper != null) {
             mDataBase = mDBHelper.getReadableDatabase();
         }
         if (mDataBase != null) {
@@ -127,7 +127,7 @@ public class AlarmDBManager {
         return null;
     }
 
-    public void closeDB() {
+    public synchronized void closeDB() {
         if (mDataBase != null) {
             mDataBase.close();
             mDataBase = null;

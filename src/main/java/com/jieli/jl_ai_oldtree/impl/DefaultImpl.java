@@ -224,13 +224,16 @@ public class DefaultImpl implements INluHandler<DomainResult> {
         List<AlarmEvent> events = alarmDBManager.queryAlarmList(dateStart, dateEnd);
         if (events != null) {
             // Deletion stops at the first SQLException. Rows already deleted stay deleted, and the
-            // result is still set to 1.
+            // result reports the failure as 60962.
             for (AlarmEvent alarm : events) {
                 try {
                     alarmDBManager.deleteAlarm(alarm.getId());
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    break;
+                    result.setResult(0);
+                    result.setCode(60962);
+                    result.setMessage(CodeUtil.translateCode(60962));
+                    return;
                 }
             }
             String outMsg = msg;

@@ -46,9 +46,9 @@ public class GetOldTreeMusicList extends Thread {
             Debug.i("zzc","mAlbumId : "+mAlbumId);
 
             long begin = new Date().getTime();
-            // Only an all-digit id that parses to zero or less is rejected here; a non-numeric id
-            // still goes on to the query.
-            if(android.text.TextUtils.isDigitsOnly(mAlbumId) && Integer.valueOf(mAlbumId) <=0){
+            // Only an empty or all-zero id is rejected here; a non-numeric id still goes on to the
+            // query.
+            if(TextUtils.isEmpty(mAlbumId) || mAlbumId.matches("0+")){
                 if(listener != null)
                     listener.onError(60981, OldTreeCode.translateCode(60981));
                 return;

@@ -89,7 +89,7 @@ public class AlarmTaskManager {
         // setRepeating then replaces the earlier alarm instead of adding a second one.
         timerTaskIntent = PendingIntent.getBroadcast(mContext, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime()/*开机到现在的毫秒*/, intervalTime, timerTaskIntent);
+        mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()/*开机到现在的毫秒*/, intervalTime, timerTaskIntent);
     }
 
     /**
