@@ -359,7 +359,7 @@ public class FragmentBLE extends Fragment {
       		for (int i = 0; i < bleDeviceName.length() * 2; i++) {
       			pData[i + 2] = dataTmp[i];
 						}
-      		// Renaming ends once a non-empty name is sent, or on Cancel.
+      		// Renaming ends once a non-empty name is sent, or when the dialog closes.
       		name_start = false;
       		app.commandsendBytes(pData);
 						} 
@@ -370,6 +370,13 @@ public class FragmentBLE extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				name_start = false;
 				renameDialog.dismiss();
+			}
+		});
+		// An empty name, Cancel or Back closes the dialog too, and renaming ends with it.
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				name_start = false;
 			}
 		});
 		// The shown dialog is kept so both buttons can dismiss it.

@@ -29,8 +29,8 @@ import java.util.TimerTask;
 public class FragmentLamp extends Fragment {
 	private SmartBT app;
 	private SeekBar sb_lumin;
-	private boolean send_flag=true;
-	private boolean RGBsend_flag=false;
+	private volatile boolean send_flag=true;
+	private volatile boolean RGBsend_flag=false;
 	ImageButton ib_red;
 	ImageButton ib_yellow;
 	ImageButton ib_green;
@@ -44,6 +44,7 @@ public class FragmentLamp extends Fragment {
 	private AlertDialog reameDialog;
 	private ArrayAdapter<String> adapter;
 	private int posi;
+	private Timer timer;
 	LightNameOnClickListener lnListenr;
 
 	public interface LightNameOnClickListener {
@@ -211,14 +212,15 @@ public class FragmentLamp extends Fragment {
 		cpv.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
 			@Override
 			public void onColorChanged(int color) {
-				// send_flag stays false until the timer sends this color, so the setChecked(true)
-				// below sends no power command.
+				// send_flag is false while the setChecked(true) below runs, so it sends no power
+				// command.
 				send_flag=false;
 				ledr=Color.red(color);
 				ledg=Color.green(color);
 				ledb=Color.blue(color);
 				CheckBox cb=(CheckBox) getActivity().findViewById(R.id.cb_pwoer);
 				cb.setChecked(true);
+				send_flag=true;
 				app.Lamp_on_off=true;
 				sb_lumin=(SeekBar) getActivity().findViewById(R.id.sb_lumin);
 				// Picking a color resets brightness to full, both in app state and on the slider.
@@ -231,8 +233,8 @@ public class FragmentLamp extends Fragment {
 			}
 		});
 		// Runs on a background thread every 200 ms after a 200 ms delay, and reads ledr, ledg and
-		// ledb, which the UI thread writes.
-		Timer timer = new Timer();
+		// ledb, which the UI thread writes. Each view has its own, cancelled in onDestroyView.
+		timer = new Timer();
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
@@ -248,6 +250,12 @@ public class FragmentLamp extends Fragment {
 			}}, 200, 200);  // 200ms
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
 	}
 
 	@Override

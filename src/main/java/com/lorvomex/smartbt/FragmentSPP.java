@@ -225,13 +225,10 @@ public class FragmentSPP extends Fragment {
 			{
 				String deviceAddress=device.getAddress();
 				addDevice(app.mBtAdapter.getRemoteDevice(deviceAddress), 0,null,false);
-				// the connected device is re-added marked as connected, then listing stops
+				// the connected device is re-added marked as connected
 				if(deviceAddress.equals(app.lastAddress) && app.isSPPConnected)
 				{
 					addDevice(app.mBtAdapter.getRemoteDevice(app.lastAddress),0,null,true);
-					// Bonded devices that come after the connected one in iteration order are not
-					// listed.
-					break;
 				}
 			}
 		}

@@ -8,9 +8,9 @@ public class DensityUtils {
 	}
 
 	/**
-	 * Converts pixels to density-independent pixels for the given context's screen.
+	 * Converts density-independent pixels to pixels for the given context's screen.
 	 */
-	public static float px2dp(Context context, float px) {
-		return px / context.getResources().getDisplayMetrics().density;
+	public static float dp2px(Context context, float dp) {
+		return dp * context.getResources().getDisplayMetrics().density;
 	}
 }

@@ -4,6 +4,7 @@ import static com.lorvomex.smartbt.SppLink.hex;
 import static com.lorvomex.smartbt.SppLink.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.UUID;
 
 /**
@@ -125,6 +127,7 @@ public class DeviceListsTest {
         assertTrue(shown() instanceof FragmentBLE);
         assertEquals(1, list.getCount());
         assertEquals("Lamp1", app.getBleDeviceName(device));
+        assertNull(app.getBleDeviceName(adapter.getRemoteDevice("00:11:22:33:44:66")));
         assertEquals(ADDRESS, ((TextView) row(list, 0).findViewById(R.id.tv_address)).getText().toString());
         assertFalse(checked(list, 0));
 
@@ -171,7 +174,7 @@ public class DeviceListsTest {
     }
 
     @Test
-    public void ble_rename_sendsNameInUtf16_andCancelLeavesTheListWorking() throws Exception {
+    public void ble_rename_sendsNameInUtf16_andCancelOrEmptyNameLeavesTheListWorking() throws Exception {
         ListView list = linkBle();
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -184,7 +187,10 @@ public class DeviceListsTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        // after Cancel a tap still acts: on the linked row it ends the link
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // after Cancel, or OK with no name, a tap still acts: on the linked row it ends the link
         tap(list, 0);
         assertFalse(app.gattDiscovered);
         assertFalse(checked(list, 0));
@@ -204,9 +210,9 @@ public class DeviceListsTest {
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
-    /** SPP list: the bonded device is chosen and connects. */
+    /** SPP list: the first of two bonded devices is chosen and connects. */
     private ListView linkSpp() throws Exception {
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(device, adapter.getRemoteDevice("00:11:22:33:44:66"))));
         ListView list = openDevices(false);
         assertTrue(shown() instanceof FragmentSPP);
         assertFalse(checked(list, 0));
@@ -231,6 +237,8 @@ public class DeviceListsTest {
         idle();
         list = activity.findViewById(R.id.lv_devices);
         assertTrue(checked(list, 0));
+        // the bonded device after the linked one is listed too
+        assertEquals(2, list.getCount());
         tap(list, 0);
         assertFalse(app.isSPPConnected);
         assertFalse(checked(list, 0));

@@ -94,10 +94,16 @@ public class HomeScreenTest {
         touch(wheel, MotionEvent.ACTION_UP, y);
     }
 
+    /** Live java.util.Timer threads (the lamp's colour timer is one). */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void launcher_showsHomeWithItsTabs_andTabClicksReachTheHost() throws Exception {
         start();
         assertTrue(shownTab() instanceof FragmentLamp);
+        long timers = timers();
         assertEquals("Warm", openTab(1));
         assertTrue(shownTab() instanceof FragmentWarm);
         assertEquals("Warm", activity.getTitle().toString());
@@ -107,6 +113,10 @@ public class HomeScreenTest {
         assertEquals("Lamp", openTab(0));
         assertTrue(shownTab() instanceof FragmentLamp);
         assertEquals("Lamp", activity.getTitle().toString());
+        // the lamp view made again has its own timer, and the first one's has ended
+        for (int n = 0; n < 50 && timers() != timers; n++)
+            Thread.sleep(20);
+        assertEquals(timers, timers());
     }
 
     @Test

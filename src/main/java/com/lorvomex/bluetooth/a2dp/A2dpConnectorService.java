@@ -50,6 +50,7 @@ public class A2dpConnectorService extends Service {
         } else {
             Toast.makeText(application, "Oops", Toast.LENGTH_LONG).show();
             done();
+            return Service.START_NOT_STICKY;
         }
         String bt_mac = this.getSharedPreferences(PREFS, 0)
                 .getString(String.valueOf(w_id), "");
@@ -64,6 +65,7 @@ public class A2dpConnectorService extends Service {
                 BluetoothAdapter defaultAdapter = BluetoothAdapter
                         .getDefaultAdapter();
                 if (proxy == null) {
+                    done();
                     return Service.START_NOT_STICKY;
                 }
                 if (!defaultAdapter.isEnabled()) {

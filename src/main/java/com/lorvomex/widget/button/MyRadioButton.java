@@ -57,7 +57,7 @@ public class MyRadioButton extends LinearLayout {
 			params.setMargins(40, 0, 40, 0);
 			params.weight = 1;
 			tmp.setBackgroundResource(R.drawable.selector_radio_btn);
-			tmp.setMinHeight((int) DensityUtils.px2dp(context, 20));
+			tmp.setMinHeight((int) DensityUtils.dp2px(context, 20));
 			tmp.setGravity(Gravity.CENTER);
 			btns[i] = tmp;
 			// The tag holds the button's index, which onClick reads back.

@@ -25,7 +25,7 @@ public class TiUartSensor extends TiSensor<byte[]> {
         if (data != null && data.length > 0) {
             StringBuilder stringBuilder = new StringBuilder(data.length);
             for (byte byteChar : data){
-                stringBuilder.append(String.format("%x", byteChar));
+                stringBuilder.append(String.format("%02x", byteChar));
             }
             return stringBuilder.toString();
         }
