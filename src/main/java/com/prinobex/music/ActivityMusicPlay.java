@@ -26,7 +26,8 @@ import com.prinobex.music.control.IMusicService;
 import com.lorvomex.smartbt.R;
 import com.lorvomex.smartbt.SmartBT;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /** Activity for show play interface
  */
@@ -287,14 +288,14 @@ public class ActivityMusicPlay extends Activity {
 		TextView title = (TextView) findViewById(R.id.playingName);
 		if(strTitle != null){
 			Bitmap b;
-			try {
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
 				// A missing album-art stream throws FileNotFoundException, which falls back to the
-				// default image and shows playingIcon1.
-				b = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+				// default image and shows playingIcon1. The stream is closed after decoding.
+				b = BitmapFactory.decodeStream(in);
 				Bitmap bitmap = b;
 				iv_image.setImageBitmap(bitmap);
 				iv_image1.setVisibility(View.GONE);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.i(TAG, "bitmap error: " + e.toString());
 				iv_image1.setVisibility(View.VISIBLE);
 				iv_image.setImageResource(R.drawable.player_img_default);

@@ -49,7 +49,8 @@ public class MusicService extends Service implements
     Repeat mRepeat = Repeat.all;
     State mState = State.Stopped;
     /**
-     * Holds the playback state saved when a call starts. processResumeRequest reads it on IDLE.
+     * Holds the playback state saved when a call starts. processResumeRequest reads it on IDLE
+     * and clears it back to Stopped.
      */
     State phoneState = State.Stopped;
 
@@ -148,10 +149,13 @@ public class MusicService extends Service implements
     public void onPrepared(MediaPlayer mp) {
         // Playing must be set before configAndStartMediaPlayer. updateNotification relies on
         // mNotificationBuilder, which every play path creates in setUpAsForeground before
-        // prepareAsync. The broadcast goes out only after start has been attempted.
-        mState = State.Playing;
-        updateNotification(playList.getCurrent().getTitle());
-        configAndStartMediaPlayer();
+        // prepareAsync. The broadcast goes out only after start has been attempted. A track paused
+        // while it was preparing stays paused, and a later play request starts it.
+        if (mState != State.Paused) {
+            mState = State.Playing;
+            updateNotification(playList.getCurrent().getTitle());
+            configAndStartMediaPlayer();
+        }
         broadcastUpdate(ACTION_ON_PREPARED);
     }
 
@@ -283,8 +287,9 @@ public class MusicService extends Service implements
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     // phoneState must be captured before processPauseRequest, which turns Playing
-                    // into Paused. IDLE later resumes only if phoneState was Playing. A track the
-                    // user had already paused stays paused after the call.
+                    // into Paused. IDLE later resumes only if phoneState was Playing or Preparing.
+                    // A track the user had already paused stays paused after the call. OFFHOOK
+                    // after RINGING (an answered call) keeps the state saved at RINGING.
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
                         /*记录当然音乐的状态，放到一个变量里面*/
                         phoneState = mState;
@@ -292,7 +297,7 @@ public class MusicService extends Service implements
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                         processResumeRequest();
                     } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                        phoneState = mState;
+                        if (phoneState == State.Stopped) phoneState = mState;
                         processPauseRequest();
                     }
                     super.onCallStateChanged(state, incomingNumber);
@@ -388,15 +393,17 @@ public class MusicService extends Service implements
     }
 
     void processResumeRequest() {
-        // Only playback that was Playing when the call began is resumed. Any other saved state
-        // leaves the player alone.
-        if (phoneState == State.Playing) {
+        // Only playback that was Playing (or Preparing) when the call began, and is still paused,
+        // is resumed. Any other saved state, or a track stopped during the call, leaves the player
+        // alone. The saved state is cleared for the next call.
+        if ((phoneState == State.Playing || phoneState == State.Preparing) && mState == State.Paused) {
             // Resume playback that was interrupted by a call
             tryToGetAudioFocus();
             mState = State.Playing;
             setUpAsForeground(null);
             configAndStartMediaPlayer();
         }
+        phoneState = State.Stopped;
     }
 
     void processStopRequest() {
@@ -441,7 +448,9 @@ public class MusicService extends Service implements
      */
     void configAndStartMediaPlayer() {
         // Assumes mPlayer is not null. Stopped states do not reach here, because callers run it
-        // only from Paused, from a resumed call, or from onPrepared.
+        // only from Paused, from a resumed call, or from onPrepared. Playing again ends a focus
+        // loss's pause, so a later pause is the user's unless a focus loss makes it.
+        mPauseReason = PauseReason.UserRequest;
         if (mAudioFocus == AudioFocus.NoFocusNoDuck) {
             // If we don't have audio focus and can't duck, we have to pause, even if mState is State.Playing.
             // But we stay in the Playing state so that we know we have to resume playback once we get the focus back.
@@ -893,7 +902,7 @@ public class MusicService extends Service implements
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                 processResumeRequest();
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                phoneState = mState;
+                if (phoneState == State.Stopped) phoneState = mState;
                 processPauseRequest();
             }
         }
@@ -936,10 +945,14 @@ public class MusicService extends Service implements
         public void onAudioFocusChange(int focusChange) {
             Log.d(TAG, "focusChange : " + focusChange);
             // Every kind of loss pauses, including the duck case; the player is never ducked from
-            // here. GAIN calls processPlayRequest, which resumes only from Paused.
+            // here. A loss that pauses playback marks the pause as its own. GAIN calls
+            // processPlayRequest, which resumes only from Paused, and only for such a pause, not
+            // for one the user asked for.
+            if (focusChange != AudioManager.AUDIOFOCUS_GAIN && (mState == State.Playing || mState == State.Preparing))
+                mPauseReason = PauseReason.FocusLoss;
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN: //表示重新获得焦点
-                    processPlayRequest();
+                    if (mPauseReason == PauseReason.FocusLoss) processPlayRequest();
                     Log.d(TAG, "AUDIOFOCUS_GAIN");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS: //表示长时间失去焦点

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 /** MusicService and the player screen over the shared play list, with Robolectric's media player */
@@ -128,6 +129,14 @@ public class MusicPlayerTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle(0);
         assertPlaying(songs[0]);
+        // an answered call
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle(0);
+        assertPaused();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle(0);
+        assertPlaying(songs[0]);
 
         binder.processPlayPauseRequest();
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -135,6 +144,40 @@ public class MusicPlayerTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle(0);
         assertPaused();
+
+        // stopped during a call, it stays stopped when the call ends
+        binder.processPlayPauseRequest();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle(0);
+        binder.stop();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle(0);
+        assertEquals(MusicService.State.Stopped, service.mState);
+    }
+
+    @Test
+    public void pauseWhileTheTrackPrepares_keepsItPaused() throws Exception {
+        for (AudioFile f : songs)
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, f.getUri()),
+                    new ShadowMediaPlayer.MediaInfo(SONG_MS, 100));
+        startService();
+        PlayList.instance.setNextItem(0);
+        binder.processPlayNowRequest();
+        binder.processPlayPauseRequest();
+        idle(100);
+        assertPaused();
+        binder.processPlayPauseRequest();
+        assertPlaying(songs[0]);
+
+        // a call rings while the next track prepares: paused during the call, played after it
+        binder.processPlayNowRequest();
+        TelephonyManager tm = (TelephonyManager) service.getSystemService(Service.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle(100);
+        assertPaused();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle(0);
+        assertPlaying(songs[1]);
     }
 
     @Test
@@ -164,6 +207,18 @@ public class MusicPlayerTest {
         assertPaused();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertPlaying(songs[0]);
+    }
+
+    @Test
+    public void focusGain_leavesATrackTheUserPaused() throws Exception {
+        startService();
+        tap(0);
+        binder.processPlayPauseRequest();
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertPaused();
     }
 
     @Test
@@ -215,6 +270,33 @@ public class MusicPlayerTest {
         player.findViewById(R.id.playPauseIcon).performClick();
         idle(0);
         assertPlaying(songs[0]);
+    }
+
+    @Test
+    public void player_afterTheServiceDisconnects_showsEmptyTimes() throws Exception {
+        startService();
+        tap(0);
+        ActivityMusicPlay player = openPlayer();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, MusicService.class));
+        idle(300);
+        assertEquals("00:00", ((TextView) player.findViewById(R.id.totalTime)).getText().toString());
+    }
+
+    @Test
+    public void player_closesEachAlbumArtStream() throws Exception {
+        int[] openAndClosed = {0, 0};
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(songs[0].getImageUri(), () -> {
+            openAndClosed[0]++;
+            return new ByteArrayInputStream(new byte[0]) {
+                @Override public void close() { openAndClosed[1]++; }
+            };
+        });
+        startService();
+        tap(0);
+        openPlayer();
+        idle(1000);
+        assertTrue(openAndClosed[0] > 1);
+        assertEquals(openAndClosed[0], openAndClosed[1]);
     }
 
     @Test
