@@ -1,5 +1,6 @@
 package com.jieli.jlAI.util;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -31,7 +32,7 @@ public class BaiduMusicUtil {
      */
     public static void getSearchSongs(String searchWord, final IDataListener<BdSearchInfo> listener) {
         HttpManager httpManager = HttpManager.getInstance(HttpManager.getBaiduHttpClient());
-        String url = String.format(BD_SEARCH_MUSIC_URL, searchWord);
+        String url = String.format(BD_SEARCH_MUSIC_URL, Uri.encode(searchWord));
         Debug.w("BaiduMusicUtil", "-getSearchSongs- url : " + url);
         httpManager.doGet(url, new Callback() {
             @Override

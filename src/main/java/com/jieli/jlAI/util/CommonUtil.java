@@ -234,14 +234,10 @@ public class CommonUtil {
                 // the left, so the right side is used and the result is "妈妈". "帮我打妈妈的电话号码"
                 // takes the left side after 打 and gives "妈妈".
                 if (!isEmpty(leftText) && !isEmpty(rightText)) {         //同时左边和右边存在内容
-                    if (leftText.contains("拨打")) {
+                    if (leftText.contains("拨打") && leftText.indexOf("拨打") + 2 < leftText.length()) {
                         index = leftText.indexOf("拨打");
-                        if (index + 2 < leftText.length()) {
-                            callTarget = leftText.substring(index + 2, leftText.length());
-                            callTarget = formatCallTarget(callTarget);
-                        } else {
-                            return callTarget;
-                        }
+                        callTarget = leftText.substring(index + 2, leftText.length());
+                        callTarget = formatCallTarget(callTarget);
                     } else if (leftText.contains("打") && leftText.indexOf("打") + 1 < leftText.length()) {
                         callTarget = leftText.substring(leftText.indexOf("打") + 1, leftText.length());
                         callTarget = formatCallTarget(callTarget);
@@ -309,13 +305,16 @@ public class CommonUtil {
                     leftText = asrText.substring(0, index);
                 }
                 Debug.i("zzc", "-->judgeCallPhone-- 222 leftText : " + leftText + ",rightText : " + rightText);
-                // For "拨号", 给 marks the target on either side. Without 给, only a right side of two
-                // or more characters is taken whole.
+                // For "拨号", 给 marks the target on either side; in "xxx给我拨号" it is the name before
+                // 给. Without 给, only a right side of two or more characters is taken whole.
                 if (!isEmpty(leftText) && !isEmpty(rightText)) {         //同时左边和右边存在内容
                     if (leftText.contains("给")) {
                         index = leftText.indexOf("给");
                         if (index + 1 < leftText.length()) {
                             callTarget = leftText.substring(index + 1, leftText.length());
+                            if ("我".equals(callTarget)) {          //xxx给我拨号
+                                callTarget = leftText.substring(0, index);
+                            }
                             callTarget = formatCallTarget(callTarget);
                         } else {
                             return callTarget;
@@ -341,6 +340,9 @@ public class CommonUtil {
                             index = leftText.indexOf("给");
                             if (index + 1 < leftText.length()) {
                                 callTarget = leftText.substring(index + 1, leftText.length());
+                                if ("我".equals(callTarget)) {          //xxx给我拨号
+                                    callTarget = leftText.substring(0, index);
+                                }
                                 callTarget = formatCallTarget(callTarget);
                             } else {
                                 return callTarget;
@@ -422,7 +424,7 @@ public class CommonUtil {
         } else if (o == null) {
             throw new RuntimeException("获取" + key + "失败，请配置key");
         } else {
-            return (String) o;
+            return String.valueOf(o);
         }
 
     }

@@ -185,6 +185,12 @@ public class SpeechAiManagerTest {
         assertEquals("妈妈", CommonUtil.judgeCallPhone("打电话给妈妈"));
     }
 
+    @Test
+    public void callTargetIsFoundBesideTheDialWords() {
+        assertEquals("妈妈", CommonUtil.judgeCallPhone("拨打电话给妈妈"));
+        assertEquals("妈妈", CommonUtil.judgeCallPhone("妈妈给我拨号"));
+    }
+
     /** Speaks the words as a stream of audio and waits for the answer. */
     private SpeechAiResult say(String words) {
         rec.clear();

@@ -242,6 +242,7 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
             SpeechRecognizer.getRecognizer().stopListening();
             SpeechRecognizer.getRecognizer().cancel();
             SpeechRecognizer.getRecognizer().destroy();
+            isInit = false;
         }
     }
 
@@ -362,9 +363,9 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
         }
 
         //设置资源路径
-        String asr_res_path = (String) paramByMap.get("tts_res_path");
+        String asr_res_path = (String) paramByMap.get("asr_res_path");
         if (!TextUtils.isEmpty(asr_res_path)) {
-            SpeechRecognizer.getRecognizer().setParameter("tts_res_path", asr_res_path);
+            SpeechRecognizer.getRecognizer().setParameter("asr_res_path", asr_res_path);
         }
 
         //启用引擎方式

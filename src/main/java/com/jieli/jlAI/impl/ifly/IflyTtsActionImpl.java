@@ -72,8 +72,11 @@ public class IflyTtsActionImpl implements TtsAction {
 
     @Override
     public void synthesize(String text, String id, String path) {
-        // The id is passed to the guard, so an init failure is reported against this request.
-        if (!handleIfNotInit(id)) {
+        // An init failure is reported as a synthesize error for this request.
+        if (!isInit) {
+            if (mTtsCallback != null) {
+                mTtsCallback.onSynthesizeError(id, ttsErrorCode, "引擎初始化失败");
+            }
             return;
         }
         Debug.i(tag, "----------synthesize----------" + path);
@@ -111,6 +114,7 @@ public class IflyTtsActionImpl implements TtsAction {
                 SpeechSynthesizer.getSynthesizer().stopSpeaking();
                 SpeechSynthesizer.getSynthesizer().destroy();
             }
+            isInit = false;
         }
     }
 

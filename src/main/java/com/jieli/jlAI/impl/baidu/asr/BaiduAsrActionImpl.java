@@ -128,7 +128,9 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
      */
     @Override
     public void release() {
-        // Sends asr.stop before detaching, so no further events reach the callback.
+        // Drops a delayed stream start still pending, then sends asr.stop before detaching, so no
+        // further events reach the callback.
+        handler.removeCallbacksAndMessages(null);
         stopAsr();
         asr.unregisterListener(this);
     }

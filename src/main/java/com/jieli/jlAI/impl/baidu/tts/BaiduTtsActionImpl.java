@@ -88,8 +88,8 @@ public class BaiduTtsActionImpl implements TtsAction {
     public void synthesize(String text, String utteranceId, String savePath) {
         // savePath stays set after this call. Every later synthesis start reopens and truncates
         // the same file until another path is given.
-        mSpeechSynthesizer.synthesize(text, utteranceId);
         this.savePath = savePath;
+        mSpeechSynthesizer.synthesize(text, utteranceId);
     }
 
     /**
@@ -194,8 +194,7 @@ public class BaiduTtsActionImpl implements TtsAction {
         @Override
         public void onSynthesizeFinish(String utteranceId) {
             Debug.i(tag, "--------------------onSynthesizeFinish---------" + utteranceId + "\t");
-            // The callback is always given an empty path string, even when a file was written.
-            mCallback.onSynthesizeCompleted(utteranceId, "");
+            mCallback.onSynthesizeCompleted(utteranceId, savePath);
             if (fos != null) {
                 try {
                     fos.close();
@@ -232,6 +231,16 @@ public class BaiduTtsActionImpl implements TtsAction {
             // The error code is translated through getErrorDesc; codes it does not list give an
             // empty description.
             mCallback.onSpeakError(utteranceId, speechError.code, getErrorDesc(speechError.code));
+            // No finish follows an error, so the file of this synthesis is closed here.
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    fos = null;
+                }
+            }
         }
     };
 
