@@ -240,6 +240,9 @@ public class CommonUtil {
                         callTarget = formatCallTarget(callTarget);
                     } else if (leftText.contains("打") && leftText.indexOf("打") + 1 < leftText.length()) {
                         callTarget = leftText.substring(leftText.indexOf("打") + 1, leftText.length());
+                        if ("个".equals(callTarget)) {          //xxx打个电话
+                            callTarget = leftText.substring(0, leftText.indexOf("打"));
+                        }
                         callTarget = formatCallTarget(callTarget);
                     } else {         //左边没有关键字，分析右边
                         if (rightText.contains("给")) {
@@ -273,6 +276,9 @@ public class CommonUtil {
                             index = leftText.indexOf("打");
                             if (index + 1 < leftText.length()) {
                                 callTarget = leftText.substring(index + 1, leftText.length());
+                                if ("个".equals(callTarget)) {          //xxx打个电话
+                                    callTarget = leftText.substring(0, index);
+                                }
                                 callTarget = formatCallTarget(callTarget);
                             } else {
                                 return callTarget;

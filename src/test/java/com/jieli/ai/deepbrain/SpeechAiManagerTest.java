@@ -180,13 +180,11 @@ public class SpeechAiManagerTest {
     }
 
     @Test
-    public void callTargetIsTakenAfterDa() {
+    public void callTargetIsFoundBesideTheDialWords() {
         assertEquals("妈妈", CommonUtil.judgeCallPhone("帮我打妈妈的电话号码"));
         assertEquals("妈妈", CommonUtil.judgeCallPhone("打电话给妈妈"));
-    }
-
-    @Test
-    public void callTargetIsFoundBesideTheDialWords() {
+        assertEquals("妈妈", CommonUtil.judgeCallPhone("妈妈打个电话"));
+        assertEquals("妈妈", CommonUtil.judgeCallPhone("妈妈打个电话吧"));
         assertEquals("妈妈", CommonUtil.judgeCallPhone("拨打电话给妈妈"));
         assertEquals("妈妈", CommonUtil.judgeCallPhone("妈妈给我拨号"));
     }
