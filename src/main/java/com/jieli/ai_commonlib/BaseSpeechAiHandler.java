@@ -283,6 +283,9 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
                 mAiRcspManager.sendHandleSpeechFinishCmd(null);
                 if (!TextUtils.isEmpty(text)) {
                     speakText(speakSeq, text);
+                } else {
+                    // Nothing to speak: the result is handled as if its speech had ended.
+                    onSpeechStatus(8234, String.valueOf(speakSeq));
                 }
             } else {
                 Logcat.w(TAG, " 233 AsrQueue is not empty.");
@@ -329,8 +332,9 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
                 }
                 // Ids of AI results start at 256, so they never equal 233 or 244. Speech started
                 // with id 0 carries an empty id and finds no entry here. The instruction of a
-                // result runs only after its reply has finished speaking. Without an instruction,
-                // playback paused for the dialogue is resumed 500 ms later.
+                // result runs only after its reply has finished speaking, or at once when the reply
+                // is empty. Without an instruction, playback paused for the dialogue is resumed
+                // 500 ms later.
                 SpeechAiResult result = resultMap.get(utteranceId);
                 if (result != null) {
                     if(result.getInstruction()!=null){
@@ -407,6 +411,9 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
         }
         mSpeexHandler.release();
         mSpeexStreamHandler.release();
+        if (mJl_phone != null) {
+            mJl_phone.release();
+        }
         if(CommonUtil.getContext()!=null&&broadcastReceive!=null){
             CommonUtil.getContext().unregisterReceiver(broadcastReceive);
         }

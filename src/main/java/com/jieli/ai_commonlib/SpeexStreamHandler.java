@@ -96,7 +96,8 @@ public class SpeexStreamHandler {
     }
 
     private void stopSaveOut(){
-        if (saveOut) {
+        // An open stream is closed even when saving was turned off after it was opened.
+        if (saveOut || os != null) {
             if (os != null) {
                 try {
                     os.close();

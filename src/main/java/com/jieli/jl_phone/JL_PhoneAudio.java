@@ -97,6 +97,12 @@ public class JL_PhoneAudio extends JL_PhoneSco implements MediaPlayer.OnPrepared
 
     }
 
+    @Override
+    public void release() {
+        super.release();
+        mMediaPlayer.release();
+    }
+
     public void setPhoneAudioListener(JL_PhoneAudioListener jl_PhoneAudioListener) {
         mJLPhoneAudioListener = jl_PhoneAudioListener;
 

@@ -17,6 +17,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -93,7 +94,12 @@ public class JL_PhoneBase {
 
                 contactInitStart();
 
-                makeMyContacts();
+                try {
+                    makeMyContacts();
+                } catch (SecurityException e) {
+                    // no right to read contacts: the list stays empty, the call log still loads
+                    e.printStackTrace();
+                }
                 makeMyCallLog();
 
 
@@ -352,6 +358,13 @@ public class JL_PhoneBase {
         mJLPhoneStateListener = jl_phoneBaseListener;
     }
 
+    /**
+     * Stops watching the call state.
+     */
+    public void release() {
+        telephonyManager.listen(customPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     public List<String> getAllName() {
         return mJLContacts.getAllNames();
 
@@ -411,13 +424,14 @@ public class JL_PhoneBase {
 
 
     /**
-     * A plain list in insertion order. Duplicate names are allowed.
+     * A list in insertion order. Duplicate names are allowed. Searches may read it while the
+     * loading thread still adds to it, so each reads a snapshot.
      */
     private class JL_Contacts {
         private List<JL_Contact> mContacts;
 
         JL_Contacts() {
-            mContacts = new ArrayList<>();
+            mContacts = new CopyOnWriteArrayList<>();
         }
 
         void addContact(JL_Contact contact) {

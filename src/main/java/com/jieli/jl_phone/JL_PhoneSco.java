@@ -198,6 +198,13 @@ public class JL_PhoneSco extends JL_PhoneBase {
         }
     }
 
+    @Override
+    public void release() {
+        super.release();
+        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHfp);
+        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
+    }
+
     public void setPhoneScoListener(JL_PhoneScoListener listener) {
         mJLPhoneScoListener = listener;
         // The same object is also registered with the base class, so it receives the base call

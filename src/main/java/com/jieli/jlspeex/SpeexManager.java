@@ -346,10 +346,13 @@ public class SpeexManager implements Constants {
         }
 
         /**
-         * This only clears the flag. A consumer parked in wait() exits after the next notify.
+         * Clears the flag and wakes a consumer parked in wait(), so it exits.
          */
         public synchronized void stopThread() {
             isRunning = false;
+            synchronized (mBufList) {
+                mBufList.notify();
+            }
         }
 
         @Override

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.widget.TextView;
 
@@ -33,8 +34,10 @@ import com.jieli.ai_commonlib.utils.RecordUtil;
 import com.jieli.audio.media_player.FakeMediaStore;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
+import com.jieli.jl_phone.JL_Phone;
 import com.jieli.jl_vad.VadManagerTest;
 import com.jieli.jlAI.bean.AISpeechError;
+import com.jieli.jlAI.bean.Instruction;
 import com.jieli.jlAI.bean.NluResult;
 import com.jieli.jlAI.bean.SpeechAiResult;
 import com.jieli.jlAI.interfaces.SpeechAiListener;
@@ -102,6 +105,27 @@ public class VoiceAssistantTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The call log holds 爸爸; the contacts are 人0, 人1, ... or, for a count below 0, refused. */
+    public static class PhoneBook extends FakeContacts {
+        private final int contacts;
+        public PhoneBook(int contacts) { this.contacts = contacts; }
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
+                MatrixCursor log = new MatrixCursor(new String[]{"name", "number"});
+                log.addRow(new Object[]{"爸爸", "13900139000"});
+                return log;
+            }
+            if (contacts < 0)
+                throw new SecurityException("no right to read contacts");
+            if (uri.getPath().startsWith("/data/phones"))
+                return super.query(uri, projection, sel, args, order);
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            for (int i = 0; i < contacts; i++)
+                c.addRow(new Object[]{i, "人" + i});
+            return c;
+        }
     }
 
     @Before
@@ -318,6 +342,33 @@ public class VoiceAssistantTest {
         assertEquals(chat, shadowOf(app).getNextStartedActivity().getComponent());
         say("打开天气");
         await(() -> last(records()).equals("1 天气打开失败"));
+
+        // a reply with an instruction but nothing to say still runs it
+        assertFalse(player.isPlaying());
+        SpeechAiResult play = new SpeechAiResult();
+        play.setResult(1);
+        play.setInstruction(new Instruction(0));
+        app.mSpeechAiHandler.onSpeechAiResult(play);
+        idle(200);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void phoneBookIsSearchedWhileItLoadsAndWithoutTheRightToReadContacts() throws Exception {
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new PhoneBook(0));
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook(2000));
+        JL_Phone phone = new JL_Phone(app);
+        long end = System.currentTimeMillis() + 10000;
+        while (phone.getAllName().size() < 2000 && System.currentTimeMillis() < end)
+            phone.getContactsByName("人1");   // searches while the contacts load
+        assertEquals(2000, phone.getAllName().size());
+        await(() -> phone.getFirstNumberByName("爸爸").equals("13900139000"));
+        phone.release();
+
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook(-1));
+        JL_Phone denied = new JL_Phone(app);
+        await(() -> denied.getFirstNumberByName("爸爸").equals("13900139000"));
+        denied.release();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jieli.jlspeex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -99,7 +102,11 @@ public class SpeexManagerTest {
     public void streamDecodingDeliversPcmThroughTheCallback() throws Exception {
         byte[] pcm = com.jieli.jl_vad.VadManagerTest.pcm(1000, true);
         byte[] spx = Files.readAllBytes(encodeVoice(pcm).toPath());
+        Set<Thread> earlier = feeders();
         assertTrue(manager.decodeVoiceStream(SpeexManager.STATE_DECODE_STREAM_START));
+        Set<Thread> feeder = feeders();
+        feeder.removeAll(earlier);
+        assertEquals(1, feeder.size());
         next(streamed, 1);
         for (int i = 0; i < spx.length; i += 100) {   // chunks that cut frames apart
             byte[] chunk = new byte[Math.min(100, spx.length - i)];
@@ -113,5 +120,21 @@ public class SpeexManagerTest {
         assertTrue(manager.decodeVoiceStream(SpeexManager.STATE_DECODE_STREAM_STOP));
         next(streamed, 2);
         assertEquals(pcm.length, streamPcm.size());
+
+        // the feeder, waiting for data, ends on release
+        manager.release();
+        for (Thread t : feeder) {
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
+    }
+
+    /** The stream feeder threads alive now. */
+    private static Set<Thread> feeders() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().endsWith("$AddAudioStream"))
+                threads.add(t);
+        return threads;
     }
 }

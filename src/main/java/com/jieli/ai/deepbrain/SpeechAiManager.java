@@ -328,9 +328,12 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
                 NluResult<ServiceResponse> nluResult = new NluResult<>();
                 nluResult.setOriginalJson(result);
                 ServiceResponse serviceResponse = SpeechAiManager.this.gson.fromJson(result, ServiceResponse.class);
-                if (!"ok".equalsIgnoreCase(serviceResponse.getResponseHead().getStatusCode())) {
+                // An empty body, or one without a head or status code, counts as a failed request.
+                String statusCode = serviceResponse == null || serviceResponse.getResponseHead() == null
+                        ? null : serviceResponse.getResponseHead().getStatusCode();
+                if (!"ok".equalsIgnoreCase(statusCode)) {
                     AISpeechError error;
-                    if (serviceResponse.getResponseHead().getStatusCode().equalsIgnoreCase("NO_PRIVILEGE")) {
+                    if ("NO_PRIVILEGE".equalsIgnoreCase(statusCode)) {
                         error = new AISpeechError(-1, 2336, CodeUtil.translateCode(2336));
                     } else {
                         error = new AISpeechError(-1, 60982, CodeUtil.translateCode(60982));

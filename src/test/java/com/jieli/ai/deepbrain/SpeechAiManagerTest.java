@@ -11,14 +11,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.google.gson.Gson;
 import com.jieli.ai.deepbrain.bean.AlarmEvent;
 import com.jieli.ai.deepbrain.database.AlarmDBManager;
+import com.jieli.ai.deepbrain.internal.impl.PhoneCallHandler;
+import com.jieli.ai.deepbrain.internal.json.meta.response.CommandData;
 import com.jieli.ai.deepbrain.stub.DeepBrainStandInServer;
 import com.jieli.ai.deepbrain.tasks.MyTimerTask;
 import com.jieli.ai.deepbrain.utils.Constant;
 import com.jieli.jlAI.bean.AISpeechError;
+import com.jieli.jlAI.bean.DomainResult;
 import com.jieli.jlAI.bean.JL_Music;
 import com.jieli.jlAI.bean.NavigationBean;
 import com.jieli.jlAI.bean.NluResult;
@@ -34,7 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -93,10 +103,18 @@ public class SpeechAiManagerTest {
     @Test
     public void alarmIsStoredThenFiresWhenDueAndIsRemoved() {
         final List<String> fired = new ArrayList<>();
+        final List<String> types = new ArrayList<>();
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 fired.add(intent.getBundleExtra("alarm_data").getString("alarm_event_text"));
+                // the event as a receiver in another process gets it: through a parcel
+                Parcel parcel = Parcel.obtain();
+                intent.getBundleExtra("alarm_data").writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                Bundle data = parcel.readBundle(AlarmEvent.class.getClassLoader());
+                types.add(((AlarmEvent) data.getParcelable("alarm_event")).getType());
+                parcel.recycle();
             }
         }, new IntentFilter("com.jieli.aimate.alarm_handler"), Context.RECEIVER_NOT_EXPORTED);
         SpeechAiResult r = say("3秒后提醒我喝水");
@@ -107,10 +125,14 @@ public class SpeechAiManagerTest {
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).getDate() > System.currentTimeMillis());
         // due between two whole seconds, so no timer tick lands on it exactly
-        db.insertAlarm(new AlarmEvent().setDate(System.currentTimeMillis() / 1000 * 1000 + 1500).setEvent("吃药"));
+        db.insertAlarm(new AlarmEvent().setDate(System.currentTimeMillis() / 1000 * 1000 + 1500)
+                .setEvent("吃药").setType("闹钟"));
+        // due just before 喝水, so both are due in the same tick
+        db.insertAlarm(new AlarmEvent().setDate(rows.get(0).getDate() - 300).setEvent("散步"));
         MyTimerTask.getInstance().update();
-        await(() -> fired.size() == 2, 8000);
-        assertEquals("[吃药, 喝水]", fired.toString());
+        await(() -> fired.size() == 3, 8000);
+        assertEquals("[吃药, 散步, 喝水]", fired.toString());
+        assertEquals("[闹钟, null, 提醒]", types.toString());
         assertNull(db.queryAlarmList(0, 0));
     }
 
@@ -177,12 +199,35 @@ public class SpeechAiManagerTest {
         await(() -> rec.result != null, 5000);
         assertEquals(0, rec.result.getResult());
         assertEquals(60979, rec.result.getCode());
+
+        // a cloud that answers with an empty body
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        empty.createContext(DeepBrainStandInServer.PATH, e -> {
+            e.sendResponseHeaders(200, -1);
+            e.close();
+        });
+        empty.start();
+        try {
+            rec.clear();
+            manager.requestNlp("你好");
+            await(() -> rec.error != null, 5000);
+            assertEquals(60982, rec.error.getErrorCode());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
     public void callTargetIsTakenAfterDa() {
         assertEquals("妈妈", CommonUtil.judgeCallPhone("帮我打妈妈的电话号码"));
         assertEquals("妈妈", CommonUtil.judgeCallPhone("打电话给妈妈"));
+        // the cloud's contact may keep the phrase before the name
+        DomainResult call = new DomainResult();
+        call.setObject(new Gson().fromJson("{\"commandAttrs\":[{\"attrName\":\"联系人\",\"attrValue\":\"拨打电话给妈妈\"}]}",
+                CommandData.class));
+        final SpeechAiResult[] result = new SpeechAiResult[1];
+        new PhoneCallHandler().onHandler(call, r -> result[0] = r);
+        assertEquals("妈妈", result[0].getInstruction().getObject());
     }
 
     /** Speaks the words as a stream of audio and waits for the answer. */

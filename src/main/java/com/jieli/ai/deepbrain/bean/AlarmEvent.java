@@ -36,13 +36,14 @@ public class AlarmEvent implements Parcelable {
     }
 
     /**
-     * Fields are read in the order writeToParcel writes them: id, date, event. Changing one side
-     * without the other shifts every later field.
+     * Fields are read in the order writeToParcel writes them: id, date, event, type. Changing one
+     * side without the other shifts every later field.
      */
     protected AlarmEvent(Parcel in) {
         id = in.readInt();
         date = in.readLong();
         event = in.readString();
+        type = in.readString();
     }
 
     public static final Creator<AlarmEvent> CREATOR = new Creator<AlarmEvent>() {
@@ -105,5 +106,6 @@ public class AlarmEvent implements Parcelable {
         parcel.writeInt(id);
         parcel.writeLong(date);
         parcel.writeString(event);
+        parcel.writeString(type);
     }
 }

@@ -82,7 +82,8 @@ public class MyTimerTask extends TimerTask {
                 intent.putExtra("alarm_data", bundle);
                 CommonUtil.getContext().sendBroadcast(intent);
                 alarmDBManager.deleteAlarm(event.getId());
-                update();
+                // Only the fired alarm leaves the list; one due in the same tick fires on the next.
+                eventList.remove(event);
             }
         }
     }

@@ -23,7 +23,7 @@ public class Apputil{
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String msg = appInfo.metaData.getString(key);
+        String msg = appInfo == null || appInfo.metaData == null ? null : appInfo.metaData.getString(key);
         if(TextUtils.isEmpty(msg)){
             throw new RuntimeException("获取"+key+"失败，请配置key");
         }

@@ -81,11 +81,12 @@ public class PhoneCallHandler implements INluHandler<DomainResult> {
     }
 
     /**
-     * Each replace removes every occurrence, applied in the listed order.
+     * Each replace removes every occurrence, applied in the listed order. The longer phrase goes
+     * first, so "拨打电话给" is removed whole.
      */
     private String getContactName(String orgiString) {
-        String name = orgiString.replace("打电话给", "");
-        name = name.replace("拨打电话给", "");
+        String name = orgiString.replace("拨打电话给", "");
+        name = name.replace("打电话给", "");
         name = name.replace("吧", "");
         name = name.replace("打给", "");
         name = name.replace("拨给", "");
