@@ -363,12 +363,10 @@ public class VoiceAssistantTest {
             phone.getContactsByName("人1");   // searches while the contacts load
         assertEquals(2000, phone.getAllName().size());
         await(() -> phone.getFirstNumberByName("爸爸").equals("13900139000"));
-        phone.release();
 
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook(-1));
         JL_Phone denied = new JL_Phone(app);
         await(() -> denied.getFirstNumberByName("爸爸").equals("13900139000"));
-        denied.release();
     }
 
     @Test
