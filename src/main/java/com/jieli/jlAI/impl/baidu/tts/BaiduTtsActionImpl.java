@@ -195,17 +195,7 @@ public class BaiduTtsActionImpl implements TtsAction {
         public void onSynthesizeFinish(String utteranceId) {
             Debug.i(tag, "--------------------onSynthesizeFinish---------" + utteranceId + "\t");
             mCallback.onSynthesizeCompleted(utteranceId, savePath);
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    // The stream is cleared even if close fails, so the next synthesis opens a new
-                    // one.
-                    fos = null;
-                }
-            }
+            closeSaveFile();
 
         }
 
@@ -232,17 +222,23 @@ public class BaiduTtsActionImpl implements TtsAction {
             // empty description.
             mCallback.onSpeakError(utteranceId, speechError.code, getErrorDesc(speechError.code));
             // No finish follows an error, so the file of this synthesis is closed here.
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    fos = null;
-                }
-            }
+            closeSaveFile();
         }
     };
+
+    private void closeSaveFile() {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                // The stream is cleared even if close fails, so the next synthesis opens a new
+                // one.
+                fos = null;
+            }
+        }
+    }
 
 
     public static String getErrorDesc(int code) {
