@@ -36,16 +36,16 @@ public class VadManager {
      * 初始化vad
      *
      * @param sensitivity        灵敏度
-     * @param silenceTimeMessage 静音阈值
+     * @param silenceTimeMs 静音阈值
      * @return true 成功, false 失败.
      */
-    public boolean initVadManager(int sensitivity, int silenceTimeMessage) {
+    public boolean initVadManager(int sensitivity, int silenceTimeMs) {
         // A second init without release() throws. Only a handle greater than 0 counts as success.
         // A handle of 0 or less leaves isInit false.
         if (isInit) {
             throw new RuntimeException("vad is exist,you must call release method before init vad.");
         }
-        nativeID = initVad(sensitivity, silenceTimeMessage);
+        nativeID = initVad(sensitivity, silenceTimeMs);
         if (nativeID > 0) {
             isInit = true;
             return true;
@@ -79,7 +79,7 @@ public class VadManager {
         return ret;
     }
 
-    private native long initVad(int sensitivity, int silenceTimeMessage);
+    private native long initVad(int sensitivity, int silenceTimeMs);
 
     private native int vadCheck(long id, byte[] data);
 
