@@ -94,7 +94,7 @@ public class SpeexManager implements Constants {
         // value other than STATE_DECODE_STREAM_START acts as stop but is still stored in
         // streamState.
         if (state != streamState) {
-            handlerStreamState(state);
+            handleStreamState(state);
             return true;
         }
         return false;
@@ -148,7 +148,7 @@ public class SpeexManager implements Constants {
      * On start, any previous decode is stopped first. The feeder thread is reused while it is
      * running, and each start creates a new decode thread.
      */
-    private void handlerStreamState(int state) {
+    private void handleStreamState(int state) {
         streamState = state;
         if (streamState == STATE_DECODE_STREAM_START) {
             if (decodeStream != null) {
