@@ -114,13 +114,13 @@ public class JL_PhoneSco extends JL_PhoneBase {
         int status = STATUS_UNKNOWN;
         try {
             // isAudioOn / connectAudio are hidden APIs, reached through reflection
-            Class btClass1 = mBluetoothHfp.getClass();
-            btClass1.getMethods();
+            Class hfpClass = mBluetoothHfp.getClass();
+            hfpClass.getMethods();
 
-            Method isAudioOnFun = btClass1.getMethod("isAudioOn");
+            Method isAudioOnFun = hfpClass.getMethod("isAudioOn");
             boolean isAudioOn = (boolean) isAudioOnFun.invoke(mBluetoothHfp);
             if (!isAudioOn) {
-                Method connectAudioFun = btClass1.getMethod("connectAudio");
+                Method connectAudioFun = hfpClass.getMethod("connectAudio");
                 boolean ret;
                 for (int i = 0; i < 10; i++) {
                     sleep(50);
