@@ -8,7 +8,7 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * Plays a looping audio file on the voice-call stream when SCO opens with mode 0. The file path
+ * Plays a looping audio file on the voice-call stream when SCO opens with STATUS_OK. The file path
  * comes from the listener's makeAudioFile.
  */
 public class JL_PhoneAudio extends JL_PhoneSco implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -61,11 +61,11 @@ public class JL_PhoneAudio extends JL_PhoneSco implements MediaPlayer.OnPrepared
     }
 
     @Override
-    void onScoConnection(String who, int requestScoMode) {
-        super.onScoConnection(who, requestScoMode);
+    void onScoConnection(String who, int errorCode) {
+        super.onScoConnection(who, errorCode);
 
-        // Only mode 0 plays a file. Other modes just forward to the base class.
-        if (requestScoMode == 0) {
+        // Only STATUS_OK plays a file. Other codes just forward to the base class.
+        if (errorCode == STATUS_OK) {
             if (mJLPhoneAudioListener != null) {
                 String filePath = mJLPhoneAudioListener.makeAudioFile(who);
                 playAudioFile(filePath);

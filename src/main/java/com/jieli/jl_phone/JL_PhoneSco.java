@@ -15,7 +15,7 @@ import java.util.List;
 public class JL_PhoneSco extends JL_PhoneBase {
     private final String TAG = JL_PhoneSco.class.getSimpleName();
     private AudioManager audioManager;
-    private int mAudioMode = 0;
+    private int mAudioMode = AudioManager.MODE_NORMAL;
     private boolean mCallIncoming = false;
 
     JL_PhoneScoListener mJLPhoneScoListener;
@@ -159,9 +159,9 @@ public class JL_PhoneSco extends JL_PhoneBase {
             // any volume UI.
             int volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
-            // On this path the listener always gets 0, whatever connectSco and connectHfpAudio
+            // On this path the listener always gets STATUS_OK, whatever connectSco and connectHfpAudio
             // returned. Only the return value carries the audio status.
-            onScoConnection(number, 0);
+            onScoConnection(number, STATUS_OK);
         }
         return status;
     }
@@ -178,7 +178,7 @@ public class JL_PhoneSco extends JL_PhoneBase {
         super.hangup();
 
         if (mCallIncoming) {
-            // mAudioMode is never reassigned in this class, so this always sets 0, which is
+            // mAudioMode is never reassigned in this class, so this always sets
             // AudioManager.MODE_NORMAL. Only incoming calls change the mode, so only they restore
             // it.
             audioManager.setMode(mAudioMode);
