@@ -32,7 +32,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
  */
 public class JL_PhoneBase {
     private static final String TAG = JL_PhoneBase.class.getSimpleName();
-    private JL_PhoneBaseListener mJLPhoneStateListener;
+    private JL_PhoneBaseListener mJLPhoneBaseListener;
     private Thread mInitThread;
     private boolean mIsInit;
     private JL_Contacts mJLContacts;
@@ -306,25 +306,25 @@ public class JL_PhoneBase {
 
     void debug(String debugString) {
 
-        if (mJLPhoneStateListener != null) {
+        if (mJLPhoneBaseListener != null) {
         }
     }
 
     void callIncoming(String phoneNumber) {
-        if (mJLPhoneStateListener != null) {
-            mJLPhoneStateListener.callIncoming(phoneNumber);
+        if (mJLPhoneBaseListener != null) {
+            mJLPhoneBaseListener.callIncoming(phoneNumber);
         }
     }
 
     void hangup() {
-        if (mJLPhoneStateListener != null) {
-            mJLPhoneStateListener.hangup();
+        if (mJLPhoneBaseListener != null) {
+            mJLPhoneBaseListener.hangup();
         }
     }
 
     void calling() {
-        if (mJLPhoneStateListener != null) {
-            mJLPhoneStateListener.calling();
+        if (mJLPhoneBaseListener != null) {
+            mJLPhoneBaseListener.calling();
         }
     }
 
@@ -335,8 +335,8 @@ public class JL_PhoneBase {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mJLPhoneStateListener != null) {
-                    mJLPhoneStateListener.contactInitStart();
+                if (mJLPhoneBaseListener != null) {
+                    mJLPhoneBaseListener.contactInitStart();
                 }
             }
         });
@@ -346,8 +346,8 @@ public class JL_PhoneBase {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mJLPhoneStateListener != null) {
-                    mJLPhoneStateListener.contactInitDone();
+                if (mJLPhoneBaseListener != null) {
+                    mJLPhoneBaseListener.contactInitDone();
                 }
             }
         });
@@ -355,7 +355,7 @@ public class JL_PhoneBase {
 
 
     public void setPhoneBaseListener(JL_PhoneBaseListener jl_phoneBaseListener) {
-        mJLPhoneStateListener = jl_phoneBaseListener;
+        mJLPhoneBaseListener = jl_phoneBaseListener;
     }
 
     public List<String> getAllName() {
