@@ -370,13 +370,13 @@ public class JL_PhoneBase {
     }
 
     /**
-     * Both pinyin forms are computed once at construction: mPinyinName is exact and mPinyinName2
+     * Both pinyin forms are computed once at construction: mPinyinName is exact and mPinyinNameFuzzy
      * is fuzzy.
      */
     public class JL_Contact {
         private String mName;
         private String mPinyinName;
-        private String mPinyinName2;
+        private String mPinyinNameFuzzy;
         private List<String> mPhoneNumbers;
 
 
@@ -385,7 +385,7 @@ public class JL_PhoneBase {
             mPhoneNumbers = numbers;
 
             mPinyinName = getPinYin(name, true);
-            mPinyinName2 = getPinYin(name, false);
+            mPinyinNameFuzzy = getPinYin(name, false);
 
 
         }
@@ -406,12 +406,12 @@ public class JL_PhoneBase {
             return mPinyinName;
         }
 
-        String getPinYin2Name() {
-            return mPinyinName2;
+        String getPinYinNameFuzzy() {
+            return mPinyinNameFuzzy;
         }
 
-        String getPinYinName(boolean bFront) {
-            return bFront ? mPinyinName : mPinyinName2;
+        String getPinYinName(boolean bEquals) {
+            return bEquals ? mPinyinName : mPinyinNameFuzzy;
         }
     }
 
