@@ -263,7 +263,7 @@ public class JL_PhoneBase {
                     int idColumnIndex = phoneCursor.getColumnIndex(ContactsContract.Contacts._ID);
                     int nameColumnIndex = phoneCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     String id = phoneCursor.getString(idColumnIndex);
-                    String disPlayName = phoneCursor.getString(nameColumnIndex);
+                    String displayName = phoneCursor.getString(nameColumnIndex);
 
                     Cursor phoneNumCursor = mContentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
 
@@ -273,11 +273,11 @@ public class JL_PhoneBase {
                             List<String> phoneNumberList = new ArrayList<>();
                             do {
 
-                                int iPhoneNumberColiumnIndex = phoneNumCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                                int iPhoneNumberTypeColiumnIndex = phoneNumCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
+                                int iPhoneNumberColumnIndex = phoneNumCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                                int iPhoneNumberTypeColumnIndex = phoneNumCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
 
-                                String phoneNumber = phoneNumCursor.getString(iPhoneNumberColiumnIndex);
-                                phoneNumCursor.getInt(iPhoneNumberTypeColiumnIndex);
+                                String phoneNumber = phoneNumCursor.getString(iPhoneNumberColumnIndex);
+                                phoneNumCursor.getInt(iPhoneNumberTypeColumnIndex);
 
                                 phoneNumber = phoneNumber.replaceAll(" ", "");
                                 phoneNumber = phoneNumber.replaceAll("-", "");
@@ -288,7 +288,7 @@ public class JL_PhoneBase {
                             } while (phoneNumCursor.moveToNext());
                             phoneNumCursor.close();
 
-                            JL_Contact jlContact = new JL_Contact(disPlayName, phoneNumberList);
+                            JL_Contact jlContact = new JL_Contact(displayName, phoneNumberList);
                             mJLContacts.addContact(jlContact);
 
                         } else {
@@ -479,28 +479,28 @@ public class JL_PhoneBase {
          */
         public List<JL_Contact> getContacts(String name, boolean bIncludeCallLog) {
             List<JL_Contact> highResultList = new ArrayList<>();
-            List<JL_Contact> hightIncludeList = new ArrayList<>();
+            List<JL_Contact> highIncludeList = new ArrayList<>();
 
             List<JL_Contact> normalResultList = new ArrayList<>();
             List<JL_Contact> normalIncludeList = new ArrayList<>();
 
-            String pinyinlName = getPinYin(name, true);
-            String pinyinlnameFuzzy = getPinYin(name, false);
+            String pinyinName = getPinYin(name, true);
+            String pinyinNameFuzzy = getPinYin(name, false);
 
             for (JL_Contact contact : mContacts) {
                 String contactPinyin = contact.getPinYinName(true);
                 String contactPinyinFuzzy = contact.getPinYinName(false);
 
-                if (contactPinyin.equals(pinyinlName)) {
+                if (contactPinyin.equals(pinyinName)) {
                     highResultList.add(contact);
-                } else if (contactPinyin.contains(pinyinlName)) {
-                    hightIncludeList.add(contact);
+                } else if (contactPinyin.contains(pinyinName)) {
+                    highIncludeList.add(contact);
                 } else {
                     if (!bIncludeCallLog) {
 
-                        if (contactPinyinFuzzy.equals(pinyinlnameFuzzy)) {
+                        if (contactPinyinFuzzy.equals(pinyinNameFuzzy)) {
                             normalResultList.add(contact);
-                        } else if (contactPinyinFuzzy.contains(pinyinlnameFuzzy)) {
+                        } else if (contactPinyinFuzzy.contains(pinyinNameFuzzy)) {
                             normalIncludeList.add(contact);
                         }
                     }
@@ -508,7 +508,7 @@ public class JL_PhoneBase {
 
             }
 
-            highResultList.addAll(hightIncludeList);
+            highResultList.addAll(highIncludeList);
             highResultList.addAll(normalResultList);
             highResultList.addAll(normalIncludeList);
             return highResultList;
