@@ -74,29 +74,29 @@ public class CommonUtil {
         // Null or empty input gives null. The album name comes from the first track only. The same
         // list object is stored in the album, so it must be an ArrayList or the cast throws
         // ClassCastException.
-        JL_Album mAlbum = null;
+        JL_Album album = null;
         if (musicList != null && musicList.size() > 0) {
-            mAlbum = new JL_Album();
+            album = new JL_Album();
             JL_Music music = musicList.get(0);
-            mAlbum.setId(albumId);
-            mAlbum.setName(music.getAlbum());
-            mAlbum.setMusicList((ArrayList) musicList);
+            album.setId(albumId);
+            album.setName(music.getAlbum());
+            album.setMusicList((ArrayList) musicList);
         }
-        return mAlbum;
+        return album;
     }
 
     /**
      * 去 null 和重复音频
      *
-     * @param jl_musics 音乐列表
+     * @param musicList 音乐列表
      * @return 去除空项和重复项后的列表
      */
-    public static List<JL_Music> removeNullOrRepeat(List<JL_Music> jl_musics) {
+    public static List<JL_Music> removeNullOrRepeat(List<JL_Music> musicList) {
         // The input list must not be null. Tracks with an empty title or URL are dropped. A track
         // counts as a repeat only when both its title and URL match an earlier kept track; the
         // first occurrence wins and order is kept. The scan is quadratic in list size.
-        List<JL_Music> mList = new ArrayList<>();
-        for (JL_Music music : jl_musics) {
+        List<JL_Music> uniqueList = new ArrayList<>();
+        for (JL_Music music : musicList) {
             boolean isRepeat = false;
             if (music == null) {
                 continue;
@@ -104,17 +104,17 @@ public class CommonUtil {
             if (isEmpty(music.getTitle()) || isEmpty(music.getUrl())) {
                 continue;
             }
-            for (JL_Music subMusic : mList) {
-                if (music.getTitle().equals(subMusic.getTitle()) && music.getUrl().equals(subMusic.getUrl())) {
+            for (JL_Music keptMusic : uniqueList) {
+                if (music.getTitle().equals(keptMusic.getTitle()) && music.getUrl().equals(keptMusic.getUrl())) {
                     isRepeat = true;
                     break;
                 }
             }
             if (!isRepeat) {
-                mList.add(music);
+                uniqueList.add(music);
             }
         }
-        return mList;
+        return uniqueList;
     }
 
     /**
@@ -422,15 +422,15 @@ public class CommonUtil {
         }
         // Integer values, such as a purely numeric id in the manifest, are returned as decimal
         // text. A missing key throws.
-        Object o = applicationInfo.metaData.get(key);
-        if (o instanceof String) {
-            return (String) o;
-        } else if (o instanceof Integer) {
-            return String.valueOf(o);
-        } else if (o == null) {
+        Object value = applicationInfo.metaData.get(key);
+        if (value instanceof String) {
+            return (String) value;
+        } else if (value instanceof Integer) {
+            return String.valueOf(value);
+        } else if (value == null) {
             throw new RuntimeException("获取" + key + "失败，请配置key");
         } else {
-            return String.valueOf(o);
+            return String.valueOf(value);
         }
 
     }
