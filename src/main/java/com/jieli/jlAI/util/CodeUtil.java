@@ -28,36 +28,36 @@ public class CodeUtil {
     public static String translateCode(int code) {
         // Codes without a case here, such as CODE_SPEECH_ERROR or the mode codes 2333 to 2335,
         // translate to an empty string.
-        String data = "";
+        String text = "";
         switch (code) {
             case CODE_XMLY_SECRET_KEY_ERROR:
-                data = "获取密钥出错";
+                text = "获取密钥出错";
                 break;
             case CODE_LICENSE_ERROR:
-                data = "未授权设备";
+                text = "未授权设备";
                 break;
             case CODE_ALARM_FAILED:
-                data = "对不起，记录日程失败";
+                text = "对不起，记录日程失败";
                 break;
             case CODE_NONE_SEARCH_ALARM:
-                data = "抱歉，未找到日程记录";
+                text = "抱歉，未找到日程记录";
                 break;
             case CODE_DELETE_ALARM_FAILED:
-                data = "未找到可以删除的日程";
+                text = "未找到可以删除的日程";
                 break;
             case CODE_NETWORK_ERROR:
-                data = "网络异常";
+                text = "网络异常";
                 break;
             case CODE_REQUEST_ERROR:
-                data = "网络请求失败";
+                text = "网络请求失败";
                 break;
             case CODE_EMPTY_RESULT:
-                data = "结果为空";
+                text = "结果为空";
                 break;
             case CODE_PARAMS_ERROR:
-                data = "参数错误";
+                text = "参数错误";
                 break;
         }
-        return data;
+        return text;
     }
 }

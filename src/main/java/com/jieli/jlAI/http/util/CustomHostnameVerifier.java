@@ -10,8 +10,8 @@ import javax.net.ssl.SSLSession;
 public class CustomHostnameVerifier implements HostnameVerifier {
 
     @Override
-    public boolean verify(String s, SSLSession sslSession) {
+    public boolean verify(String hostname, SSLSession sslSession) {
         // Delegates to the platform's default check, as plain HttpsURLConnection does.
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }
