@@ -42,8 +42,8 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
     }
 
     @Override
-    public void setAsrCallback(AsrCallback mAsrCallback) {
-        this.mAsrCallback = mAsrCallback;
+    public void setAsrCallback(AsrCallback callback) {
+        this.mAsrCallback = callback;
     }
 
     @Override
@@ -54,10 +54,10 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
             // chunk sends 2100 bytes, a 548-byte chunk fills and sends the buffer, and a 500-byte
             // chunk is only stored, leaving index at 2000.
             if (index + audio.length > BUFFER_SIZE) {
-                byte[] temp = new byte[index + audio.length];
-                System.arraycopy(buffer, 0, temp, 0, index);
-                System.arraycopy(audio, 0, temp, index, audio.length);
-                writeAudioToAsr(temp);
+                byte[] joined = new byte[index + audio.length];
+                System.arraycopy(buffer, 0, joined, 0, index);
+                System.arraycopy(audio, 0, joined, index, audio.length);
+                writeAudioToAsr(joined);
 
             } else if (index + audio.length == BUFFER_SIZE) {
                 System.arraycopy(audio, 0, buffer, index, audio.length);
@@ -86,7 +86,7 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
         if (SpeechUtility.getUtility() == null) {
             SpeechUtility.createUtility(CommonUtil.getContext(), "appid=" + Constant.IFLYKEY_APP_ID);
         }
-        Debug.e(tag, "before createRecognizer  SpeechRecognizer is null : " + ((SpeechRecognizer.getRecognizer() == null) ? true : false));
+        Debug.e(tag, "before createRecognizer  SpeechRecognizer is null : " + (SpeechRecognizer.getRecognizer() == null));
         SpeechRecognizer.createRecognizer(CommonUtil.getContext(), new InitListener() {
             @Override
             public void onInit(int errorCode) {
@@ -284,9 +284,9 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
         }
 
         //设置语音输入超时时间
-        String speed_time_out = (String) paramByMap.get("speech_timeout");
-        if (!TextUtils.isEmpty(speed_time_out) && TextUtils.isDigitsOnly(speed_time_out)) {
-            SpeechRecognizer.getRecognizer().setParameter("speech_timeout", speed_time_out);
+        String speech_time_out = (String) paramByMap.get("speech_timeout");
+        if (!TextUtils.isEmpty(speech_time_out) && TextUtils.isDigitsOnly(speech_time_out)) {
+            SpeechRecognizer.getRecognizer().setParameter("speech_timeout", speech_time_out);
         }
 
         // 设置语言
@@ -339,12 +339,12 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
 
 
         //设置自定义采样率
-        String sample_reate = (String) paramByMap.get("sample_rate");
-        if (!TextUtils.isEmpty(sample_reate) && TextUtils.isDigitsOnly(sample_reate)) {
-            int reate = Integer.valueOf(sample_reate);
+        String sample_rate = (String) paramByMap.get("sample_rate");
+        if (!TextUtils.isEmpty(sample_rate) && TextUtils.isDigitsOnly(sample_rate)) {
+            int rate = Integer.valueOf(sample_rate);
             // Only 8000 or 16000 are accepted; any other rate is skipped.
-            if (reate == 8000 || reate == 16000) {
-                SpeechRecognizer.getRecognizer().setParameter("sample_rate", sample_reate);
+            if (rate == 8000 || rate == 16000) {
+                SpeechRecognizer.getRecognizer().setParameter("sample_rate", sample_rate);
             }
         }
 
@@ -357,9 +357,9 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
         }
 
         //设置engine type
-        String engin_type = (String) paramByMap.get("engine_type");
-        if (!TextUtils.isEmpty(engin_type)) {
-            SpeechRecognizer.getRecognizer().setParameter("engine_type", engin_type);
+        String engine_type = (String) paramByMap.get("engine_type");
+        if (!TextUtils.isEmpty(engine_type)) {
+            SpeechRecognizer.getRecognizer().setParameter("engine_type", engine_type);
         }
 
         //设置资源路径
