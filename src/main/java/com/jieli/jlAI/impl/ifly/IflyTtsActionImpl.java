@@ -28,7 +28,7 @@ public class IflyTtsActionImpl implements TtsAction {
     private Config config;
     private TtsCallback mTtsCallback;
     private boolean isInit;
-    private int ttsErrorCode = -1;
+    private int initErrorCode = -1;
     public boolean isInit() {
         return isInit;
     }
@@ -41,13 +41,13 @@ public class IflyTtsActionImpl implements TtsAction {
         if (SpeechUtility.getUtility() == null) {
             SpeechUtility.createUtility(CommonUtil.getContext(), "appid=" + Constant.IFLYKEY_APP_ID);
         }
-        Debug.e(tag, "before createSynthesizer  SpeechSynthesizer is null : " + ((SpeechSynthesizer.getSynthesizer() == null) ? true : false));
+        Debug.e(tag, "before createSynthesizer  SpeechSynthesizer is null : " + (SpeechSynthesizer.getSynthesizer() == null));
         SpeechSynthesizer.createSynthesizer(CommonUtil.getContext(), new InitListener() {
             @Override
             public void onInit(int errorCode) {
                 if (errorCode != 0) {
                     isInit = false;
-                    ttsErrorCode = errorCode;
+                    initErrorCode = errorCode;
                     Debug.e(tag, "createSynthesizer failed: " + errorCode);
                 } else {
                     Debug.e(tag, "createSynthesizer succes: " + errorCode);
@@ -75,7 +75,7 @@ public class IflyTtsActionImpl implements TtsAction {
         // An init failure is reported as a synthesize error for this request.
         if (!isInit) {
             if (mTtsCallback != null) {
-                mTtsCallback.onSynthesizeError(id, ttsErrorCode, "引擎初始化失败");
+                mTtsCallback.onSynthesizeError(id, initErrorCode, "引擎初始化失败");
             }
             return;
         }
@@ -133,7 +133,7 @@ public class IflyTtsActionImpl implements TtsAction {
     private boolean handleIfNotInit(String id) {
         if (!isInit) {
             if (mTtsCallback != null) {
-                mTtsCallback.onSpeakError(id, ttsErrorCode, "引擎初始化失败");
+                mTtsCallback.onSpeakError(id, initErrorCode, "引擎初始化失败");
             }
             return false;
         }
@@ -161,10 +161,10 @@ public class IflyTtsActionImpl implements TtsAction {
         // Values above 100 are clamped, so "150" becomes "100". Strings that are not digits-only
         // are skipped entirely.
         if (!TextUtils.isEmpty(speed) && TextUtils.isDigitsOnly(speed)) {
-            int sp = Integer.valueOf(speed);
-            if (sp < 0) {
+            int speedValue = Integer.valueOf(speed);
+            if (speedValue < 0) {
                 speed = "0";
-            } else if (sp > 100) {
+            } else if (speedValue > 100) {
                 speed = "100";
             }
             SpeechSynthesizer.getSynthesizer().setParameter("speed", speed);
@@ -173,26 +173,26 @@ public class IflyTtsActionImpl implements TtsAction {
         // 设置合成音量
         String volume = (String) paramByMap.get("volume");
         if (!TextUtils.isEmpty(volume) && TextUtils.isDigitsOnly(volume)) {
-            int vo = Integer.valueOf(volume);
-            if (vo < 0) {
+            int volumeValue = Integer.valueOf(volume);
+            if (volumeValue < 0) {
                 volume = "0";
-            } else if (vo > 100) {
+            } else if (volumeValue > 100) {
                 volume = "100";
             }
             SpeechSynthesizer.getSynthesizer().setParameter("volume", volume);
         }
 
         // 设置合成音频的音调
-        String tonal = (String) paramByMap.get("pitch");
-        if (!TextUtils.isEmpty(tonal) && TextUtils.isDigitsOnly(tonal)) {
-            int ton = Integer.valueOf(tonal);
-            if (ton < 0) {
-                tonal = "0";
-            } else if (ton > 100) {
-                tonal = "100";
+        String pitch = (String) paramByMap.get("pitch");
+        if (!TextUtils.isEmpty(pitch) && TextUtils.isDigitsOnly(pitch)) {
+            int pitchValue = Integer.valueOf(pitch);
+            if (pitchValue < 0) {
+                pitch = "0";
+            } else if (pitchValue > 100) {
+                pitch = "100";
             }
 
-            SpeechSynthesizer.getSynthesizer().setParameter("pitch", tonal);
+            SpeechSynthesizer.getSynthesizer().setParameter("pitch", pitch);
         }
 
         // 设置合成背景音
@@ -205,11 +205,11 @@ public class IflyTtsActionImpl implements TtsAction {
         SpeechSynthesizer.getSynthesizer().setParameter("stream_type", (String) paramByMap.get("stream_type"));
 
         //设置自定义的采样率
-        String sample_reate = (String) paramByMap.get("sample_rate");
-        if (!TextUtils.isEmpty(sample_reate) && TextUtils.isDigitsOnly(sample_reate)) {
-            int reate = Integer.valueOf(sample_reate);
-            if (reate == 8000 || reate == 16000) {
-                SpeechSynthesizer.getSynthesizer().setParameter("sample_rate", sample_reate);
+        String sample_rate = (String) paramByMap.get("sample_rate");
+        if (!TextUtils.isEmpty(sample_rate) && TextUtils.isDigitsOnly(sample_rate)) {
+            int rate = Integer.valueOf(sample_rate);
+            if (rate == 8000 || rate == 16000) {
+                SpeechSynthesizer.getSynthesizer().setParameter("sample_rate", sample_rate);
             }
         }
 
@@ -218,17 +218,17 @@ public class IflyTtsActionImpl implements TtsAction {
         }
 
         //设置engine type
-        String engin_type = (String) paramByMap.get("engine_type");
-        if (!TextUtils.isEmpty(engin_type)) {
-            SpeechSynthesizer.getSynthesizer().setParameter("engine_type", engin_type);
+        String engine_type = (String) paramByMap.get("engine_type");
+        if (!TextUtils.isEmpty(engine_type)) {
+            SpeechSynthesizer.getSynthesizer().setParameter("engine_type", engine_type);
         }
         //启用引擎方式
         SpeechSynthesizer.getSynthesizer().setParameter("engine_start", (String) paramByMap.get("engine_start"));
 
         //设置tts资源路径
-        String asr_res_path = (String) paramByMap.get("tts_res_path");
-        if (!TextUtils.isEmpty(asr_res_path)) {
-            SpeechSynthesizer.getSynthesizer().setParameter("tts_res_path", asr_res_path);
+        String tts_res_path = (String) paramByMap.get("tts_res_path");
+        if (!TextUtils.isEmpty(tts_res_path)) {
+            SpeechSynthesizer.getSynthesizer().setParameter("tts_res_path", tts_res_path);
         }
 
         SpeechSynthesizer.getSynthesizer().setParameter("tts_fading", (String) paramByMap.get("tts_fading"));
