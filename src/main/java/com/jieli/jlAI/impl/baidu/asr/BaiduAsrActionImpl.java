@@ -139,8 +139,8 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
      * 设置识别回调
      */
     @Override
-    public void setAsrCallback(AsrCallback mAsrCallback) {
-        callback = mAsrCallback;
+    public void setAsrCallback(AsrCallback asrCallback) {
+        callback = asrCallback;
     }
 
     /**
@@ -259,8 +259,7 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
                 // A finish event carries either an error or a normal end, so exactly one of
                 // onError and onEndOfAsr fires.
                 if (recogResult.hasError()) {
-                    String errorTxt = "asr error:" + params;
-                    Debug.e(tag, errorTxt);
+                    Debug.e(tag, "asr error:" + params);
                     callback.onError(recogResult.getError(), recogResult.getDesc());
                 } else {
                     callback.onEndOfAsr();
@@ -305,8 +304,7 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
                 // onError.
                 RecognizeResult recognizeResult = RecognizeResult.parseJson(params);
                 if (null != recognizeResult && recognizeResult.hasError()) {
-                    String errorTxt = "asr error:" + params;
-                    Debug.e(tag, errorTxt);
+                    Debug.e(tag, "asr error:" + params);
                     callback.onError(recognizeResult.getError(), recognizeResult.getDesc());
                 }
                 break;

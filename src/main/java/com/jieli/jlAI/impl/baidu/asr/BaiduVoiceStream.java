@@ -68,11 +68,11 @@ public class BaiduVoiceStream extends InputStream {
             System.arraycopy(data, 0, buf, index, data.length);
             index += data.length;
         } else { // data数组的大小超过约定长度
-            byte[] temp = new byte[Math.max(buf.length * 2, index + data.length)];
-            System.arraycopy(buf, 0, temp, 0, index);
-            System.arraycopy(data, 0, temp, index, data.length);
+            byte[] grown = new byte[Math.max(buf.length * 2, index + data.length)];
+            System.arraycopy(buf, 0, grown, 0, index);
+            System.arraycopy(data, 0, grown, index, data.length);
             index += data.length;
-            buf = temp;
+            buf = grown;
         }
     }
 

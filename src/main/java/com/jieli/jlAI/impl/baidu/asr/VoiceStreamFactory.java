@@ -21,8 +21,7 @@ public class VoiceStreamFactory {
         // The value is "#" plus this class's full name plus ".getVoiceStream()", so moving or
         // renaming the class changes it.
         String clazzRef = VoiceStreamFactory.class.getName();
-        String methodName = "#" + clazzRef + ".getVoiceStream()";
-        return methodName;
+        return "#" + clazzRef + ".getVoiceStream()";
     }
 
 }
