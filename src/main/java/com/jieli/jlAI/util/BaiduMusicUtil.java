@@ -101,11 +101,11 @@ public class BaiduMusicUtil {
                 if (response.code() == 200) {
                     ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        String resBd = responseBody.string();
-                        if (!TextUtils.isEmpty(resBd)) {
+                        String responseStr = responseBody.string();
+                        if (!TextUtils.isEmpty(responseStr)) {
                             BdTrackInfo info = null;
                             try {
-                                info = new Gson().fromJson(resBd, BdTrackInfo.class);
+                                info = new Gson().fromJson(responseStr, BdTrackInfo.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -106,12 +106,12 @@ public class GetBaiduMusicList extends Thread {
             if (musicList.size() > 0) {
                 Collections.shuffle(musicList);
                 JL_Music music = musicList.get(0);
-                JL_Album mAlbum = new JL_Album();
-                mAlbum.setId(music.getId());
-                mAlbum.setName(music.getAlbum());
-                mAlbum.setMusicList((ArrayList) musicList);
+                JL_Album album = new JL_Album();
+                album.setId(music.getId());
+                album.setName(music.getAlbum());
+                album.setMusicList((ArrayList) musicList);
                 if (listener != null) {
-                    listener.onSuccess(mAlbum);
+                    listener.onSuccess(album);
                 }
             } else {
                 if (listener != null) {

@@ -47,10 +47,10 @@ public class XiMaLaYaUtil {
      * A null list gives an empty list, not null. Every track yields one entry, even one without a
      * play URL.
      */
-    public static List<JL_Music> trackToMusic(List<Track> musics) {
+    public static List<JL_Music> trackToMusic(List<Track> tracks) {
         List<JL_Music> musicBeans = new ArrayList<>();
-        if (musics != null) {
-            for (Track track : musics) {
+        if (tracks != null) {
+            for (Track track : tracks) {
                 JL_Music musicBean = new JL_Music();
                 musicBean.setId(track.getDataId());
                 if (track.getAlbum() != null) {
@@ -77,10 +77,10 @@ public class XiMaLaYaUtil {
     /**
      * A null list gives an empty list. Only the 64 TS URL is used, and no duration is set.
      */
-    public static List<JL_Music> RadioToMusic(List<Radio> musics) {
+    public static List<JL_Music> RadioToMusic(List<Radio> radios) {
         List<JL_Music> musicBeans = new ArrayList<>();
-        if (musics != null) {
-            for (Radio radio : musics) {
+        if (radios != null) {
+            for (Radio radio : radios) {
                 JL_Music music = new JL_Music();
                 music.setId(radio.getDataId());
                 music.setTitle(radio.getRadioName());
