@@ -14,5 +14,5 @@ public interface RecognizerListener {
 
     void onError(SpeechError error);
 
-    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+    void onEvent(int eventType, int arg1, int arg2, Bundle bundle);
 }

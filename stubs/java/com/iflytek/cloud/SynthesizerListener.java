@@ -17,5 +17,5 @@ public interface SynthesizerListener {
     /** @param error null on success */
     void onCompleted(SpeechError error);
 
-    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+    void onEvent(int eventType, int arg1, int arg2, Bundle bundle);
 }
