@@ -28,8 +28,8 @@ public class AnalysisTask extends Thread {
             try {
                 AnalysisResult analysisResult =  mAnalysis.ask(text);
                 if (analysisResult == null) {
-                    notifyErrorEvent(17776,
-                            OldTreeCode.translateCode(17776));
+                    notifyErrorEvent(OldTreeCode.CODE_ANALYSIS_ERROR,
+                            OldTreeCode.translateCode(OldTreeCode.CODE_ANALYSIS_ERROR));
                 } else {
                     NluResult<AnalysisResult> nluResult = new NluResult<>();
                     // The query text, not a JSON reply, is what gets stored as the original JSON.
@@ -46,7 +46,7 @@ public class AnalysisTask extends Thread {
                 notifyErrorEvent(e.hashCode(),e.getMessage());
             }
         }else{
-            notifyErrorEvent(60982,OldTreeCode.translateCode(60982));
+            notifyErrorEvent(OldTreeCode.CODE_PARAMS_ERROR,OldTreeCode.translateCode(OldTreeCode.CODE_PARAMS_ERROR));
         }
     }
 

@@ -37,7 +37,7 @@ public class AuthDeviceTask extends Thread {
                     if(null != listener)
                         listener.onSuccess(deviceId);
                 }else{
-                    notifyErrorEvent(17778,OldTreeCode.translateCode(17778));
+                    notifyErrorEvent(OldTreeCode.CODE_AUTH_DEVICEID_ERROR,OldTreeCode.translateCode(OldTreeCode.CODE_AUTH_DEVICEID_ERROR));
                 }
 
             }catch (Exception e){
@@ -45,7 +45,7 @@ public class AuthDeviceTask extends Thread {
                 notifyErrorEvent(e.hashCode(),e.getMessage());
             }
         }else{
-            notifyErrorEvent(60982,OldTreeCode.translateCode(60982));
+            notifyErrorEvent(OldTreeCode.CODE_PARAMS_ERROR,OldTreeCode.translateCode(OldTreeCode.CODE_PARAMS_ERROR));
         }
 
 

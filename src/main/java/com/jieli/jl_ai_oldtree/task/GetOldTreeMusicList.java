@@ -50,13 +50,13 @@ public class GetOldTreeMusicList extends Thread {
             // query.
             if(TextUtils.isEmpty(mAlbumId) || mAlbumId.matches("0+")){
                 if(listener != null)
-                    listener.onError(60981, OldTreeCode.translateCode(60981));
+                    listener.onError(OldTreeCode.CODE_EMPTY_RESULT, OldTreeCode.translateCode(OldTreeCode.CODE_EMPTY_RESULT));
                 return;
             }
             AlbumResult mAlbumResult = mAnalysis.queryAlbum(mAlbumId,5000,3);
             if(mAlbumResult == null){
                 if(listener != null)
-                    listener.onError(60981, OldTreeCode.translateCode(60981));
+                    listener.onError(OldTreeCode.CODE_EMPTY_RESULT, OldTreeCode.translateCode(OldTreeCode.CODE_EMPTY_RESULT));
                 return;
             }
             String author = mAlbumResult.getAuthor();
@@ -116,18 +116,18 @@ public class GetOldTreeMusicList extends Thread {
                 } else {
                     Debug.i("zzc", "-send error-");
                     if(listener != null)
-                        listener.onError(60981, OldTreeCode.translateCode(60981));
+                        listener.onError(OldTreeCode.CODE_EMPTY_RESULT, OldTreeCode.translateCode(OldTreeCode.CODE_EMPTY_RESULT));
                 }
 
             }else{
                 Debug.i("zzc", "-send error-");
                 if(listener != null)
-                    listener.onError(60981, OldTreeCode.translateCode(60981));
+                    listener.onError(OldTreeCode.CODE_EMPTY_RESULT, OldTreeCode.translateCode(OldTreeCode.CODE_EMPTY_RESULT));
             }
 
        }else{
             if(listener != null)
-                listener.onError(60981, OldTreeCode.translateCode(60981));
+                listener.onError(OldTreeCode.CODE_EMPTY_RESULT, OldTreeCode.translateCode(OldTreeCode.CODE_EMPTY_RESULT));
         }
     }
 
@@ -174,7 +174,7 @@ public class GetOldTreeMusicList extends Thread {
             } else {
                 Debug.i("zzc", "-send error-");
                 if(listener != null)
-                    listener.onError(60981, OldTreeCode.translateCode(60981));
+                    listener.onError(OldTreeCode.CODE_EMPTY_RESULT, OldTreeCode.translateCode(OldTreeCode.CODE_EMPTY_RESULT));
             }
 
         }else{

@@ -50,7 +50,7 @@ public class RequestMusicMsgList extends Thread {
             getOldTreeSongInfo(musicList);
         }else{
             if(null != mMusicIDataListener )
-                mMusicIDataListener.onError(60982, OldTreeCode.translateCode(60982));
+                mMusicIDataListener.onError(OldTreeCode.CODE_PARAMS_ERROR, OldTreeCode.translateCode(OldTreeCode.CODE_PARAMS_ERROR));
             return;
         }
     }
@@ -103,14 +103,14 @@ public class RequestMusicMsgList extends Thread {
                 // An empty list after filtering is reported as an error, never as an empty
                 // success.
                 if(mMusicIDataListener != null && musicList.size() < 1){
-                    mMusicIDataListener.onError(60982, OldTreeCode.translateCode(60982));
+                    mMusicIDataListener.onError(OldTreeCode.CODE_PARAMS_ERROR, OldTreeCode.translateCode(OldTreeCode.CODE_PARAMS_ERROR));
                 }else if(mMusicIDataListener != null){
                     mMusicIDataListener.onSuccess(musicList);
                 }
 
             }else{
                 if(null != mMusicIDataListener )
-                    mMusicIDataListener.onError(60982, OldTreeCode.translateCode(60982));
+                    mMusicIDataListener.onError(OldTreeCode.CODE_PARAMS_ERROR, OldTreeCode.translateCode(OldTreeCode.CODE_PARAMS_ERROR));
                 return;
             }
         }

@@ -57,7 +57,7 @@ public class TranslateTask extends Thread {
         Debug.e(TAG,"----------------translate  take time----------"+(new Date().getTime()-begin));
         // A result with an empty source string counts as a failure, the same as no result.
         if(mTranslateResult == null || TextUtils.isEmpty(mTranslateResult.getSourceString())){
-            notifyErrorEvent(17780, OldTreeCode.translateCode(17780));
+            notifyErrorEvent(OldTreeCode.CODE_TRANSLATE_ERROR, OldTreeCode.translateCode(OldTreeCode.CODE_TRANSLATE_ERROR));
         }else{
             if(listener != null)
                 listener.onSuccess(mTranslateResult);

@@ -46,14 +46,14 @@ public class TtsSynthesizeTask extends Thread {
                 }else{
                     // Failure paths pass the task id, not an error code; the only reason given is
                     // in msg.
-                    notifyErrorEvent(id,OldTreeCode.translateCode(17777));
+                    notifyErrorEvent(id,OldTreeCode.translateCode(OldTreeCode.CODE_TTS_SYNC_ERROR));
                 }
             }catch (Exception e){
                 e.printStackTrace();
                 notifyErrorEvent(id,e.getMessage());
             }
         }else{
-            notifyErrorEvent(id,OldTreeCode.translateCode(60982));
+            notifyErrorEvent(id,OldTreeCode.translateCode(OldTreeCode.CODE_PARAMS_ERROR));
         }
     }
 
