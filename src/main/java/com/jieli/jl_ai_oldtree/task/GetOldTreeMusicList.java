@@ -42,35 +42,35 @@ public class GetOldTreeMusicList extends Thread {
     public void run() {
 
         if(null != mAnalysis && mAnalysisResult != null){
-            String mAlbumId = mAnalysisResult.getAlbumId();
-            Debug.i("zzc","mAlbumId : "+mAlbumId);
+            String albumId = mAnalysisResult.getAlbumId();
+            Debug.i("zzc","mAlbumId : "+albumId);
 
             long begin = new Date().getTime();
             // Only an empty or all-zero id is rejected here; a non-numeric id still goes on to the
             // query.
-            if(TextUtils.isEmpty(mAlbumId) || mAlbumId.matches("0+")){
+            if(TextUtils.isEmpty(albumId) || albumId.matches("0+")){
                 if(listener != null)
                     listener.onError(OldTreeCode.CODE_EMPTY_RESULT, OldTreeCode.translateCode(OldTreeCode.CODE_EMPTY_RESULT));
                 return;
             }
-            AlbumResult mAlbumResult = mAnalysis.queryAlbum(mAlbumId,5000,3);
-            if(mAlbumResult == null){
+            AlbumResult albumResult = mAnalysis.queryAlbum(albumId,5000,3);
+            if(albumResult == null){
                 if(listener != null)
                     listener.onError(OldTreeCode.CODE_EMPTY_RESULT, OldTreeCode.translateCode(OldTreeCode.CODE_EMPTY_RESULT));
                 return;
             }
-            String author = mAlbumResult.getAuthor();
-            mAlbumResult.getSmallPicUrl();
-            String bigPicUrl = mAlbumResult.getBigPicUrl();
-            albumName = mAlbumResult.getName();
+            String author = albumResult.getAuthor();
+            albumResult.getSmallPicUrl();
+            String bigPicUrl = albumResult.getBigPicUrl();
+            albumName = albumResult.getName();
             String playSongId = mAnalysisResult.getSongId();
             Debug.i("zzc","author : "+author+" ,playSongId : "+playSongId+" ,bigPicUrl : "+bigPicUrl+" ,albumName : "+albumName
             +"\ttake time ="+(new Date().getTime()-begin));
 
-            String[] array = mAlbumResult.getSongId();
-            if(null != array){
+            String[] songIds = albumResult.getSongId();
+            if(null != songIds){
                 musicList = new ArrayList<>();
-                for(String songId : array){
+                for(String songId : songIds){
                     // Null or empty ids are skipped and do not count toward the 15.
                     if(null != songId && songId.length() > 0){
                         Debug.i("zzc","songId : "+songId);
@@ -104,15 +104,15 @@ public class GetOldTreeMusicList extends Thread {
                 if (musicList != null && musicList.size() > 0) {
                     Debug.i("zzc", "-send result- size : " + musicList.size());
                     JL_Music music = musicList.get(0);
-                    JL_Album mAlbum = new JL_Album();
+                    JL_Album album = new JL_Album();
                     // The album id is taken from the first song's id, not from the queried album
                     // id.
-                    mAlbum.setId(music.getId());
-                    mAlbum.setName(music.getAlbum());
+                    album.setId(music.getId());
+                    album.setName(music.getAlbum());
                     // The cast holds because musicList is always created as an ArrayList above.
-                    mAlbum.setMusicList((ArrayList<JL_Music>) musicList);
+                    album.setMusicList((ArrayList<JL_Music>) musicList);
                     if(listener != null)
-                        listener.onSuccess(mAlbum);
+                        listener.onSuccess(album);
                 } else {
                     Debug.i("zzc", "-send error-");
                     if(listener != null)
@@ -165,12 +165,12 @@ public class GetOldTreeMusicList extends Thread {
             if (musicList != null && musicList.size() > 0) {
                 Debug.i("zzc", "-send result- size : " + musicList.size());
                 JL_Music music = musicList.get(0);
-                JL_Album mAlbum = new JL_Album();
-                mAlbum.setId(music.getId());
-                mAlbum.setName(music.getAlbum());
-                mAlbum.setMusicList((ArrayList<JL_Music>) musicList);
+                JL_Album album = new JL_Album();
+                album.setId(music.getId());
+                album.setName(music.getAlbum());
+                album.setMusicList((ArrayList<JL_Music>) musicList);
                 if(listener != null)
-                    listener.onSuccess(mAlbum);
+                    listener.onSuccess(album);
             } else {
                 Debug.i("zzc", "-send error-");
                 if(listener != null)

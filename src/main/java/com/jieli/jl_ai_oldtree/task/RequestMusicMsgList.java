@@ -65,12 +65,12 @@ public class RequestMusicMsgList extends Thread {
         long begin = new Date().getTime();
         if (null != mAnalysis && null != musics && musics.size() > 0 ) {
 
-            String[] songId = new String[musics.size()];
+            String[] songIds = new String[musics.size()];
 
-            for (int i = 0; i < songId.length; i++) {
-                songId[i] = musics.get(i).getId();
+            for (int i = 0; i < songIds.length; i++) {
+                songIds[i] = musics.get(i).getId();
             }
-            AnalysisResult[] results = mAnalysis.playSong(songId,5000,3);
+            AnalysisResult[] results = mAnalysis.playSong(songIds,5000,3);
 
             Log.e(tag, "-getOldTreeSongInfo- music  size: \talbumId=" + musics.get(0).getAlbum()+"\t"
                     +(results == null ? " result is null" :"result len="+results.length)
@@ -79,7 +79,7 @@ public class RequestMusicMsgList extends Thread {
             // A stopped task still reports onError rather than staying silent.
             if (results != null && results.length >= 1 && !isStop) {
 
-                List<JL_Music> musicList = new ArrayList<>();
+                List<JL_Music> playableList = new ArrayList<>();
                 for (AnalysisResult result : results) {
                     if (result != null && !TextUtils.isEmpty(result.getSongUrl())) {
                         JL_Music music = new JL_Music();
@@ -96,16 +96,16 @@ public class RequestMusicMsgList extends Thread {
                         music.setTitle(result.getSongName());
                         music.setUrl(result.getSongUrl());
                         music.setDuration(result.getSongTimeLen());
-                        musicList.add(music);
+                        playableList.add(music);
                     }
                 }
 
                 // An empty list after filtering is reported as an error, never as an empty
                 // success.
-                if(mMusicIDataListener != null && musicList.size() < 1){
+                if(mMusicIDataListener != null && playableList.size() < 1){
                     mMusicIDataListener.onError(OldTreeCode.CODE_PARAMS_ERROR, OldTreeCode.translateCode(OldTreeCode.CODE_PARAMS_ERROR));
                 }else if(mMusicIDataListener != null){
-                    mMusicIDataListener.onSuccess(musicList);
+                    mMusicIDataListener.onSuccess(playableList);
                 }
 
             }else{

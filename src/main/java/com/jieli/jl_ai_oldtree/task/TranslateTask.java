@@ -53,14 +53,14 @@ public class TranslateTask extends Thread {
     public void run() {
         Debug.e(TAG,"----------------translate  begin----------");
         long begin = new Date().getTime();
-        TranslateResult mTranslateResult=  Translate.translate(file,source,target);
+        TranslateResult translateResult=  Translate.translate(file,source,target);
         Debug.e(TAG,"----------------translate  take time----------"+(new Date().getTime()-begin));
         // A result with an empty source string counts as a failure, the same as no result.
-        if(mTranslateResult == null || TextUtils.isEmpty(mTranslateResult.getSourceString())){
+        if(translateResult == null || TextUtils.isEmpty(translateResult.getSourceString())){
             notifyErrorEvent(OldTreeCode.CODE_TRANSLATE_ERROR, OldTreeCode.translateCode(OldTreeCode.CODE_TRANSLATE_ERROR));
         }else{
             if(listener != null)
-                listener.onSuccess(mTranslateResult);
+                listener.onSuccess(translateResult);
         }
 
     }
