@@ -77,14 +77,14 @@ public class DefaultImpl implements INluHandler<DomainResult> {
                 aiResult.setInstruction(instruction);
             }
             String outTalk = talk;
-            // Fallback text when there is no reply: getDesc(2) if an instruction was recognised,
-            // otherwise getDesc(0). The alarm helpers blank a getDesc(2) message so that only
+            // Fallback text when there is no reply: OPERATION_DESC if an instruction was recognised,
+            // otherwise DEFAULT_ERR_DESC. The alarm helpers blank an OPERATION_DESC message so that only
             // their own tip is output.
             if (TextUtils.isEmpty(outTalk)) {
                 if (instruction != null) {
-                    outTalk = DescUtil.getInstance().getDesc(2);
+                    outTalk = DescUtil.getInstance().getDesc(DescUtil.OPERATION_DESC);
                 } else {
-                    outTalk = DescUtil.getInstance().getDesc(0);
+                    outTalk = DescUtil.getInstance().getDesc(DescUtil.DEFAULT_ERR_DESC);
                 }
             }
             aiResult.setMessage(outTalk);
@@ -129,38 +129,38 @@ public class DefaultImpl implements INluHandler<DomainResult> {
                     aiResult.setObject(album);
                 } else {//处理命令
                     if (instruction != null) {
-                        String paramOne;//事件
-                        String paramTwo;//时间
+                        String eventText;//事件
+                        String timeText;//时间
                         int operate = instruction.getCode();
                         // Only 53 (view), 54 (add) and 55 (cancel) are handled locally. Any other
                         // instruction passes the raw analysis on.
                         if (operate != 54 && operate != 55 && operate != 53)
                             aiResult.setObject(analysisResult);
                         else {
-                            paramOne = analysisResult.getIntentionParam1();
-                            paramTwo = analysisResult.getIntentionParam2();
-                            Debug.i("zzc", "-->op: " + operate + " ,targetTime : " + paramTwo + " ,event : " + paramOne);
+                            eventText = analysisResult.getIntentionParam1();
+                            timeText = analysisResult.getIntentionParam2();
+                            Debug.i("zzc", "-->op: " + operate + " ,targetTime : " + timeText + " ,event : " + eventText);
                             switch (operate) {
                                 case 54://添加事件
-                                    AlarmEvent alarm = new AlarmEvent().setEvent(paramOne);
-                                    // paramTwo is the time, parsed as yyyyMMddHHmmss. paramOne is
+                                    AlarmEvent alarm = new AlarmEvent().setEvent(eventText);
+                                    // timeText is the time, parsed as yyyyMMddHHmmss. eventText is
                                     // the event text.
-                                    long time = TimeFormat.getDateMillTime(paramTwo, TimeFormat.yyyyMMddHHmmss);
-                                    alarm.setDate(time);
+                                    long alarmTime = TimeFormat.getDateMillTime(timeText, TimeFormat.yyyyMMddHHmmss);
+                                    alarm.setDate(alarmTime);
                                     insertAlarm(alarm, outTalk, aiResult);
                                     break;
                                 case 55://取消事件
                                     // Both bounds are the same instant. queryAlarmTab treats equal
                                     // bounds as open-ended, so every alarm from that time on is
                                     // selected.
-                                    long time1 = TimeFormat.getDateMillTime(paramTwo, TimeFormat.yyyyMMddHHmmss);
-                                    long time2 = TimeFormat.getDateMillTime(paramTwo, TimeFormat.yyyyMMddHHmmss);
-                                    removeAlarms(time1, time2, outTalk, aiResult);
+                                    long removeFrom = TimeFormat.getDateMillTime(timeText, TimeFormat.yyyyMMddHHmmss);
+                                    long removeTo = TimeFormat.getDateMillTime(timeText, TimeFormat.yyyyMMddHHmmss);
+                                    removeAlarms(removeFrom, removeTo, outTalk, aiResult);
                                     break;
                                 case 53://查看事件
-                                    long time3 = TimeFormat.getDateMillTime(paramTwo, TimeFormat.yyyyMMddHHmmss);
-                                    long time4 = TimeFormat.getDateMillTime(paramTwo, TimeFormat.yyyyMMddHHmmss);
-                                    viewAlarmList(time3, time4, outTalk, aiResult);
+                                    long viewFrom = TimeFormat.getDateMillTime(timeText, TimeFormat.yyyyMMddHHmmss);
+                                    long viewTo = TimeFormat.getDateMillTime(timeText, TimeFormat.yyyyMMddHHmmss);
+                                    viewAlarmList(viewFrom, viewTo, outTalk, aiResult);
                                     break;
                             }
                             // Re-checks after any alarm operation, so the timer stops once nothing
@@ -177,8 +177,8 @@ public class DefaultImpl implements INluHandler<DomainResult> {
             // Reached for a null result or a payload that is not an AnalysisResult.
             aiResult.setResult(0);
             aiResult.setType(2);
-            aiResult.setCode(60979);
-            aiResult.setMessage(DescUtil.getInstance().getDesc(0));
+            aiResult.setCode(CodeUtil.CODE_NETWORK_ERROR);
+            aiResult.setMessage(DescUtil.getInstance().getDesc(DescUtil.DEFAULT_ERR_DESC));
             listener.onResult(aiResult);
         }
     }
@@ -188,23 +188,23 @@ public class DefaultImpl implements INluHandler<DomainResult> {
         List<AlarmEvent> events = alarmDBManager.queryAlarmList(dateStart, dateEnd);
         if (events != null) {
             String outMsg = msg;
-            if (DescUtil.getInstance().getDesc(2).equals(outMsg)) {
+            if (DescUtil.getInstance().getDesc(DescUtil.OPERATION_DESC).equals(outMsg)) {
                 outMsg = "";
             }
             result.setResult(1);
-            result.setMessage(ImplUtil.getOutput(outMsg, DescUtil.getInstance().getDesc(4)));
+            result.setMessage(ImplUtil.getOutput(outMsg, DescUtil.getInstance().getDesc(DescUtil.VIEW_ALARM_LIST)));
             result.setObject(events);
         } else {
             result.setResult(0);
-            result.setCode(60961);
-            result.setMessage(CodeUtil.translateCode(60961));
+            result.setCode(CodeUtil.CODE_NONE_SEARCH_ALARM);
+            result.setMessage(CodeUtil.translateCode(CodeUtil.CODE_NONE_SEARCH_ALARM));
         }
     }
 
     private void insertAlarm(AlarmEvent alarm, String msg, final SpeechAiResult result) {
         try {
             String outMsg = msg;
-            if (DescUtil.getInstance().getDesc(2).equals(outMsg)) {
+            if (DescUtil.getInstance().getDesc(DescUtil.OPERATION_DESC).equals(outMsg)) {
                 outMsg = "";
             }
             alarmDBManager.insertAlarm(alarm);
@@ -216,7 +216,7 @@ public class DefaultImpl implements INluHandler<DomainResult> {
             result.setResult(0);
             // The code is the exception's hash, not a fixed value. The message comes from 60960.
             result.setCode(e.hashCode());
-            result.setMessage(CodeUtil.translateCode(60960));
+            result.setMessage(CodeUtil.translateCode(CodeUtil.CODE_ALARM_FAILED));
         }
     }
 
@@ -231,21 +231,21 @@ public class DefaultImpl implements INluHandler<DomainResult> {
                 } catch (SQLException e) {
                     e.printStackTrace();
                     result.setResult(0);
-                    result.setCode(60962);
-                    result.setMessage(CodeUtil.translateCode(60962));
+                    result.setCode(CodeUtil.CODE_DELETE_ALARM_FAILED);
+                    result.setMessage(CodeUtil.translateCode(CodeUtil.CODE_DELETE_ALARM_FAILED));
                     return;
                 }
             }
             String outMsg = msg;
-            if (DescUtil.getInstance().getDesc(2).equals(outMsg)) {
+            if (DescUtil.getInstance().getDesc(DescUtil.OPERATION_DESC).equals(outMsg)) {
                 outMsg = "";
             }
             result.setResult(1);
-            result.setMessage(ImplUtil.getOutput(outMsg, DescUtil.getInstance().getDesc(5)));
+            result.setMessage(ImplUtil.getOutput(outMsg, DescUtil.getInstance().getDesc(DescUtil.DEL_ALARM_TIP)));
         } else {
             result.setResult(0);
-            result.setCode(60962);
-            result.setMessage(CodeUtil.translateCode(60962));
+            result.setCode(CodeUtil.CODE_DELETE_ALARM_FAILED);
+            result.setMessage(CodeUtil.translateCode(CodeUtil.CODE_DELETE_ALARM_FAILED));
         }
     }
 
@@ -295,9 +295,9 @@ public class DefaultImpl implements INluHandler<DomainResult> {
     }
 
     private String getAddAlarmTip(String date, String event) {
-        // getDesc(3) is formatted with the date and then the event only when it contains %s. A
+        // ADD_ALARM_TIP is formatted with the date and then the event only when it contains %s. A
         // format error leaves the template as it is.
-        String result = DescUtil.getInstance().getDesc(3);
+        String result = DescUtil.getInstance().getDesc(DescUtil.ADD_ALARM_TIP);
         if (result != null && result.length() > 0) {
             if (result.contains("%s")) {
                 try {
