@@ -188,9 +188,9 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
     }
 
     @Override
-    public void startAsr(String nullPath) {
+    public void startAsr(String inFilePath) {
         Debug.i(TAG, "---------------begin asr---------------");
-        mAsrAction.startAsr(nullPath);
+        mAsrAction.startAsr(inFilePath);
         // Start time for both the ASR timing log and the combined ASR-and-NLU timing log.
         beginTime = new Date().getTime();
         changeAsrStatus(1);
@@ -278,7 +278,7 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
                         SpeechAiResult speechAiResult = new SpeechAiResult(
                                 3,
                                 1,
-                                2335,
+                                OldTreeCode.CODE_CMD_TRANSLATE,
                                 "");
                         speechAiResult.setObject(translateResultBean);
                         speechAiResult.setInstruction(new Instruction(68, translateResultBean));
@@ -401,9 +401,9 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
         }
     }
 
-    private void dispatchDomainResult(DomainResult dr) {
+    private void dispatchDomainResult(DomainResult domainResult) {
         //自定义处理
-        mSpeechAiFactory.onHandler(dr, new INluHandler.HandlerResultListener() {
+        mSpeechAiFactory.onHandler(domainResult, new INluHandler.HandlerResultListener() {
             @Override
             public void onResult(SpeechAiResult result) {
                 dispenseResult(result);
@@ -604,10 +604,9 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
         }
 
         @Override
-        public void onResult(String resultJson) {
+        public void onResult(String asrText) {
             changeAsrStatus(6);
             Debug.i(TAG, "---------------end asr--------------- asr take time=" + (new Date().getTime() - beginTime));
-            final String asrText = resultJson;
             // Authorization runs asynchronously on the pool. A result that arrives before
             // AuthDeviceTask succeeds, or after it failed, is not parsed; it is reported as error
             // 17778 instead.
@@ -622,13 +621,13 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
                         NluResult<AnalysisResult> nluResult = new NluResult<>();
                         nluResult.setOriginalJson(asrText);
                         AnalysisResult analysisResult = new AnalysisResult();
-                        // Op 1 means start navigation, and description 6 is formatted with the
-                        // target location. Any other op uses description 2 without arguments.
+                        // Op 1 means start navigation, and NAVIGATION_DESC is formatted with the
+                        // target location. Any other op uses OPERATION_DESC without arguments.
                         if (navigationBean.getOp() == 1) {
                             //调用导航
-                            analysisResult.talkValue = String.format(DescUtil.getInstance().getDesc(6), navigationBean.getTargetLocation());
+                            analysisResult.talkValue = String.format(DescUtil.getInstance().getDesc(DescUtil.NAVIGATION_DESC), navigationBean.getTargetLocation());
                         } else {
-                            analysisResult.talkValue = DescUtil.getInstance().getDesc(2);
+                            analysisResult.talkValue = DescUtil.getInstance().getDesc(DescUtil.OPERATION_DESC);
                         }
                         nluResult.setParseResult(analysisResult);
                         dispenseNluResult(nluResult);
@@ -654,7 +653,7 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
                         NluResult<AnalysisResult> nluResult = new NluResult<>();
                         nluResult.setOriginalJson(asrText);
                         AnalysisResult analysisResult = new AnalysisResult();
-                        analysisResult.talkValue = String.format(DescUtil.getInstance().getDesc(7), callTarget);
+                        analysisResult.talkValue = String.format(DescUtil.getInstance().getDesc(DescUtil.CALL_PHONE_DESC), callTarget);
                         nluResult.setParseResult(analysisResult);
                         dispenseNluResult(nluResult);
                         SpeechAiResult speechAiResult = new SpeechAiResult();
@@ -713,8 +712,8 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
             } else {
                 AISpeechError aiSpeechError = new AISpeechError();
                 aiSpeechError.setStatus(10);
-                aiSpeechError.setErrorCode(17778);
-                aiSpeechError.setErrorMessage(OldTreeCode.translateCode(17778));
+                aiSpeechError.setErrorCode(OldTreeCode.CODE_AUTH_DEVICEID_ERROR);
+                aiSpeechError.setErrorMessage(OldTreeCode.translateCode(OldTreeCode.CODE_AUTH_DEVICEID_ERROR));
                 dispenseErrorEvent(SpeechAiManager.EVENT_ASR_CODE, aiSpeechError);
             }
         }
@@ -745,7 +744,7 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
     /**
      * Returns null both when there is nothing to convert and after a failure result with code
      * 60979 has already been dispatched here. Callers must act only on a non-null value and must
-     * not report the failure again. Description 0 is used when the NLU result or its parse result
+     * not report the failure again. DEFAULT_ERR_DESC is used when the NLU result or its parse result
      * is missing or not an AnalysisResult.
      */
     private DomainResult convertNluResult(NluResult nluResult) {
@@ -762,15 +761,15 @@ public class SpeechAiManager implements IStatus, ISpeechAiFunc, IEnableConfigFun
             } else {
                 SpeechAiResult speechAiResult = new SpeechAiResult();
                 speechAiResult.setResult(0);
-                speechAiResult.setCode(60979);
-                speechAiResult.setMessage(DescUtil.getInstance().getDesc(1));
+                speechAiResult.setCode(OldTreeCode.CODE_NETWORK_ERROR);
+                speechAiResult.setMessage(DescUtil.getInstance().getDesc(DescUtil.ERR_SPEAK_DESC));
                 dispenseResult(speechAiResult);
             }
         } else {
             SpeechAiResult speechAiResult = new SpeechAiResult();
             speechAiResult.setResult(0);
-            speechAiResult.setCode(60979);
-            speechAiResult.setMessage(DescUtil.getInstance().getDesc(0));
+            speechAiResult.setCode(OldTreeCode.CODE_NETWORK_ERROR);
+            speechAiResult.setMessage(DescUtil.getInstance().getDesc(DescUtil.DEFAULT_ERR_DESC));
             dispenseResult(speechAiResult);
         }
         return domainResult;
