@@ -199,22 +199,22 @@ public class SpeechAiFactory implements INluHandler<DomainResult> {
     /**
      * onHandler 语义分发主要处理{@link #modeMap}里面的语义，反之交给{@link #mDefaultImpl}处理
      *
-     * @param object   解析出来的语义对象中包含，action、domain、operation等信息
+     * @param domainResult 解析出来的语义对象中包含，action、domain、operation等信息
      * @param listener 处理语义完毕之后的数据回调
      */
     @Override
-    public void onHandler(DomainResult object, HandlerResultListener listener) {
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
         // The first entry whose domain matches handles the result, and the default handler is then
         // skipped. The chosen handler is responsible for calling the listener.
         for (Map.Entry<DomainEnum, INluHandler<DomainResult>> entry : modeMap.entrySet()) {
             // A null domain matches no entry, because equals(null) is false, so it goes to the
             // default handler.
-            if (entry.getKey().getValue().equals(object.getDomain())) {
-                entry.getValue().onHandler(object, listener);
+            if (entry.getKey().getValue().equals(domainResult.getDomain())) {
+                entry.getValue().onHandler(domainResult, listener);
                 return;
             }
         }
-        mDefaultImpl.onHandler(object, listener);
+        mDefaultImpl.onHandler(domainResult, listener);
     }
 
     /**

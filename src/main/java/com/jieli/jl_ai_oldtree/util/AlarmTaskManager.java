@@ -154,7 +154,7 @@ public class AlarmTaskManager {
             Debug.i("alarm_dev", "AlarmBroadCastReceiver onReceive call.");
             switch (action) {
                 case "ai_speech_cmd_alarm_timer_task":
-                    long subMinutes = 50000; //提前50s 通知
+                    long aheadMillis = 50000; //提前50s 通知
                     long nowTime = Calendar.getInstance().getTimeInMillis();
                     // isUpdate marks the cached list as stale; it is reloaded from the database at
                     // most once per tick, then the flag is cleared.
@@ -172,8 +172,8 @@ public class AlarmTaskManager {
                     }
                     AlarmEvent alarmEvent = null;
                     for (int i = 0; i < eventArrayList.size(); i++) {
-                        AlarmEvent alarmEventTemp = eventArrayList.get(i);
-                        long date = alarmEventTemp.getDate();
+                        AlarmEvent event = eventArrayList.get(i);
+                        long date = event.getDate();
                         // If the last event is at least 2 minutes past, the list is reloaded on
                         // the next tick. For an event at 10:00:00, that happens from 10:02:00 on.
                         if (i == eventArrayList.size() - 1) {//最后一个事件
@@ -184,8 +184,8 @@ public class AlarmTaskManager {
                         // This is a window from 50 s before to 60 s after the event, with both
                         // ends excluded. An event at 10:00:00 fires between 09:59:10 and 10:01:00.
                         // Only the first match per tick is handled; others wait for later ticks.
-                        if (((date - subMinutes) < nowTime) && nowTime < (date + 60 * 1000)) {   //提前50s 至延后60s 内通知事件
-                            alarmEvent = alarmEventTemp;
+                        if (((date - aheadMillis) < nowTime) && nowTime < (date + 60 * 1000)) {   //提前50s 至延后60s 内通知事件
+                            alarmEvent = event;
                             break;
                         }
                     }

@@ -16,12 +16,12 @@ public class ImplUtil {
      * 获取输出文本
      *
      * @param input     输入文本
-     * @param substitue 替换文本
+     * @param substitute 替换文本
      * @return 输出文本
      */
-    public static String getOutput(String input, String substitue) {
+    public static String getOutput(String input, String substitute) {
         // Both null and empty input fall back to the substitute.
-        return !TextUtils.isEmpty(input) ? input : substitue;
+        return !TextUtils.isEmpty(input) ? input : substitute;
     }
 
     /**
