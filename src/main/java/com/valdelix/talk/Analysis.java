@@ -277,8 +277,8 @@ public class Analysis
 							int offset = Integer.parseInt(str.substring(pos1+9, pos2));
 
 							Date date = new Date(System.currentTimeMillis() + offset);
-							SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							item.intentionParam2 = f.format(date);
+							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							item.intentionParam2 = dateFormat.format(date);
 							
 							Log.i("lwj", "field = " + item.field + ", intention = " + item.intention + ", param1 = " + item.intentionParam1 + ", param2 = " + item.intentionParam2);
 						}
@@ -670,8 +670,8 @@ public class Analysis
 							int offset = Integer.parseInt(str.substring(pos1+9, pos2));
 
 							Date date = new Date(System.currentTimeMillis() + offset);
-							SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							item.intentionParam2 = f.format(date);
+							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							item.intentionParam2 = dateFormat.format(date);
 							
 							Log.i("lwj", "field = " + item.field + ", intention = " + item.intention + ", param1 = " + item.intentionParam1 + ", param2 = " + item.intentionParam2);
 						}
@@ -1775,17 +1775,17 @@ public class Analysis
 				if (cnt == 0)
 					return null;
 				
-				AnalysisResult[] result2 = new AnalysisResult[cnt];
+				AnalysisResult[] linkedResults = new AnalysisResult[cnt];
 				int k = 0;
 				for (int i = 0; i < songId.length; i++)
 				{
 					if (!result[i].url2.equals(""))
 					{
-						result2[k] = result[i];
+						linkedResults[k] = result[i];
 						k++;
 					}
 				}
-				return result2;
+				return linkedResults;
 			}
 			
 			return result;
@@ -1832,8 +1832,8 @@ public class Analysis
 				    	pos2 = json.indexOf("\"", pos1+12);
 				    	if (pos2 >= 0)
 				    	{
-				    		String info = json.substring(pos1+12, pos2);
-				    		result.songName = decodeUnicode(info);
+				    		String songName = json.substring(pos1+12, pos2);
+				    		result.songName = decodeUnicode(songName);
 				    		Log.i("lwj", "songName:" + result.songName);
 				    	}
 				    }
