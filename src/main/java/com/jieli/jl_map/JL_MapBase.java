@@ -122,8 +122,8 @@ class JL_MapBase implements JL_MapExport {
             mNextRoad = nextRoad;
         }
 
-        void setIconType(int IconType){
-            mIconType = IconType;
+        void setIconType(int iconType){
+            mIconType = iconType;
         }
 
         void setRetainDistance(int retainDistance){
@@ -216,8 +216,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onInitSuccess();
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onInitSuccess();
                 }
             }
         });
@@ -227,8 +227,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x: mJLMapInterface){
-                    x.onInitFailure();
+                for(JL_MapInterface listener: mJLMapInterface){
+                    listener.onInitFailure();
                 }
             }
         });
@@ -241,8 +241,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onCrossBitmapNotify(bitmap);
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onCrossBitmapNotify(bitmap);
                 }
             }
         });
@@ -252,8 +252,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onNaviStarted();
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onNaviStarted();
                 }
             }
         });
@@ -263,8 +263,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onEndEmulatorNavi();
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onEndEmulatorNavi();
                 }
             }
         });
@@ -274,8 +274,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onArriveDestination();
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onArriveDestination();
                 }
             }
         });
@@ -285,8 +285,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onNavigationNotify(navigation);
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onNavigationNotify(navigation);
                 }
             }
         });
@@ -296,8 +296,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onNavigationTextNotify(text);
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onNavigationTextNotify(text);
                 }
             }
         });
@@ -311,8 +311,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onLocationError(errCode, errText);
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onLocationError(errCode, errText);
                 }
             }
         });
@@ -325,8 +325,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onLocation(positionInfo);
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onLocation(positionInfo);
                 }
             }
         });
@@ -336,8 +336,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onCalculateRouteSuccess(text, endPointAddress, wayPointAddress);
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onCalculateRouteSuccess(text, endPointAddress, wayPointAddress);
                 }
             }
         });
@@ -347,8 +347,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onCalculateRouteFailure(error);
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onCalculateRouteFailure(error);
                 }
             }
         });
@@ -358,8 +358,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onCalculateRouteNotify(route);
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onCalculateRouteNotify(route);
                 }
             }
         });
@@ -369,8 +369,8 @@ class JL_MapBase implements JL_MapExport {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(JL_MapInterface x : mJLMapInterface){
-                    x.onSearchNotify(poiResult);
+                for(JL_MapInterface listener : mJLMapInterface){
+                    listener.onSearchNotify(poiResult);
                 }
             }
         });

@@ -138,9 +138,9 @@ class JL_MapPosition extends JL_MapBase{
                     // answer arrives in mGeocodeSearchListener.
                     mMyPoint = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
                     //构造逆地理编码查询
-                    RegeocodeQuery querty = new RegeocodeQuery(mMyPoint,10,GeocodeSearch.AMAP);
+                    RegeocodeQuery query = new RegeocodeQuery(mMyPoint,10,GeocodeSearch.AMAP);
                     //异步获得地址
-                    mGeocodeSearch.getFromLocationAsyn(querty);
+                    mGeocodeSearch.getFromLocationAsyn(query);
                 }else {
                     //定位失败
                     Log.e("AmapError","location Error, ErrCode:"
@@ -232,9 +232,9 @@ class JL_MapPosition extends JL_MapBase{
         }
         mMyPoint = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
         //构造逆地理编码查询
-        RegeocodeQuery querty = new RegeocodeQuery(mMyPoint,10,GeocodeSearch.AMAP);
+        RegeocodeQuery query = new RegeocodeQuery(mMyPoint,10,GeocodeSearch.AMAP);
         //异步获得地址
-        mGeocodeSearch.getFromLocationAsyn(querty);
+        mGeocodeSearch.getFromLocationAsyn(query);
         return amapLocation;
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 class JL_MapSearch extends JL_MapPosition {
     private static final String TAG = JL_MapSearch.class.getSimpleName();
-    private PoiSearch mPosSearch;
+    private PoiSearch mPoiSearch;
     private List<String> mPoiCodes;
     String mPoiCodeForNaviInCurrentCity;
 
@@ -56,8 +56,8 @@ class JL_MapSearch extends JL_MapPosition {
 
         // The listener has to be attached here because searchPosition only sets the query and
         // starts the asynchronous request.
-        mPosSearch = new PoiSearch(context, null);
-        mPosSearch.setOnPoiSearchListener(onPoiSearchListener);
+        mPoiSearch = new PoiSearch(context, null);
+        mPoiSearch.setOnPoiSearchListener(onPoiSearchListener);
 
     }
 
@@ -88,8 +88,8 @@ class JL_MapSearch extends JL_MapPosition {
      */
     public void searchPosition(String key, String poiCode, String city) {
         PoiSearch.Query query = new PoiSearch.Query(key, poiCode, city);
-        mPosSearch.setQuery(query);
-        mPosSearch.searchPOIAsyn();
+        mPoiSearch.setQuery(query);
+        mPoiSearch.searchPOIAsyn();
     }
 
     /**
