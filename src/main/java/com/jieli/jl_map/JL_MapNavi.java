@@ -165,13 +165,13 @@ class JL_MapNavi extends JL_MapSearch {
     }
 
     private void startCalculate() {
-        List<NaviLatLng> eList = new ArrayList<>();
-        eList.add(new NaviLatLng(mEndLatLonPoint.getLatitude(), mEndLatLonPoint.getLongitude()));
+        List<NaviLatLng> endList = new ArrayList<>();
+        endList.add(new NaviLatLng(mEndLatLonPoint.getLatitude(), mEndLatLonPoint.getLongitude()));
         // This stays null when there is no way point, and is passed to the planner as-is.
-        List<NaviLatLng> mWayPointList = null;
+        List<NaviLatLng> wayPointList = null;
         if (null != mPointLatLonPoint) {
-            mWayPointList = new ArrayList<>();
-            mWayPointList.add(new NaviLatLng(mPointLatLonPoint.getLatitude(), mPointLatLonPoint.getLongitude()));
+            wayPointList = new ArrayList<>();
+            wayPointList.add(new NaviLatLng(mPointLatLonPoint.getLatitude(), mPointLatLonPoint.getLongitude()));
         }
         // If strategyConvert throws, the route is still requested, using strategy 0.
         int strategy = 0;
@@ -183,7 +183,7 @@ class JL_MapNavi extends JL_MapSearch {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mAMapNavi.calculateDriveRoute(eList, mWayPointList, strategy);
+        mAMapNavi.calculateDriveRoute(endList, wayPointList, strategy);
     }
 
     @Override
@@ -251,14 +251,14 @@ class JL_MapNavi extends JL_MapSearch {
         } else if (mWayPointSearch) {//途径点查询回调
             mWayPointSearch = false;
             mPointLatLonPoint = null;
-            PoiItem mWayPoi = null;
+            PoiItem wayPoi = null;
             if (null != poiResult) { // 搜索结果非空
-                ArrayList<PoiItem> mwayPois = poiResult.getPois();
+                ArrayList<PoiItem> wayPois = poiResult.getPois();
                 int minNameLength = 0;
-                for (PoiItem poiItem : mwayPois) {
+                for (PoiItem poiItem : wayPois) {
                     String title = poiItem.getTitle();
                     if (mPointText.equals(title)) {
-                        mWayPoi = poiItem;
+                        wayPoi = poiItem;
                         mPointSearchedText = poiItem.getTitle();
                         break;
                     }
@@ -269,16 +269,16 @@ class JL_MapNavi extends JL_MapSearch {
                     // otherwise the shortest parenthesis-stripped title containing the query wins,
                     // with the first POI as the seed.
                     if (minNameLength == 0 || (length < minNameLength && text.contains(mPointText))) {//找到名字更短的那个
-                        mWayPoi = poiItem;
+                        wayPoi = poiItem;
                         mPointSearchedText = poiItem.getTitle();
                         minNameLength = length;
                     }
                 }
             }
 
-            if (mWayPoi != null && (mSearchInMyCity || mPointSearchedText.contains(mPointText))) {
+            if (wayPoi != null && (mSearchInMyCity || mPointSearchedText.contains(mPointText))) {
                 mSearchInMyCity = false;
-                setWayPointInfo(mWayPoi);
+                setWayPointInfo(wayPoi);
             } else if (!mSearchInMyCity) {
                 mSearchInMyCity = true;
                 mWayPointSearch = true;
@@ -308,9 +308,8 @@ class JL_MapNavi extends JL_MapSearch {
         // Only one of mEndPointLocation and mWayPointLocation is set per reverse geocode request,
         // so onLocation can tell which address the answer belongs to.
         mEndPointLocation = true;
-        LatLonPoint latLonPoint = mEndLatLonPoint;
         // This reverse geocodes within a 10 metre radius, with coordinates given as "autonavi".
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10f, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(mEndLatLonPoint, 10f, "autonavi");
         mGeocodeSearch.getFromLocationAsyn(query);
     }
 
@@ -323,8 +322,7 @@ class JL_MapNavi extends JL_MapSearch {
             mPointSearchedAddress = poi.getAdName() + poi.getSnippet();
         }
         mWayPointLocation = true;
-        LatLonPoint latLonPoint = mPointLatLonPoint;
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10f, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(mPointLatLonPoint, 10f, "autonavi");
         mGeocodeSearch.getFromLocationAsyn(query);
     }
 
@@ -618,12 +616,12 @@ class JL_MapNavi extends JL_MapSearch {
             List<String> mapSteps = new ArrayList<>();
             for (int i = 0, s = 1; i < steps.size(); i++, s++) {
                 AMapNaviStep step = steps.get(i);
-                int length1 = step.getLength();
+                int stepLength = step.getLength();
                 int type = step.getIconType();
                 int time = step.getTime();
                 String stepStr = String.format(Locale.CHINA, "%d - 进入路段%s 长度[%d]米, 预计耗时[%d]秒, 之后[%s]",
                         s, step.getLinks().get(0).getRoadName(),
-                        length1, time, getIconTypeText(type));
+                        stepLength, time, getIconTypeText(type));
                 Log.i(TAG, "onCalculateRouteSuccess: " + stepStr);
                 mapSteps.add(stepStr);
             }
