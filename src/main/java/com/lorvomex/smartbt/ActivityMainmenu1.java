@@ -97,7 +97,7 @@ public class ActivityMainmenu1 extends AppCompatActivity implements FragmentHome
         super.onCreate(savedInstanceState);
         app = (SmartBT) getApplicationContext();
         replies = new DeviceReplies(app, this);
-        app.mLeScanCallback1 = new ScanCallback() {
+        app.mScanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 deviceFound(result.getDevice(), result.getRssi(),

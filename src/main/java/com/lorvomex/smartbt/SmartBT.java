@@ -186,8 +186,7 @@ public class SmartBT extends Application {
         // Calls createBond by reflection; a missing method or failed invoke is thrown to the
         // caller.
         Method createBondMethod = btDev.getClass().getMethod("createBond");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(btDev);
-        return returnValue;
+        return (Boolean) createBondMethod.invoke(btDev);
     }
 
     public String connectingAddress;
@@ -248,7 +247,7 @@ public class SmartBT extends Application {
     /// send SPP and BLE data
     private void sendBytes(byte[] data) {
         if (mSPPControlService != null)
-            if (mSPPControlService.getState() == 3) { // 3: connected; check that we're connected before sending anything
+            if (mSPPControlService.getState() == SPPConnectorService.STATE_CONNECTED) { // check that we're connected before sending anything
                 // Empty buffers are never written.
                 if (data.length > 0)
                     mSPPControlService.write(data);
@@ -310,7 +309,7 @@ public class SmartBT extends Application {
     }
 
     public boolean checkBytes(byte dat_buf[]) {
-        boolean flag = false;
+        boolean valid = false;
         // The smallest accepted frame is 6 bytes: header, length, two payload bytes and checksum.
         if (dat_buf.length >= 6) {
             // The length byte must equal total length minus 6, the same rule the sender uses
@@ -325,17 +324,17 @@ public class SmartBT extends Application {
                 checksum[0] = (byte) (0x100 - checksum[0]);
 
                 if (checksum[0] == dat_buf[dat_buf.length - 1])
-                    flag = true;
+                    valid = true;
             }
 
         }
 
-        return flag;
+        return valid;
     }
 
 
     public BluetoothAdapter.LeScanCallback mLeScanCallback;
-    public ScanCallback mLeScanCallback1;
+    public ScanCallback mScanCallback;
     public BluetoothLeScanner bluetoothLeScanner;
 
     public void stopScan() {
@@ -344,7 +343,7 @@ public class SmartBT extends Application {
         if (Build.VERSION.SDK_INT >= 21) {
             if (bluetoothLeScanner != null) {
 
-                bluetoothLeScanner.stopScan(mLeScanCallback1);
+                bluetoothLeScanner.stopScan(mScanCallback);
             }
         } else {
             if (scanner != null) {
@@ -366,7 +365,7 @@ public class SmartBT extends Application {
                 bluetoothLeScanner = adapter.getBluetoothLeScanner();
                 // This path starts a new scan on each call; only the older path checks for a scan
                 // already running.
-                bluetoothLeScanner.startScan(mLeScanCallback1);
+                bluetoothLeScanner.startScan(mScanCallback);
             } else {
 
                 if (scanner != null && scanner.isScanning())
