@@ -45,11 +45,11 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes1 = new byte[3];
-                rxBytes1[0] = (byte) SmartBTCommand.COMMAND_HI(1027);
-                rxBytes1[1] = (byte) SmartBTCommand.COMMAND_LO(1027);
-                rxBytes1[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes1);
+                byte[] value = new byte[3];
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_VOL);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_VOL);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -63,19 +63,19 @@ public class FragmentSoundEffect extends Fragment {
             }
         });
 
-        // Each preset button sends command 1029 with its own code in the third byte: nature 0,
+        // Each preset button sends SLAVE_SET_EQ with its own code in the third byte: nature 0,
         // classical 1, pop 2, bass 3, jazz 4. A click sends again even if the button is already
         // checked, and the chosen preset is not stored in app.
         RadioButton rb_pop = (RadioButton) view.findViewById(R.id.rb_pop);
         rb_pop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
-                rxBytes2[2] = 2;
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                value[2] = SmartBTCommand.EQ_STYLE_POP;
+                app.commandsendBytes(value);
             }
         });
 
@@ -83,12 +83,12 @@ public class FragmentSoundEffect extends Fragment {
         rb_classical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
-                rxBytes2[2] = 1;
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                value[2] = SmartBTCommand.EQ_STYLE_CLASSICAL;
+                app.commandsendBytes(value);
             }
         });
 
@@ -96,12 +96,12 @@ public class FragmentSoundEffect extends Fragment {
         rb_jazz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
-                rxBytes2[2] = 4;
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                value[2] = SmartBTCommand.EQ_STYLE_JAZZ;
+                app.commandsendBytes(value);
             }
         });
 
@@ -109,12 +109,12 @@ public class FragmentSoundEffect extends Fragment {
         rb_bass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
-                rxBytes2[2] = 3;
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                value[2] = SmartBTCommand.EQ_STYLE_BASS;
+                app.commandsendBytes(value);
             }
         });
 
@@ -122,12 +122,12 @@ public class FragmentSoundEffect extends Fragment {
         rb_nature.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1029);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1029);
-                rxBytes2[2] = 0;
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ);
+                value[2] = 0;
+                app.commandsendBytes(value);
             }
         });
 
@@ -148,12 +148,12 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1036);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1036);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_80HZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_80HZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -166,18 +166,18 @@ public class FragmentSoundEffect extends Fragment {
                 tv_eq1.setText(progress + "");
             }
         });
-        // This second listener sends the identical 1036 frame on stop, so a change to this band's
+        // This second listener sends the identical SLAVE_SET_EQ_80HZ frame on stop, so a change to this band's
         // command or payload must be made in both listeners. The same pairing holds for the other
         // four bars.
         sb_eq1.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1036);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1036);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_80HZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_80HZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class FragmentSoundEffect extends Fragment {
             }
         });
 
-        // Bars two to five repeat the first bar's pattern with commands 1037 to 1040, each with
+        // Bars two to five repeat the first bar's pattern with SLAVE_SET_EQ_200HZ to SLAVE_SET_EQ_8KHZ, each with
         // its own label and stored value.
         VerticalSeekBar sb_eq2 = (VerticalSeekBar) view.findViewById(R.id.sb_eq2);
         sb_eq2.setMax(100);
@@ -200,12 +200,12 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1037);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1037);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_200HZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_200HZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -220,12 +220,12 @@ public class FragmentSoundEffect extends Fragment {
         sb_eq2.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1037);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1037);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_200HZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_200HZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -246,12 +246,12 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1038);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1038);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_500HZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_500HZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -266,12 +266,12 @@ public class FragmentSoundEffect extends Fragment {
         sb_eq3.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1038);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1038);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_500HZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_500HZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -292,12 +292,12 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1039);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1039);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_2KHZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_2KHZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -312,12 +312,12 @@ public class FragmentSoundEffect extends Fragment {
         sb_eq4.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1039);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1039);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_2KHZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_2KHZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -338,12 +338,12 @@ public class FragmentSoundEffect extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1040);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1040);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_8KHZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_8KHZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -358,12 +358,12 @@ public class FragmentSoundEffect extends Fragment {
         sb_eq5.setOnTraditionalSeekBarChangeListener(new VerticalSeekBar.OnTraditionalSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                byte[] rxBytes2 = new byte[3];
+                byte[] value = new byte[3];
 
-                rxBytes2[0] = (byte) SmartBTCommand.COMMAND_HI(1040);
-                rxBytes2[1] = (byte) SmartBTCommand.COMMAND_LO(1040);
-                rxBytes2[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes2);
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_EQ_8KHZ);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_EQ_8KHZ);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
