@@ -43,13 +43,13 @@ public class FragmentWarm extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Any adjustment here marks the lamp as on in app before the frame is sent.
                 app.Lamp_on_off = true;
-                byte[] rxBytes1 = new byte[3];
-                rxBytes1[0] = (byte) SmartBTCommand.COMMAND_HI(2055);
-                rxBytes1[1] = (byte) SmartBTCommand.COMMAND_LO(2055);
+                byte[] value = new byte[3];
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COOL_WARM_TEMPERATURE);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COOL_WARM_TEMPERATURE);
                 // The range reaches 255, so values above 127 become negative bytes with the same
                 // bits. For example, 200 is sent as -56, which is 0xC8.
-                rxBytes1[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes1);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -71,11 +71,11 @@ public class FragmentWarm extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 app.Lamp_on_off = true;
-                byte[] rxBytes1 = new byte[3];
-                rxBytes1[0] = (byte) SmartBTCommand.COMMAND_HI(2056);
-                rxBytes1[1] = (byte) SmartBTCommand.COMMAND_LO(2056);
-                rxBytes1[2] = (byte) seekBar.getProgress();
-                app.commandsendBytes(rxBytes1);
+                byte[] value = new byte[3];
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(2056);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(2056);
+                value[2] = (byte) seekBar.getProgress();
+                app.commandsendBytes(value);
             }
 
             @Override
@@ -94,23 +94,23 @@ public class FragmentWarm extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Moving the bar in code does not call onStopTrackingTouch, so only the 2057
-                // preset frame is sent, not a 2055 frame.
-                SeekBar mSeekBar1 = (SeekBar) getActivity().findViewById(R.id.sb_warm);
+                // Moving the bar in code does not call onStopTrackingTouch, so only the preset
+                // frame is sent, not a colour-temperature frame.
+                SeekBar warmBar = (SeekBar) getActivity().findViewById(R.id.sb_warm);
                 // Slider positions for presets 1–3 are 0, 85 and 128.
                 if (position == 0)
-                    mSeekBar1.setProgress(0);
+                    warmBar.setProgress(0);
                 else if (position == 1)
-                    mSeekBar1.setProgress(85);
+                    warmBar.setProgress(85);
                 else if (position == 2)
-                    mSeekBar1.setProgress(0x80);
+                    warmBar.setProgress(0x80);
                 app.Lamp_on_off = true;
-                byte[] rxBytes1 = new byte[3];
-                rxBytes1[0] = (byte) SmartBTCommand.COMMAND_HI(2057);
-                rxBytes1[1] = (byte) SmartBTCommand.COMMAND_LO(2057);
+                byte[] value = new byte[3];
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
                 // Grid positions 0–2 become preset numbers 1–3.
-                rxBytes1[2] = (byte) (position + 1);
-                app.commandsendBytes(rxBytes1);
+                value[2] = (byte) (position + 1);
+                app.commandsendBytes(value);
             }
 
         });
@@ -119,19 +119,19 @@ public class FragmentWarm extends Fragment {
         gridView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SeekBar mSeekBar1 = (SeekBar) getActivity().findViewById(R.id.sb_warm);
+                SeekBar warmBar = (SeekBar) getActivity().findViewById(R.id.sb_warm);
                 // Slider positions for presets 4 and 5 are 170 and 255.
                 if (position == 0)
-                    mSeekBar1.setProgress(170);
+                    warmBar.setProgress(170);
                 else if (position == 1)
-                    mSeekBar1.setProgress(255);
+                    warmBar.setProgress(255);
                 app.Lamp_on_off = true;
                 // presets of the second grid continue the numbering after the first grid's three
-                byte[] rxBytes1 = new byte[3];
-                rxBytes1[0] = (byte) SmartBTCommand.COMMAND_HI(2057);
-                rxBytes1[1] = (byte) SmartBTCommand.COMMAND_LO(2057);
-                rxBytes1[2] = (byte) (position + 4);
-                app.commandsendBytes(rxBytes1);
+                byte[] value = new byte[3];
+                value[0] = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+                value[1] = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_LED_COLOR_TEMPERATURE_MODE);
+                value[2] = (byte) (position + 4);
+                app.commandsendBytes(value);
             }
 
         });
