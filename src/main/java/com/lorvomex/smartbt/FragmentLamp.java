@@ -41,11 +41,11 @@ public class FragmentLamp extends Fragment {
 	private ColorPickerView cpv;
 	private int ledr,ledg,ledb;
 	private AlertDialog ad;
-	private AlertDialog reameDialog;
+	private AlertDialog renameDialog;
 	private ArrayAdapter<String> adapter;
 	private int posi;
 	private Timer timer;
-	LightNameOnClickListener lnListenr;
+	LightNameOnClickListener lightNameListener;
 
 	public interface LightNameOnClickListener {
 		void LightNameOnClick();
@@ -76,7 +76,7 @@ public class FragmentLamp extends Fragment {
 			rl.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					lnListenr.LightNameOnClick();
+					lightNameListener.LightNameOnClick();
 				}
 			});
 		}
@@ -113,7 +113,7 @@ public class FragmentLamp extends Fragment {
 				if(send_flag)
 				{
 					// power on/off command
-					byte[] value={(byte)SmartBTCommand.COMMAND_HI(2053),(byte)SmartBTCommand.COMMAND_LO(2053),(byte)(isChecked?1:0)};
+					byte[] value={(byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.LED_ONOFF),(byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.LED_ONOFF),(byte)(isChecked?1:0)};
 					app.commandsendBytes(value);
 				}
 			}
@@ -134,7 +134,7 @@ public class FragmentLamp extends Fragment {
 				cb.setChecked(true);
 				app.Lamp_on_off=true;
 				// brightness command
-				byte[] value={(byte)SmartBTCommand.COMMAND_HI(2049),(byte)SmartBTCommand.COMMAND_LO(2049),(byte)seekBar.getProgress()};
+				byte[] value={(byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.LED_ILLUMIN),(byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.LED_ILLUMIN),(byte)seekBar.getProgress()};
 				app.commandsendBytes(value);
 				send_flag=true;
 			}
@@ -242,7 +242,7 @@ public class FragmentLamp extends Fragment {
 				{
 					RGBsend_flag=false;
 					// RGB color command
-					byte[] color={(byte)SmartBTCommand.COMMAND_HI(2050),(byte)SmartBTCommand.COMMAND_LO(2050),(byte)ledr,(byte)ledg,(byte)ledb};
+					byte[] color={(byte)SmartBTCommand.COMMAND_HI(SmartBTCommand.LED_RGB),(byte)SmartBTCommand.COMMAND_LO(SmartBTCommand.LED_RGB),(byte)ledr,(byte)ledg,(byte)ledb};
 					app.commandsendBytes(color);
 					send_flag=true;
 				}
@@ -264,7 +264,7 @@ public class FragmentLamp extends Fragment {
 
 		// Throws ClassCastException if the host activity does not implement
 		// LightNameOnClickListener.
-		lnListenr = (LightNameOnClickListener) activity;
+		lightNameListener = (LightNameOnClickListener) activity;
 	}
 
 
@@ -305,7 +305,7 @@ public class FragmentLamp extends Fragment {
 		return language;
 	}
 
-	private void showReameDialog(int position) {
+	private void showRenameDialog(int position) {
 		final EditText edit=new EditText(getActivity());
 		// Kept in a field so the OK listener writes to the row chosen when the dialog opened.
 		posi=position;
@@ -320,17 +320,17 @@ public class FragmentLamp extends Fragment {
 						{
 							app.lightNameList.set(posi, name);
 							adapter.notifyDataSetChanged();
-							reameDialog.dismiss();
+							renameDialog.dismiss();
 						}
 					}
 				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				reameDialog.dismiss();
+				renameDialog.dismiss();
 			}
 		});
-		reameDialog=adb.show();
+		renameDialog=adb.show();
 	}
 
 }
