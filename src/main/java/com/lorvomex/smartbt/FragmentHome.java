@@ -20,7 +20,7 @@ public class FragmentHome extends Fragment {
 	public FragmentTabHost mTabHost = null;
 	public int currTab = 0;
 	private View indicator = null;
-	OnTabClickListener mtListener;
+	OnTabClickListener tabClickListener;
 	private View parentView;
 	private SmartBT app;
 	@Override
@@ -38,9 +38,9 @@ public class FragmentHome extends Fragment {
 		// Lamp is always tab 0, and the later tabs' indexes depend on which optional tabs get
 		// added.
 		mTabHost.addTab(mTabHost.newTabSpec(res.getString(R.string.lamp)).setIndicator(indicator), FragmentLamp.class, null);
-		// The warm tab is added when bit 0x80 is set. When that bit is clear, it is added only if
+		// The warm tab is added when LIGHT_WARM_EN_BIT (0x80) is set. When that bit is clear, it is added only if
 		// AppInfo reports 0.
-		if((SmartBT.on_line_decive&0x80) == 0){
+		if((SmartBT.on_line_decive&SmartBTCommand.LIGHT_WARM_EN_BIT) == 0){
 			//setup tab color temperature
 			if((AppInfo.getInstance().geton_line_decive()) == 0) {
 			indicator = getIndicatorView(res.getString(R.string.color_temp),
@@ -59,9 +59,9 @@ public class FragmentHome extends Fragment {
 			mTabHost.addTab(mTabHost.newTabSpec(res.getString(R.string.music)).setIndicator(indicator), FragmentMusic.class, null);
 		}
 
-		// Bit 0x2000 (8192) selects FragmentScene2, otherwise FragmentScene. Either way a scene
+		// SPILED_EN_BIT (0x2000) selects FragmentScene2, otherwise FragmentScene. Either way a scene
 		// tab is always added last.
-		if((SmartBT.on_line_decive&0x2000) == 8192){
+		if((SmartBT.on_line_decive&SmartBTCommand.SPILED_EN_BIT) == SmartBTCommand.SPILED_EN_BIT){
 			//setup tab scene
 			indicator = getIndicatorView(res.getString(R.string.scene),
 					R.drawable.scene_selector, R.layout.bottom_indicator);
@@ -88,14 +88,14 @@ public class FragmentHome extends Fragment {
 				{
 					Log.i("SmartBT"," SLAVE_LED_STATUS000");
 
-					SmartBTCommand.COMMAND_HI(2070);
-					SmartBTCommand.COMMAND_LO(2070);
+					SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_GET_MULIT_LED_STATUS);
+					SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_GET_MULIT_LED_STATUS);
 
 				}
 				else if(currTab==2)
 				{
-					SmartBTCommand.COMMAND_HI(258);
-					SmartBTCommand.COMMAND_LO(258);
+					SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SELECT_MODE);
+					SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SELECT_MODE);
 				}
 
 
@@ -108,7 +108,7 @@ public class FragmentHome extends Fragment {
 				currTab = java.util.Arrays.asList(getString(R.string.lamp), getString(R.string.color_temp),
 						getString(R.string.music), getString(R.string.scene)).indexOf(tabId);
 
-				mtListener.OnTabClick(currTab);
+				tabClickListener.OnTabClick(currTab);
 			}
 
 		});
@@ -136,7 +136,7 @@ public class FragmentHome extends Fragment {
 		try {
 			// The host activity must implement OnTabClickListener. Otherwise attaching fails with
 			// ClassCastException.
-			mtListener = (OnTabClickListener) activity;
+			tabClickListener = (OnTabClickListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement");
