@@ -84,7 +84,7 @@ public class FragmentScene extends Fragment {
 		app=(SmartBT) getActivity().getApplicationContext();
 		final GridView gv=(GridView) v.findViewById(R.id.gv_profiles);
 		// devices with the mic rhythm feature get the extra scenes
-		if ((SmartBT.on_line_decive & 0x4000) == 0x4000)
+		if ((SmartBT.on_line_decive & SmartBTCommand.RGB_BELT_EN_BIT) == SmartBTCommand.RGB_BELT_EN_BIT)
 			gv.setAdapter(new AdapterGridProfiles(getActivity(), mic_music_names, mic_music_images));
 		else
 			gv.setAdapter(new AdapterGridProfiles(getActivity(), names, images));
