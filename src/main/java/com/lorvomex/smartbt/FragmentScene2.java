@@ -26,7 +26,7 @@ public class FragmentScene2 extends Fragment{
     private SmartBT app;
     private LoopView loopView;
     private Toast toast;
-    private View v1;
+    private View rootView;
     private Button btn_ff,btn_fw;
     private PlayButtonView btn_pbv;
     private MyRadioButton btn_mrb,btn_mrb2;
@@ -52,7 +52,7 @@ public class FragmentScene2 extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_scene2, container, false);
-        v1 = v;
+        rootView = v;
         // The application object must be a SmartBT, or this cast throws ClassCastException.
         app =  (SmartBT)getActivity().getApplicationContext();
         loopView = (LoopView) v.findViewById(R.id.loopView);
@@ -71,7 +71,7 @@ public class FragmentScene2 extends Fragment{
         sbLumin.setProgress(lumin-lumin_min);
         // With bit 0x4000 set in on_line_decive, the speed/light panel is hidden. The music
         // buttons and profile start also switch to command 2054, and the list uses RGB_BELT_names.
-        if((SmartBT.on_line_decive&0x4000)==0x4000){
+        if((SmartBT.on_line_decive&SmartBTCommand.RGB_BELT_EN_BIT)==SmartBTCommand.RGB_BELT_EN_BIT){
             v.findViewById(R.id.speed_light).setVisibility(View.GONE);
         }
 
@@ -107,28 +107,28 @@ public class FragmentScene2 extends Fragment{
                 Log.i("musicflag ", "currProfileAutoIndex: "+currProfileAutoIndex);
                 //parse the music flag and music index and light speed  and light lumin
                 if(btn_mrb.getSelected()==1){
-                    int temp = app.profilesAuto.get(position);
+                    int profileAuto = app.profilesAuto.get(position);
                     // The top byte holds the flags: 1 = music, 2 = ff_fw, 3 = both. This matches
                     // the bits 24 and 25 written by setProfileAuto.
-                    byte musictemp =(byte) ((temp>>24)&0xff);
+                    byte flags =(byte) ((profileAuto>>24)&0xff);
                     musicflag=0;
                     ff_fw = 0;
-                    if(musictemp == 1 || musictemp==3){
+                    if(flags == 1 || flags==3){
                         musicflag = 1;
                     }
-                    if(musictemp == 2 || musictemp==3){
+                    if(flags == 2 || flags==3){
                         ff_fw = 1;
                     }
 
-                    Log.i("temp ", "temp: "+musictemp);
+                    Log.i("temp ", "temp: "+flags);
                     Log.i("musicflag ", "musicflag: "+musicflag);
                     Log.i("ff_fw ", "ff_fw: "+ff_fw);
 
                     // Low three bytes: profile, speed, lumin, from high to low.
-                    int intColor = temp & 0x00FFFFFF;
-                    profile = (intColor>>16)&0xff;
-                    speed = (intColor>>8)&0xff;
-                    lumin = intColor&0xff;
+                    int profileSpeedLumin = profileAuto & 0x00FFFFFF;
+                    profile = (profileSpeedLumin>>16)&0xff;
+                    speed = (profileSpeedLumin>>8)&0xff;
+                    lumin = profileSpeedLumin&0xff;
                     loopView.setCurrentPosition(profile);
                     sbSpeed.setProgress(speed-speed_min);
                     sbLumin.setProgress(lumin-lumin_min);
@@ -137,14 +137,14 @@ public class FragmentScene2 extends Fragment{
                         btn_ff.setSelected(false);
                         btn_ff.setBackgroundResource(R.drawable.loop_ff_player_nor);
                         btn_fw.setBackgroundResource(R.drawable.loop_fw_player_set);
-                        v1.findViewById(R.id.loopground).setBackgroundResource(R.drawable.loopbackgroundfw);
+                        rootView.findViewById(R.id.loopground).setBackgroundResource(R.drawable.loopbackgroundfw);
                     }
                     else{
                         btn_ff.setSelected(true);
                         btn_fw.setSelected(false);
                         btn_ff.setBackgroundResource(R.drawable.loop_ff_player_set);
                         btn_fw.setBackgroundResource(R.drawable.loop_fw_player_nor);
-                        v1.findViewById(R.id.loopground).setBackgroundResource(R.drawable.loopbackground);
+                        rootView.findViewById(R.id.loopground).setBackgroundResource(R.drawable.loopbackground);
                     }
                     if(musicflag == 1){
                         btn_mrb2.setSelectedPosition(0);
@@ -160,33 +160,33 @@ public class FragmentScene2 extends Fragment{
 
             @Override
             public void click(int position) {
-               // Positions 0..2 map to commands 3622..3624. Only position 0 updates musicflag, so
+               // Positions 0..2 map to the three *_RHYTHM commands. Only position 0 updates musicflag, so
                // only that button changes the stored slot flag.
                int cmd=0;
                if(position==0){
                    musicflag = (byte)btn_mrb2.getSelected();
-                   cmd = 3622;
+                   cmd = SmartBTCommand.SLAVE_SPI_LEDS_SPEED_RHYTHM;
                }
                 if(position==1){
-                    cmd = 3623;
+                    cmd = SmartBTCommand.SLAVE_SPI_LEDS_NUMBERS_RHYTHM;
                 }
                 if(position==2){
-                    cmd = 3624;
+                    cmd = SmartBTCommand.SLAVE_SPI_LEDS_FREQUENCY_RHYTHM;
                 }
 
-                byte sleclet = (byte)btn_mrb2.getSelected();
+                byte payload = (byte)btn_mrb2.getSelected();
                 // In 0x4000 mode both command and payload are replaced: the payload becomes
                 // position+13, for example 13..15 for positions 0..2.
-                if((SmartBT.on_line_decive&0x4000)==0x4000){
-                    sleclet = (byte)(position+13);
+                if((SmartBT.on_line_decive&SmartBTCommand.RGB_BELT_EN_BIT)==SmartBTCommand.RGB_BELT_EN_BIT){
+                    payload = (byte)(position+13);
                     cmd=  2054;
                 }
 
                 Log.i("position ", "position: "+position);
-                Log.i("position ", "sleclet: "+sleclet);
+                Log.i("position ", "sleclet: "+payload);
                 // Frame layout: the COMMAND_HI byte, then the COMMAND_LO byte, then one payload
                 // byte.
-                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(cmd),(byte) SmartBTCommand.COMMAND_LO(cmd),sleclet};
+                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(cmd),(byte) SmartBTCommand.COMMAND_LO(cmd),payload};
                 app.commandsendBytes(cmdbuf);
                 setProfileAuto();
             }
@@ -198,11 +198,11 @@ public class FragmentScene2 extends Fragment{
             public void onClick(View v) {
                 btn_ff.setBackgroundResource(R.drawable.loop_ff_player_set);
                 btn_fw.setBackgroundResource(R.drawable.loop_fw_player_nor);
-                v1.findViewById(R.id.loopground).setBackgroundResource(R.drawable.loopbackground);
+                rootView.findViewById(R.id.loopground).setBackgroundResource(R.drawable.loopbackground);
                 ff_fw = 0;
-                // Command 3625 carries the direction byte, 0 here and 1 from btn_fw. The same
+                // SLAVE_SPI_LEDS_REVERSE_ONOFF carries the direction byte, 0 here and 1 from btn_fw. The same
                 // value is saved into the selected slot.
-                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(3625), (byte) SmartBTCommand.COMMAND_LO(3625), ff_fw};
+                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SPI_LEDS_REVERSE_ONOFF), (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SPI_LEDS_REVERSE_ONOFF), ff_fw};
                 app.commandsendBytes(cmdbuf);
                 setProfileAuto();
             }
@@ -214,9 +214,9 @@ public class FragmentScene2 extends Fragment{
             public void onClick(View v) {
                 btn_ff.setBackgroundResource(R.drawable.loop_ff_player_nor);
                 btn_fw.setBackgroundResource(R.drawable.loop_fw_player_set);
-                v1.findViewById(R.id.loopground).setBackgroundResource(R.drawable.loopbackgroundfw);
+                rootView.findViewById(R.id.loopground).setBackgroundResource(R.drawable.loopbackgroundfw);
                 ff_fw = 1;
-                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(3625), (byte) SmartBTCommand.COMMAND_LO(3625), ff_fw};
+                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SPI_LEDS_REVERSE_ONOFF), (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SPI_LEDS_REVERSE_ONOFF), ff_fw};
                 app.commandsendBytes(cmdbuf);
                 setProfileAuto();
             }
@@ -228,21 +228,21 @@ public class FragmentScene2 extends Fragment{
                 // Play sends all three auto slots in one 14-byte frame: 2 command bytes, then 4
                 // bytes per slot, least significant first. For example 0x030532FF goes out as FF
                 // 32 05 03.
-                byte cmd0 = (byte) SmartBTCommand.COMMAND_HI(3621);
-                byte cmd1 = (byte) SmartBTCommand.COMMAND_LO(3621);
+                byte cmd0 = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SPI_LEDS_SPECIFY_MODE_AUTOSWITCH);
+                byte cmd1 = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SPI_LEDS_SPECIFY_MODE_AUTOSWITCH);
                 int data1 = app.profilesAuto.get(0);
                 int data2 = app.profilesAuto.get(1);
                 int data3 = app.profilesAuto.get(2);
-                byte tbyte[] = {cmd0,cmd1,(byte)(data1&0xff),(byte)((data1>>8)&0xff),(byte)((data1>>16)&0xff),(byte)((data1>>24)&0xff),
+                byte cmdbuf[] = {cmd0,cmd1,(byte)(data1&0xff),(byte)((data1>>8)&0xff),(byte)((data1>>16)&0xff),(byte)((data1>>24)&0xff),
                         (byte)(data2&0xff),(byte)((data2>>8)&0xff),(byte)((data2>>16)&0xff),(byte)((data2>>24)&0xff),
                         (byte)(data3&0xff),(byte)((data3>>8)&0xff),(byte)((data3>>16)&0xff),(byte)((data3>>24)&0xff)};
-                app.commandsendBytes(tbyte);
+                app.commandsendBytes(cmdbuf);
             }
 
             @Override
             public void pause() {
-                // Pause sends command 3632 with no payload.
-                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(3632), (byte) SmartBTCommand.COMMAND_LO(3632)};
+                // Pause sends SLAVE_SPI_LEDS_SPECIFY_MODE_AUTOSWITCH_OFF with no payload.
+                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SPI_LEDS_SPECIFY_MODE_AUTOSWITCH_OFF), (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SPI_LEDS_SPECIFY_MODE_AUTOSWITCH_OFF)};
                 app.commandsendBytes(cmdbuf);
             }
 
@@ -262,7 +262,7 @@ public class FragmentScene2 extends Fragment{
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The speed is sent only when the drag ends, as one byte in 1..100.
-                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(3618), (byte) SmartBTCommand.COMMAND_LO(3618), (byte) speed};
+                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_SPI_LEDS_REFLASHSPEED), (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_SPI_LEDS_REFLASHSPEED), (byte) speed};
                 app.commandsendBytes(cmdbuf);
                 setProfileAuto();
             }
@@ -283,7 +283,7 @@ public class FragmentScene2 extends Fragment{
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Lumin 1..255 is cast to byte. 255 becomes -1 in Java, but the bits sent are
                 // still 0xFF.
-                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(3617), (byte) SmartBTCommand.COMMAND_LO(3617), (byte) lumin};
+                byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_SPI_LEDS_BRIGHTNESS), (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_SPI_LEDS_BRIGHTNESS), (byte) lumin};
                 app.commandsendBytes(cmdbuf);
                 setProfileAuto();
             }
@@ -293,7 +293,7 @@ public class FragmentScene2 extends Fragment{
         ArrayList<String> list = new ArrayList<>();
         // Entry 0 has no number. Every other entry is prefixed with its index, because that index
         // is the profile byte sent on selection.
-        if((SmartBT.on_line_decive&0x4000)==0x4000){
+        if((SmartBT.on_line_decive&SmartBTCommand.RGB_BELT_EN_BIT)==SmartBTCommand.RGB_BELT_EN_BIT){
             list.add(getResources().getString(RGB_BELT_names[0]));
             for (int i=1;i<RGB_BELT_names.length;i++){
                 list.add(i +": "+getResources().getString(RGB_BELT_names[i]));
@@ -309,15 +309,15 @@ public class FragmentScene2 extends Fragment{
             @Override
             public void onItemSelected(int index) {
 
-                // Index 0 sends stop (3620) and leaves profile and the auto slot unchanged.
+                // Index 0 sends SLAVE_SPI_LEDS_MODE_AUTOSWITCH and leaves profile and the auto slot unchanged.
                 if(index==0){
-                    byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(3620), (byte) SmartBTCommand.COMMAND_LO(3620)}; //is stop
+                    byte[] cmdbuf = {(byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SPI_LEDS_MODE_AUTOSWITCH), (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SPI_LEDS_MODE_AUTOSWITCH)}; //is stop
                     app.commandsendBytes(cmdbuf);
                 }else {
                     byte cmd0,cmd1;
-                    cmd0 = (byte) SmartBTCommand.COMMAND_HI(3616);
-                    cmd1 = (byte) SmartBTCommand.COMMAND_LO(3616);
-                    if((SmartBT.on_line_decive&0x4000)==0x4000){
+                    cmd0 = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_SPI_LEDS_MODE);
+                    cmd1 = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_SPI_LEDS_MODE);
+                    if((SmartBT.on_line_decive&SmartBTCommand.RGB_BELT_EN_BIT)==SmartBTCommand.RGB_BELT_EN_BIT){
                         cmd0 = (byte) SmartBTCommand.COMMAND_HI(2054);
                         cmd1 = (byte) SmartBTCommand.COMMAND_LO(2054);
                     }
@@ -371,7 +371,7 @@ public class FragmentScene2 extends Fragment{
     private void setProfileAuto(){
         // Layout is bit 25 ff_fw, bit 24 musicflag, bits 16..23 profile, 8..15 speed, 0..7 lumin.
         // For example ff_fw=1, musicflag=1, profile=5, speed=50, lumin=255 gives 0x030532FF.
-        int profileAuto = (((int)ff_fw)<<25)+(((int)musicflag)<<24)+(((int)profile)<<16)+(((int)speed)<<8)+((int)lumin);
+        int profileAuto = (ff_fw<<25)+(musicflag<<24)+(profile<<16)+(speed<<8)+lumin;
         if(musicflag==1){
             profileAuto |=0x01_00_00_00;
         }
