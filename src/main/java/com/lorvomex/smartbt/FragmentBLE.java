@@ -74,7 +74,7 @@ public class FragmentBLE extends Fragment {
 	private AlertDialog renameDialog;
 	private Button sib_search;
 
-	private boolean name_start = false;	// while renaming, list clicks are ignored
+	private boolean renaming = false;	// while renaming, list clicks are ignored
 	private ImageView iv_scan;
 	Animation scanAnim;
 	OnBtnClickListener mcListener;
@@ -104,9 +104,9 @@ public class FragmentBLE extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 
-				// The long-click handler sets name_start before opening the rename dialog. Any
+				// The long-click handler sets renaming before opening the rename dialog. Any
 				// click arriving while renaming is dropped here.
-				if (name_start == true)
+				if (renaming == true)
 					return;
 				
 				BluetoothDevice bd = adapter.getItem(position).device;
@@ -133,8 +133,8 @@ public class FragmentBLE extends Fragment {
 				// unchecked and gattDiscovered is cleared, and the service stays unbound.
 				if ((app.gattDiscovered )&&(bd.getAddress().equals(app.lastAddress))) 
 				{
-					BluetoothDevice bd_tmp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.lastAddress);
-					addDevice(bd_tmp,0,null,false);
+					BluetoothDevice lastDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.lastAddress);
+					addDevice(lastDevice,0,null,false);
 					adapter.getItem(position).check=false;
 					adapter.notifyDataSetChanged();
 					app.gattDiscovered = false ;
@@ -165,12 +165,12 @@ public class FragmentBLE extends Fragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Renaming is offered only while the service is bound. Returning false leaves the
-				// event unconsumed, and name_start then keeps any trailing click from connecting.
+				// event unconsumed, and renaming then keeps any trailing click from connecting.
 				if (app.bleService == null)
 					return false;
-				name_start = true;
+				renaming = true;
 				BluetoothDevice bd = adapter.getItem(position).device;
-				showReameDialog(bd);
+				showRenameDialog(bd);
 				return false;
 			}
 		});
@@ -214,7 +214,7 @@ public class FragmentBLE extends Fragment {
 			sib_search.setEnabled(false);
 			app.startScan();
 			// Starting a scan also ends any pending rename state.
-			name_start = false;
+			renaming = false;
 			iv_scan.setVisibility(View.VISIBLE);
 			if ( scanAnim != null )
 			iv_scan.startAnimation(scanAnim);
@@ -256,9 +256,9 @@ public class FragmentBLE extends Fragment {
 		// used when one is known, and checkBluetoothAddress guards against a null or malformed
 		// lastAddress.
 		if ((app.gattDiscovered ) && BluetoothAdapter.checkBluetoothAddress(app.lastAddress)){
-			String tmp = app.getBleDeviceName(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.lastAddress));
-			if (tmp != null ) {
-				addDevice1(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.lastAddress), tmp,0,null,true);
+			String name = app.getBleDeviceName(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.lastAddress));
+			if (name != null ) {
+				addDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.lastAddress), name,0,null,true);
 			} else {
 				addDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(app.lastAddress),0,null,true);
 			}			
@@ -310,7 +310,7 @@ public class FragmentBLE extends Fragment {
 	/**
 	 * Same as addDevice but with an explicit name, and with no null check on adapter.
 	 */
-	public void addDevice1(BluetoothDevice device,String name,int rssi, String scanRecord,boolean check){
+	public void addDevice(BluetoothDevice device,String name,int rssi, String scanRecord,boolean check){
 		adapter.addDevice(device, name,rssi,scanRecord,check);
 		adapter.notifyDataSetChanged();
 	} 
@@ -321,7 +321,7 @@ public class FragmentBLE extends Fragment {
 		
 	}
 
-	private void showReameDialog(final BluetoothDevice bd) {
+	private void showRenameDialog(final BluetoothDevice bd) {
 
 		
 		final EditText rename = new EditText(getActivity());
@@ -337,38 +337,38 @@ public class FragmentBLE extends Fragment {
 						if (bleDeviceName.length() > 0) {
 							renameDialog.dismiss();
 							
-							byte[] dataTmp = null;
-      		// Command 2819 is split into a high and a low byte that head the packet.
-      		byte byte0 = (byte) SmartBTCommand.COMMAND_HI(2819);
-      		byte cmd = (byte) SmartBTCommand.COMMAND_LO(2819);
+							byte[] nameBytes = null;
+      		// SLAVE_SET_BT_NAME is split into a high and a low byte that head the packet.
+      		byte cmdHi = (byte) SmartBTCommand.COMMAND_HI(SmartBTCommand.SLAVE_SET_BT_NAME);
+      		byte cmdLo = (byte) SmartBTCommand.COMMAND_LO(SmartBTCommand.SLAVE_SET_BT_NAME);
       		
       		// String.length counts UTF-16 units, so UTF-16BE gives exactly length*2 bytes. For
       		// example, "Lamp" gives 8 bytes and a 10-byte packet.
-      		dataTmp = new byte[bleDeviceName.length() * 2];
+      		nameBytes = new byte[bleDeviceName.length() * 2];
       		try {
-      			dataTmp = bleDeviceName.getBytes("UTF-16BE");
+      			nameBytes = bleDeviceName.getBytes("UTF-16BE");
       		} catch (UnsupportedEncodingException e) {
       			e.printStackTrace();
       		}
 
-      		byte[] pData = new byte[dataTmp.length + 2];
+      		byte[] packet = new byte[nameBytes.length + 2];
 				
-      		pData[0] = byte0;
-      		pData[1] = cmd;
+      		packet[0] = cmdHi;
+      		packet[1] = cmdLo;
 
       		for (int i = 0; i < bleDeviceName.length() * 2; i++) {
-      			pData[i + 2] = dataTmp[i];
+      			packet[i + 2] = nameBytes[i];
 						}
       		// Renaming ends once a non-empty name is sent, or when the dialog closes.
-      		name_start = false;
-      		app.commandsendBytes(pData);
+      		renaming = false;
+      		app.commandsendBytes(packet);
 						} 
 					}
 				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				name_start = false;
+				renaming = false;
 				renameDialog.dismiss();
 			}
 		});
@@ -376,7 +376,7 @@ public class FragmentBLE extends Fragment {
 		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				name_start = false;
+				renaming = false;
 			}
 		});
 		// The shown dialog is kept so both buttons can dismiss it.
