@@ -49,12 +49,12 @@ public class FragmentSPP extends Fragment {
 			Bundle savedInstanceState) {
 		View v=inflater.inflate(R.layout.list_devices_spp, null);
 		scanAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.scan);
-		LinearInterpolator lir=new LinearInterpolator();
-		scanAnim.setInterpolator(lir);
+		LinearInterpolator interpolator=new LinearInterpolator();
+		scanAnim.setInterpolator(interpolator);
 		lv_devices=(ListView) v.findViewById(R.id.lv_devices);
 		lv_devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// A running discovery competes with a new connection, so it is stopped before
 				// acting on the choice.
 				cancelDiscovery();
@@ -77,10 +77,10 @@ public class FragmentSPP extends Fragment {
 		});
 		lv_devices.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view, int pos,
-					long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				BluetoothDevice selectedDevice=adapter.getItem(pos).device;
-				showReameDialog(selectedDevice);
+				showRenameDialog(selectedDevice);
 				// Returning false does not mark the long press as consumed.
 				return false;
 			}
@@ -168,10 +168,10 @@ public class FragmentSPP extends Fragment {
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void showReameDialog(final BluetoothDevice bd)  {
+	private void showRenameDialog(final BluetoothDevice bd)  {
 		final EditText edit=new EditText(getActivity());
-		AlertDialog.Builder adb=new AlertDialog.Builder(getActivity());
-		adb.setTitle(R.string.rename).setView(edit)
+		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.rename).setView(edit)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -193,7 +193,7 @@ public class FragmentSPP extends Fragment {
 				renameDialog.dismiss();
 			}
 		});
-		renameDialog=adb.show();
+		renameDialog=builder.show();
 	}
 
 	private void cancelDiscovery() {
