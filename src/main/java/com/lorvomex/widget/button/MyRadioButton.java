@@ -15,7 +15,7 @@ public class MyRadioButton extends LinearLayout {
 	/**
 	 * Button count used when none is given.
 	 */
-	private static final int total = 3;
+	private static final int DEFAULT_COUNT = 3;
 	private Button[] btns;
 	private int selectedflag = 0;
 	/**
@@ -32,12 +32,12 @@ public class MyRadioButton extends LinearLayout {
 	
 	public MyRadioButton(Context context) {
 		super(context);
-		init(context,total);
+		init(context,DEFAULT_COUNT);
 	}
 
 	public MyRadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context,total);
+		init(context,DEFAULT_COUNT);
 	}
 	
 	
@@ -49,20 +49,20 @@ public class MyRadioButton extends LinearLayout {
 	private void setViews(Context context,int count) {
 		btns = new Button[count];
 		for (int i = 0; i < count; i++) {
-			Button tmp = new Button(context);
-			tmp.setText("" + (i+1));
+			Button button = new Button(context);
+			button.setText("" + (i+1));
 			// Zero width with weight 1 splits the row equally among the buttons.
 			LayoutParams params = new LayoutParams(0,
 					LayoutParams.WRAP_CONTENT);
 			params.setMargins(40, 0, 40, 0);
 			params.weight = 1;
-			tmp.setBackgroundResource(R.drawable.selector_radio_btn);
-			tmp.setMinHeight((int) DensityUtils.dp2px(context, 20));
-			tmp.setGravity(Gravity.CENTER);
-			btns[i] = tmp;
+			button.setBackgroundResource(R.drawable.selector_radio_btn);
+			button.setMinHeight((int) DensityUtils.dp2px(context, 20));
+			button.setGravity(Gravity.CENTER);
+			btns[i] = button;
 			// The tag holds the button's index, which onClick reads back.
-			tmp.setTag(i);
-			tmp.setOnClickListener(new OnClickListener() {
+			button.setTag(i);
+			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// clicking the selected button again toggles it off and on
@@ -88,7 +88,7 @@ public class MyRadioButton extends LinearLayout {
 					
 				}
 			});
-			addView(tmp, params);
+			addView(button, params);
 		}
 	}
 	
@@ -129,10 +129,10 @@ public class MyRadioButton extends LinearLayout {
 			btns[position].setText(text);
 		}
 	}
-	public void setButtonText(String string){
+	public void setButtonText(String text){
 		if (selectedPosition >=0 ) {	
 			
-			btns[selectedPosition].setText(string);
+			btns[selectedPosition].setText(text);
 		}
 	}
 	 
