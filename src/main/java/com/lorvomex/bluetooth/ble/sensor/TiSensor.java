@@ -26,7 +26,7 @@ public abstract class TiSensor<T> {
 
     public abstract T parse(BluetoothGattCharacteristic c);
 
-    public abstract ServiceAction[] enable(boolean flag);
+    public abstract ServiceAction[] enable(boolean start);
 
     /** The action that writes the current data to the device. */
     public abstract ServiceAction update();

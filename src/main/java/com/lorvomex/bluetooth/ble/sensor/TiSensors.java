@@ -10,8 +10,8 @@ public class TiSensors {
     private static HashMap<String, TiSensor<?>> SENSORS = new HashMap<String, TiSensor<?>>();
 
     static {
-        TiUartSensor power = new TiUartSensor();
-        SENSORS.put(power.getServiceUUID(), power);
+        TiUartSensor uartSensor = new TiUartSensor();
+        SENSORS.put(uartSensor.getServiceUUID(), uartSensor);
     }
 
     public static TiSensor<?> getSensor(String service_uuid) {

@@ -58,9 +58,9 @@ public class TiUartSensor extends TiSensor<byte[]> {
         return data;
     }
 
-    public BluetoothGattExecutor.ServiceAction[] enable(boolean flag) {
+    public BluetoothGattExecutor.ServiceAction[] enable(boolean start) {
         // Only notifications are toggled; reads and writes go through get() and update().
-        return new BluetoothGattExecutor.ServiceAction[] { notify(flag) };
+        return new BluetoothGattExecutor.ServiceAction[] { notify(start) };
     }
 
     @Override
