@@ -35,17 +35,17 @@ import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
 public class FragmentBLE extends Fragment {
-	private static final String[] mPermissions3 = {
+	private static final String[] COARSE_LOCATION_PERMISSIONS = {
 			Manifest.permission.BLUETOOTH,
 			Manifest.permission.ACCESS_COARSE_LOCATION
 	};
 
-    private static final String[] mPermissions2 = {
+    private static final String[] FINE_LOCATION_PERMISSIONS = {
             Manifest.permission.BLUETOOTH,
             Manifest.permission.ACCESS_FINE_LOCATION
     };
 
-    private static final String[] mPermissions1 = {
+    private static final String[] SCAN_CONNECT_PERMISSIONS = {
             Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_CONNECT
     };
@@ -58,11 +58,11 @@ public class FragmentBLE extends Fragment {
      */
     public static String[] getBLERequiredPermissions(){
 		if (Build.VERSION.SDK_INT <= 28) { // Android 9/Pie
-			return mPermissions3;
+			return COARSE_LOCATION_PERMISSIONS;
 		} else if(Build.VERSION.SDK_INT <= 30 ) { // Android 11 and below
-			return mPermissions2;
+			return FINE_LOCATION_PERMISSIONS;
 		} else {
-			return mPermissions1;
+			return SCAN_CONNECT_PERMISSIONS;
 		}
     }
 
