@@ -254,20 +254,20 @@ public class SmartBT extends Application {
             }
     }
 
-    public TiUartSensor UartSensor = new TiUartSensor();
+    public TiUartSensor uartSensor = new TiUartSensor();
 
     private void sendBytesBLE(byte[] data) {
         // Does nothing until the service is bound and GATT services are discovered.
         if (bleService != null && gattDiscovered) {
             Log.i("SmartBT", "send: " + BytesUtils.BytesToString(data));
-            UartSensor.setData(data);
-            bleService.updateSensor(UartSensor);
+            uartSensor.setData(data);
+            bleService.updateSensor(uartSensor);
         }
     }
 
     private void readBytesBLE() {
         if (bleService != null && gattDiscovered) {
-            bleService.readSensor(UartSensor);
+            bleService.readSensor(uartSensor);
         }
     }
 
