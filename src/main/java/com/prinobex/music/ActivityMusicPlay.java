@@ -54,7 +54,7 @@ public class ActivityMusicPlay extends Activity {
 		// info can be filled in.
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mService = IMusicService.Stub.asInterface(service);
-			((com.lorvomex.smartbt.SmartBT)getApplicationContext()).mService = mService;
+			((SmartBT)getApplicationContext()).mService = mService;
 			updatePlayingInfo();
 		}
 		
@@ -63,7 +63,7 @@ public class ActivityMusicPlay extends Activity {
 			// Clearing it makes the click handlers and updatePlayingInfo skip service calls until
 			// a new connection arrives.
 			mService = null;
-			((com.lorvomex.smartbt.SmartBT)getApplicationContext()).mService = null;
+			((SmartBT)getApplicationContext()).mService = null;
 		}
 	};
 
@@ -146,9 +146,9 @@ public class ActivityMusicPlay extends Activity {
 		setContentView(R.layout.activity_music_play);
 
 		// Register broadcast receiver
-		IntentFilter f = new IntentFilter();
-		f.addAction(MusicService.ACTION_ON_PREPARED);
-		registerReceiver(mReceiver, f);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(MusicService.ACTION_ON_PREPARED);
+		registerReceiver(mReceiver, filter);
 
 		View.OnClickListener back = new View.OnClickListener() {
 			@Override
@@ -164,7 +164,7 @@ public class ActivityMusicPlay extends Activity {
 			}
 		};
 		// Set buttons
-		View.OnClickListener itemClickListener = new View.OnClickListener() {
+		View.OnClickListener playPauseListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(mService != null) {
@@ -176,7 +176,7 @@ public class ActivityMusicPlay extends Activity {
 				}
 			}
 		};
-		View.OnClickListener itemClickListener1 = new View.OnClickListener() {
+		View.OnClickListener nextListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(mService != null) {
@@ -189,7 +189,7 @@ public class ActivityMusicPlay extends Activity {
 			}
 		};
 		// Set buttons
-		View.OnClickListener itemClickListener2 = new View.OnClickListener() {
+		View.OnClickListener prevListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(mService != null) {
@@ -207,10 +207,10 @@ public class ActivityMusicPlay extends Activity {
 		Button shuffle = (Button) findViewById(R.id.btn_shuffle);
 		shuffle.setBackgroundResource(R.drawable.button_player_shuffle);
 		shuffle.setOnClickListener(changeRepeat);
-		findViewById(R.id.btn_next).setOnClickListener(itemClickListener1);
-		findViewById(R.id.btn_prev).setOnClickListener(itemClickListener2);
-		findViewById(R.id.playingIcon).setOnClickListener(itemClickListener);
-		findViewById(R.id.playPauseIcon).setOnClickListener(itemClickListener);
+		findViewById(R.id.btn_next).setOnClickListener(nextListener);
+		findViewById(R.id.btn_prev).setOnClickListener(prevListener);
+		findViewById(R.id.playingIcon).setOnClickListener(playPauseListener);
+		findViewById(R.id.playPauseIcon).setOnClickListener(playPauseListener);
 		findViewById(R.id.rl_back).setOnClickListener(back);
 		findViewById(R.id.btn_list).setOnClickListener(back);
 		
@@ -282,23 +282,21 @@ public class ActivityMusicPlay extends Activity {
 	 * left unchanged.
 	 */
 	private void updateMusicInfo(String strTitle,String curTitle,String curArtist,Uri uri) {
-		ImageView iv_image = (ImageView) findViewById(R.id.playingIcon);
-		ImageView iv_image1 = (ImageView) findViewById(R.id.playingIcon1);
+		ImageView coverView = (ImageView) findViewById(R.id.playingIcon);
+		ImageView defaultCoverView = (ImageView) findViewById(R.id.playingIcon1);
 		TextView artist = (TextView) findViewById(R.id.playingInfo);
 		TextView title = (TextView) findViewById(R.id.playingName);
 		if(strTitle != null){
-			Bitmap b;
 			try (InputStream in = getContentResolver().openInputStream(uri)) {
 				// A missing album-art stream throws FileNotFoundException, which falls back to the
 				// default image and shows playingIcon1. The stream is closed after decoding.
-				b = BitmapFactory.decodeStream(in);
-				Bitmap bitmap = b;
-				iv_image.setImageBitmap(bitmap);
-				iv_image1.setVisibility(View.GONE);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				coverView.setImageBitmap(bitmap);
+				defaultCoverView.setVisibility(View.GONE);
 			} catch (IOException e) {
 				Log.i(TAG, "bitmap error: " + e.toString());
-				iv_image1.setVisibility(View.VISIBLE);
-				iv_image.setImageResource(R.drawable.player_img_default);
+				defaultCoverView.setVisibility(View.VISIBLE);
+				coverView.setImageResource(R.drawable.player_img_default);
 			}
 			artist.setText(curArtist);
 			title.setText(curTitle);
