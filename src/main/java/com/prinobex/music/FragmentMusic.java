@@ -55,7 +55,7 @@ public class FragmentMusic extends Fragment {
 
 	private View rootView;
 	private int btState ;
-	private WebView web_temp ;
+	private WebView webView ;
 	public static String[] mPermissions1= {
 			Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -94,8 +94,7 @@ public class FragmentMusic extends Fragment {
 				buildMusicFiles();
 			}
 			else {
-				View v = rootView;
-				v.findViewById(R.id.permission).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.permission).setVisibility(View.VISIBLE);
 			}
 		}
 		// Remove from its current parent (if exists)
@@ -119,9 +118,9 @@ public class FragmentMusic extends Fragment {
     };
 
 	private void buildMusicFiles() {
-		web_temp = rootView.findViewById(R.id.webView);
-		web_temp.setVisibility(View.GONE);
-		app.webview = web_temp;
+		webView = rootView.findViewById(R.id.webView);
+		webView.setVisibility(View.GONE);
+		app.webview = webView;
 
 		app.gridView = rootView.findViewById(R.id.gv_web);
 		final AdapterGridWebMusic adapter = new AdapterGridWebMusic(getActivity(), images);
@@ -131,7 +130,7 @@ public class FragmentMusic extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The host activity is told first. Then local playback is stopped so it does not
 				// overlap the web page's audio.
-				webgridListenr.gridItemClick();
+				webGridListener.gridItemClick();
 				app.gridView.setVisibility(View.GONE);
 				if(app.mService != null)
 					try {
@@ -139,7 +138,7 @@ public class FragmentMusic extends Fragment {
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
-				app.webview = web_temp;
+				app.webview = webView;
 				app.webview.getSettings().setJavaScriptEnabled(true);
 				app.webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 				//support scale
@@ -179,23 +178,23 @@ public class FragmentMusic extends Fragment {
 		List<AudioFile> files = scanFiles();
 		// Add into play list
 		for(AudioFile f: files) {
-			boolean fexist = false;
+			boolean inList = false;
 			for(AudioFile n: playList.files) {
 				if(f.getUri().equals(n.getUri())) {
-					fexist = true;
+					inList = true;
 					break;
 				}
 			}
-			if(!fexist)
+			if(!inList)
 				playList.files.add(f);
 		}
 
 		// The adapter holds the scanned list, not playList.files. A row position is therefore not
 		// a playlist index, hence the indexOf below.
-		final MusicListAdapter adapter1 = new MusicListAdapter(this.getActivity(), R.layout.list_item_music, R.id.tv_name, files, R.id.icon, R.id.tv_name, R.id.tv_artist);
+		final MusicListAdapter filesAdapter = new MusicListAdapter(this.getActivity(), R.layout.list_item_music, R.id.tv_name, files, R.id.icon, R.id.tv_name, R.id.tv_artist);
 		app.fileListView = (ListView)rootView.findViewById(R.id.fileListView);
 		app.fileListView.setTextFilterEnabled(true);
-		app.fileListView.setAdapter(adapter1);
+		app.fileListView.setAdapter(filesAdapter);
 		if(getResources().getConfiguration().locale.getCountry().equals("CN"))
 		{
 			if(app.lastAddress != null)
@@ -204,9 +203,9 @@ public class FragmentMusic extends Fragment {
 
 		// Click listener
 		app.fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int pos,
-									long arg3) {
-				AudioFile file = (AudioFile) adapter1.getItem(pos);
+			public void onItemClick(AdapterView<?> parent, View view, final int pos,
+									long id) {
+				AudioFile file = filesAdapter.getItem(pos);
 				// -1 means the file is not in the playlist. It is then inserted at the front and
 				// selected as index 0.
 				int filePos =  playList.files.indexOf(file);
@@ -220,8 +219,8 @@ public class FragmentMusic extends Fragment {
 				if(app.mService != null) {
 					try {
 						app.mService.processPlayNowRequest();
-					} catch (RemoteException e1) {
-						e1.printStackTrace();
+					} catch (RemoteException e) {
+						e.printStackTrace();
 					}
 				}
 				startActivity(new Intent(getActivity(),ActivityMusicPlay.class));
@@ -249,7 +248,7 @@ public class FragmentMusic extends Fragment {
 		super.onAttach(activity);
 		// The host activity must implement webOnItemClickListener, or attaching throws
 		// ClassCastException.
-		webgridListenr = (webOnItemClickListener) activity;
+		webGridListener = (webOnItemClickListener) activity;
 	}
 
 	@Override
@@ -317,7 +316,7 @@ public class FragmentMusic extends Fragment {
         void gridItemClick();
     }
 
-    webOnItemClickListener webgridListenr;
+    webOnItemClickListener webGridListener;
 
     // WebView 
     private class HelloWebViewClient extends WebViewClient {
