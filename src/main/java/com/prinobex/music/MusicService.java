@@ -202,9 +202,9 @@ public class MusicService extends Service implements
     }
 
     /*
-     *Create a object named MediaButtonReceiver
+     *Create a object named mMediaButtonReceiver
      */
-    private final BroadcastReceiver MediaButtonReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mMediaButtonReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -269,7 +269,7 @@ public class MusicService extends Service implements
         mAudioManager.registerMediaButtonEventReceiver(compName);
 
 
-        // Without the permissions, neither call-state listener nor MediaButtonReceiver is
+        // Without the permissions, neither call-state listener nor mMediaButtonReceiver is
         // registered. Calls then do not pause playback, and the custom media actions and the noisy
         // broadcast go unheard.
         if(!EasyPermissions.hasPermissions(this,ActivityMainmenu1.getMusicRequiredPermissions())) {
@@ -280,8 +280,8 @@ public class MusicService extends Service implements
         // TelephonyCallback exists from API 31. Older releases use PhoneStateListener. onDestroy
         // unregisters whichever one was chosen here, using the same version test.
         if (Build.VERSION.SDK_INT >= 31) {
-            myListener = new MyCallStateListener();
-            tm.registerTelephonyCallback(getMainExecutor(),myListener);
+            callStateCallback = new MyCallStateListener();
+            tm.registerTelephonyCallback(getMainExecutor(),callStateCallback);
         } else {
             phoneStateListener = new PhoneStateListener() {
                 @Override
@@ -315,7 +315,7 @@ public class MusicService extends Service implements
         filter.addAction("ACTION_MEDIA_STOP");
         filter.addAction("ACTION_MEDIA_PREVIOUS");
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        registerReceiver(MediaButtonReceiver, filter);
+        registerReceiver(mMediaButtonReceiver, filter);
     }
 
     @Override
@@ -707,18 +707,17 @@ public class MusicService extends Service implements
         Intent mainIntent = new Intent(getApplicationContext(), ActivityMainmenu1.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-        String contentTicker = contentText;
         // Notification channels exist from Android O. Before O, the builder's channel id is not
         // used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String CHANNELID = createChannel();
+            final String channelId = createChannel();
             PendingIntent mainPendingIntent = PendingIntent
                     .getActivity(getApplicationContext(), 0, mainIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            mNotificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNELID);
+            mNotificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
             mNotification = mNotificationBuilder.setContentIntent(mainPendingIntent)
                     .setSmallIcon(R.drawable.ic_stat_playing)
-                    .setTicker(contentTicker != null ? contentTicker : "")
+                    .setTicker(contentText != null ? contentText : "")
                     .setAutoCancel(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(contentText).build();
@@ -730,7 +729,7 @@ public class MusicService extends Service implements
             mNotificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "");
             mNotification = mNotificationBuilder.setContentIntent(mainPendingIntent)
                     .setSmallIcon(R.drawable.ic_stat_playing)
-                    .setTicker(contentTicker != null ? contentTicker : "")
+                    .setTicker(contentText != null ? contentText : "")
                     .setAutoCancel(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(contentText).build();
@@ -746,20 +745,20 @@ public class MusicService extends Service implements
      * id stable, because user settings are tied to it. IMPORTANCE_LOW posts without sound.
      */
     private synchronized String createChannel() {
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id of the channel.
         String id = "snap map channel";
         // The user-visible name of the channel.
         CharSequence name = "snap map fake location ";
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+        NotificationChannel channel = new NotificationChannel(id, name, importance);
         // Configure the notification channel.
-        mChannel.enableLights(true);
+        channel.enableLights(true);
         // Sets the notification light color for notifications posted to this
         // channel, if the device supports this feature.
-        mChannel.setLightColor(Color.BLUE);
-        if (mNotificationManager != null) {
-            mNotificationManager.createNotificationChannel(mChannel);
+        channel.setLightColor(Color.BLUE);
+        if (notificationManager != null) {
+            notificationManager.createNotificationChannel(channel);
         } else {
             // Without a NotificationManager, no channel exists to post under, so the service stops
             // itself. The id is still returned.
@@ -771,21 +770,21 @@ public class MusicService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Utils.log("RandomMusicPlayer", "onDestroy()");
+        Utils.log(TAG, "onDestroy()");
         //Stop the player
         mState = State.Stopped;
         relaxResources(true);
         giveUpAudioFocus();
 
         // onCreate registers the receiver and the call listener only with the permissions
-        boolean registered = myListener != null || phoneStateListener != null;
-        if (registered) unregisterReceiver(MediaButtonReceiver);
+        boolean registered = callStateCallback != null || phoneStateListener != null;
+        if (registered) unregisterReceiver(mMediaButtonReceiver);
 
         TelephonyManager tm =
                 (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
         if(tm != null && registered) {
             if (Build.VERSION.SDK_INT >= 31) {
-                tm.unregisterTelephonyCallback(myListener);
+                tm.unregisterTelephonyCallback(callStateCallback);
             } else {
                 tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             }
@@ -839,7 +838,7 @@ public class MusicService extends Service implements
             MusicData data = new MusicData("");
             if (playList != null) {
                 if (playList.getCurrent() != null) {
-                    Utils.log("RandomMusicPlayer", "getMusicData: " + playList.getCurrent().getTitle());
+                    Utils.log(TAG, "getMusicData: " + playList.getCurrent().getTitle());
                     data.setTitle(playList.getCurrent().getTitle());
                 }
 
@@ -890,7 +889,7 @@ public class MusicService extends Service implements
     };
 
 
-    MyCallStateListener myListener;
+    MyCallStateListener callStateCallback;
     PhoneStateListener phoneStateListener;
 
     class MyCallStateListener extends TelephonyCallback implements TelephonyCallback.CallStateListener {
@@ -909,7 +908,7 @@ public class MusicService extends Service implements
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return stub;
     }
 
