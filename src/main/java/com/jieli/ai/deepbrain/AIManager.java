@@ -157,10 +157,9 @@ class AIManager {
     }
 
     String getSkillHomePage() {
-        String url = "http://www.deepbrain.ai/skillstore/index.html"
+        return "http://www.deepbrain.ai/skillstore/index.html"
                 + "?appId=" + Constant.DEEPBRAIN_APP_ID
                 + "&robotId=" + Constant.DEEPBRAIN_ROBOT_ID
                 + "&userId=" + userId;
-        return url;
     }
 }

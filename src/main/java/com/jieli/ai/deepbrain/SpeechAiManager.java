@@ -96,9 +96,8 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
 
 
     public String getSkillHomePage() {
-        String url = "http://www.deepbrain.ai/skillstore/index.html?appId=" + Constant.DEEPBRAIN_APP_ID
+        return "http://www.deepbrain.ai/skillstore/index.html?appId=" + Constant.DEEPBRAIN_APP_ID
                 + "&robotId=" + Constant.DEEPBRAIN_ROBOT_ID + "&userId=" + userId;
-        return url;
     }
 
 
@@ -262,7 +261,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
 
     @Override
     public void synthesize(String text, String utteranceId) {
-        mSpeechAiFactory.getTtsAction().synthesize(text, utteranceId, (String) config.getParam("synthesize_save_path"));
+        mSpeechAiFactory.getTtsAction().synthesize(text, utteranceId, (String) config.getParam(Constant.KEY_SYNTHESIZE_SAVE_PATH));
     }
 
     @Override
@@ -304,15 +303,13 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     public void requestNlp(String nlp) {
         Log.e(tag, "----------------------begin nlp---------------");
         NetWorkSmoothCheckUtil.getInstance().startRequest();
-        final long beging = new Date().getTime();
+        final long nlpBeginTime = new Date().getTime();
         ServiceRequest serviceRequest = new ServiceRequest();
-        warpHeader(serviceRequest);
+        wrapHeader(serviceRequest);
         addNlpData(serviceRequest, nlp);
         addLocationInfo(serviceRequest);
         serviceRequest.setSimpleView(true);
         addExtParams(serviceRequest);
-        Gson gson = new Gson();
-        gson.toJson(serviceRequest);
         Debug.e(tag, gson.toJson(serviceRequest));
         networkModule.post(Constant.DEEPBRAIN_NLP_URL, serviceRequest, new HttpNetworkModule.Callback() {
             @Override
@@ -323,11 +320,11 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
             @Override
             public void onResponse(String result) {
                 Log.e(tag, result);
-                Log.e(tag, "----------------------end nlp--------------- take time=" + (new Date().getTime() - beging));
+                Log.e(tag, "----------------------end nlp--------------- take time=" + (new Date().getTime() - nlpBeginTime));
                 Log.e(tag, "----------------------end asr and nlp--------------- take time=" + (new Date().getTime() - beginTime));
                 NluResult<ServiceResponse> nluResult = new NluResult<>();
                 nluResult.setOriginalJson(result);
-                ServiceResponse serviceResponse = SpeechAiManager.this.gson.fromJson(result, ServiceResponse.class);
+                ServiceResponse serviceResponse = gson.fromJson(result, ServiceResponse.class);
                 // An empty body, or one without a head or status code, counts as a failed request.
                 String statusCode = serviceResponse == null || serviceResponse.getResponseHead() == null
                         ? null : serviceResponse.getResponseHead().getStatusCode();
@@ -359,7 +356,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
     private void addLocationInfo(ServiceRequest serviceRequest) {
         RequestLocation location = new RequestLocation();
         if (config != null) {
-            String locationStr = (String) config.getParam("location");
+            String locationStr = (String) config.getParam(DeepbrainConfig.KEY_LOCATION);
             location.setCityName(locationStr);
         } else {
             location.setCityName("珠海");
@@ -371,8 +368,8 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         ApiAccount apiAccount = new ApiAccount();
         apiAccount.setAppId(Constant.DEEPBRAIN_APP_ID);
         apiAccount.setRobotId(Constant.DEEPBRAIN_ROBOT_ID);
-        apiAccount.setDeviceId(TextUtils.isEmpty(deviceId) ? "JIELIAI" : deviceId);
-        apiAccount.setUserId(TextUtils.isEmpty(userId) ? "JIELIAI" : userId);
+        apiAccount.setDeviceId(TextUtils.isEmpty(deviceId) ? Constant.DEVICE_DEVICE_ID : deviceId);
+        apiAccount.setUserId(TextUtils.isEmpty(userId) ? Constant.DEVICE_USER_ID : userId);
         requestHead.setApiAccount(apiAccount);
     }
 
@@ -390,7 +387,7 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         requestHead.setAccessToken(securityToken);
     }
 
-    private void warpHeader(ServiceRequest serviceRequest) {
+    private void wrapHeader(ServiceRequest serviceRequest) {
         RequestHead requestHead = new RequestHead();
         addAccountInfo(requestHead);
         addSecurityToken(requestHead);
