@@ -36,11 +36,11 @@ public class AlarmHandler implements INluHandler<DomainResult> {
     }
 
     @Override
-    public void onHandler(DomainResult object, HandlerResultListener listener) {
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
         SpeechAiResult speechAiResult = new SpeechAiResult();
 
         // The result object must be CommandData. Any other type throws ClassCastException here.
-        CommandData commandData = (CommandData) object.getObject();
+        CommandData commandData = (CommandData) domainResult.getObject();
         List<CommonAttribute> attributes = commandData.getCommandAttrs();
         // Attributes not handled below leave the alarm unchanged. A repeated name overwrites the
         // earlier value.
@@ -58,17 +58,17 @@ public class AlarmHandler implements INluHandler<DomainResult> {
                 }
             } else if ("executeTime".equals(attr.getAttrName())) {
                 //闹钟时间设置，格式为 年,月,日,时,分,秒
-                String[] result = attr.getAttrValue().split(",");
+                String[] timeFields = attr.getAttrValue().split(",");
                 // Expects at least six comma-separated integers. Fewer parts or a non-number
                 // throws, and nothing here catches it.
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.YEAR, Integer.valueOf(result[0]));
+                calendar.set(Calendar.YEAR, Integer.valueOf(timeFields[0]));
                 // Calendar months start at 0, so a month value of 3 becomes index 2, March.
-                calendar.set(Calendar.MONTH, Integer.valueOf(result[1]) - 1);
-                calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(result[2]));
-                calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(result[3]));
-                calendar.set(Calendar.MINUTE, Integer.valueOf(result[4]));
-                calendar.set(Calendar.SECOND, Integer.valueOf(result[5]));
+                calendar.set(Calendar.MONTH, Integer.valueOf(timeFields[1]) - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(timeFields[2]));
+                calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeFields[3]));
+                calendar.set(Calendar.MINUTE, Integer.valueOf(timeFields[4]));
+                calendar.set(Calendar.SECOND, Integer.valueOf(timeFields[5]));
                 // The calendar starts from the current time, so milliseconds are zeroed to store a
                 // whole-second time.
                 calendar.set(Calendar.MILLISECOND, 0);
@@ -119,7 +119,7 @@ public class AlarmHandler implements INluHandler<DomainResult> {
             e.printStackTrace();
             speechAiResult.setResult(0);
             speechAiResult.setCode(e.hashCode());
-            speechAiResult.setMessage(CodeUtil.translateCode(60960));
+            speechAiResult.setMessage(CodeUtil.translateCode(CodeUtil.CODE_ALARM_FAILED));
             speechAiResult.setInstruction(new Instruction(56, alarmEvent));
         } finally {
             listener.onResult(speechAiResult);

@@ -21,8 +21,8 @@ import java.util.List;
 public class BaseMusicUrlImpl implements INluHandler<DomainResult> {
 
     @Override
-    public void onHandler(DomainResult object, HandlerResultListener listener) {
-        CommandData commandData = (CommandData) object.getObject();
+    public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
+        CommandData commandData = (CommandData) domainResult.getObject();
         List<LinkResource> linkResources = commandData.getLinkResources();
 
         // A null list fails with code 100. An empty list reaches the same failure below through an

@@ -29,19 +29,19 @@ public class DefaultHandler implements INluHandler<DomainResult> {
     public void onHandler(DomainResult domainResult, HandlerResultListener listener) {
 
         // The DomainResult must hold a CommandData; any other object fails this cast.
-        CommandData obj = (CommandData) domainResult.getObject();
+        CommandData commandData = (CommandData) domainResult.getObject();
         SpeechAiResult speechAiResult = new SpeechAiResult();
         speechAiResult.setResult(1);
         speechAiResult.setType(5);
-        Debug.i(tag, "handle by default handle--->" + obj.toString());
+        Debug.i(tag, "handle by default handle--->" + commandData.toString());
         // Only dataType "hylink" goes to link handling. Every other value, including null, is
         // spoken as text.
-        if ("hylink".equals(obj.getDataType())) {
+        if ("hylink".equals(commandData.getDataType())) {
             //网络资源播放
-            handlerHylink(speechAiResult, obj, listener);
+            handlerHylink(speechAiResult, commandData, listener);
         } else {
             //文本播报
-            handlerText(speechAiResult, obj, listener);
+            handlerText(speechAiResult, commandData, listener);
         }
 
     }
@@ -50,12 +50,12 @@ public class DefaultHandler implements INluHandler<DomainResult> {
      * Text priority: the command's own TTS text, then the TTS texts of all TextResources joined in
      * list order, then a fixed fallback sentence. This path never sets an instruction.
      */
-    private void handlerText(SpeechAiResult speechAiResult, CommandData obj, final HandlerResultListener listener) {
-        String text = obj.getTtsText();
+    private void handlerText(SpeechAiResult speechAiResult, CommandData commandData, final HandlerResultListener listener) {
+        String text = commandData.getTtsText();
         if (TextUtils.isEmpty(text)) {
             //文本内容替换
             text = "";
-            List<TextResource> textResources = obj.getTextResources();
+            List<TextResource> textResources = commandData.getTextResources();
             if (null != textResources) {
                 for (TextResource textResource : textResources) {
                     // Pieces are joined with no separator, e.g. "A" then "B" gives "AB".
@@ -74,19 +74,19 @@ public class DefaultHandler implements INluHandler<DomainResult> {
      * Only linkType "audio" builds a playlist. Any other link type leaves the text empty, so it
      * ends in the fallback message with instruction -1.
      */
-    private void handlerHylink(SpeechAiResult speechAiResult, CommandData obj, final HandlerResultListener listener) {
+    private void handlerHylink(SpeechAiResult speechAiResult, CommandData commandData, final HandlerResultListener listener) {
         String text = "";
 
-        if ("audio".equals(obj.getLinkType())) {
+        if ("audio".equals(commandData.getLinkType())) {
             //播放url
-            text = obj.getTtsText();
+            text = commandData.getTtsText();
             List<JL_Music> list = new ArrayList<>();
             // Ids run on from the current time in milliseconds so tracks in one reply are
             // distinct. For example, three resources at time T get T, T+1 and T+2.
             long id = new Date().getTime();
-            Debug.e(tag, "commandData.getLinkResources()==null----------->" + (obj.getLinkResources() == null));
-            if (null != obj.getLinkResources() && obj.getLinkResources().size() > 0) {
-                for (LinkResource linkResource : obj.getLinkResources()) {
+            Debug.e(tag, "commandData.getLinkResources()==null----------->" + (commandData.getLinkResources() == null));
+            if (null != commandData.getLinkResources() && commandData.getLinkResources().size() > 0) {
+                for (LinkResource linkResource : commandData.getLinkResources()) {
                     JL_Music music = new JL_Music();
                     music.setTitle(linkResource.getResName());
                     music.setUrl(linkResource.getAccessURL());

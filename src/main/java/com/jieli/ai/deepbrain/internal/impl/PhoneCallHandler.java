@@ -26,17 +26,17 @@ public class PhoneCallHandler implements INluHandler<DomainResult> {
     }
 
     @Override
-    public void onHandler(DomainResult t, final HandlerResultListener listener) {
+    public void onHandler(DomainResult domainResult, final HandlerResultListener listener) {
 
         // With no command attributes, the reply is the fail message and carries no instruction.
-        CommandData obj = (CommandData) t.getObject();
-        List<CommonAttribute> commandAttrList = obj.getCommandAttrs();
+        CommandData commandData = (CommandData) domainResult.getObject();
+        List<CommonAttribute> commandAttrList = commandData.getCommandAttrs();
         if (null == commandAttrList) {
             fail(listener);
             return;
         }
 
-        Instruction ins = new Instruction();
+        Instruction instruction = new Instruction();
         // Each matching attribute overwrites the instruction, so the last one wins. If none
         // matches, the instruction is sent as constructed.
         for (CommonAttribute commonAttribute : commandAttrList) {
@@ -45,15 +45,15 @@ public class PhoneCallHandler implements INluHandler<DomainResult> {
                 // An empty value gives code 56 with no object. Otherwise code 66 carries the
                 // cleaned name.
                 if (TextUtils.isEmpty(value)) {//呼叫联系人
-                    ins.setCode(56);
+                    instruction.setCode(56);
                 } else {//呼叫指定联系人
                     value = getContactName(value);
-                    ins.setCode(66);
+                    instruction.setCode(66);
                     // replace drops every full stop in the name, not just the trailing one.
                     if (value.endsWith("。")) {
                         value = value.replace("。", "");
                     }
-                    ins.setObject(value);
+                    instruction.setObject(value);
                 }
             }
         }
@@ -61,12 +61,12 @@ public class PhoneCallHandler implements INluHandler<DomainResult> {
         SpeechAiResult speechAiResult = new SpeechAiResult();
         speechAiResult.setResult(1);
         speechAiResult.setType(5);
-        String text = obj.getTtsText();
+        String text = commandData.getTtsText();
         if (TextUtils.isEmpty(text)) {//当没有tts返回时，要播一句，不播默认播一句好的
             text = "好的";
         }
         speechAiResult.setMessage(text);
-        speechAiResult.setInstruction(ins);
+        speechAiResult.setInstruction(instruction);
         listener.onResult(speechAiResult);
 
     }

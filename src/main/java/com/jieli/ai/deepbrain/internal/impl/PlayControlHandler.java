@@ -41,17 +41,17 @@ public class PlayControlHandler implements INluHandler<DomainResult> {
     }
 
     @Override
-    public void onHandler(DomainResult t, final HandlerResultListener listener) {
+    public void onHandler(DomainResult domainResult, final HandlerResultListener listener) {
 
         // The DomainResult must hold a CommandData; any other object fails this cast.
-        CommandData obj = (CommandData) t.getObject();
-        List<CommonAttribute> commandAttrList = obj.getCommandAttrs();
+        CommandData commandData = (CommandData) domainResult.getObject();
+        List<CommonAttribute> commandAttrList = commandData.getCommandAttrs();
         if (null == commandAttrList) {
             fail(listener);
             return;
         }
 
-        Instruction ins = new Instruction();
+        Instruction instruction = new Instruction();
         // Each matching attribute overwrites the code, so the last one wins. Values outside the
         // list leave the code as constructed.
         for (CommonAttribute commonAttribute : commandAttrList) {
@@ -60,31 +60,31 @@ public class PlayControlHandler implements INluHandler<DomainResult> {
                 // Codes are shared: VALUE1_7 and VALUE1_9 both give 85, and VALUE1_11 and
                 // VALUE1_12 both give 6.
                 if (value.equals(VALUE1_1)) {//关闭
-                    ins.setCode(10);
+                    instruction.setCode(10);
                 } else if (value.equals(VALUE1_2)) {//继续
-                    ins.setCode(0);
+                    instruction.setCode(0);
                 } else if (value.equals(VALUE1_3)) {//停止
-                    ins.setCode(8);
+                    instruction.setCode(8);
                 } else if (value.equals(VALUE1_4)) {//暂停
-                    ins.setCode(4);
+                    instruction.setCode(4);
                 } else if (value.equals(VALUE1_5)) {//快退
-                    ins.setCode(84);
+                    instruction.setCode(84);
                 } else if (value.equals(VALUE1_6)) {//快进
-                    ins.setCode(83);
+                    instruction.setCode(83);
                 } else if (value.equals(VALUE1_7)) {//循环播放
-                    ins.setCode(85);
+                    instruction.setCode(85);
                 } else if (value.equals(VALUE1_8)) {//顺序播放
-                    ins.setCode(87);
+                    instruction.setCode(87);
                 } else if (value.equals(VALUE1_9)) {//列表循环
-                    ins.setCode(85);
+                    instruction.setCode(85);
                 } else if (value.equals(VALUE1_10)) {//单曲循环
-                    ins.setCode(86);
+                    instruction.setCode(86);
                 } else if (value.equals(VALUE1_11)) {//换一首
-                    ins.setCode(6);
+                    instruction.setCode(6);
                 } else if (value.equals(VALUE1_12)) {//下一首
-                    ins.setCode(6);
+                    instruction.setCode(6);
                 } else if (value.equals(VALUE1_13)) {//上一首
-                    ins.setCode(5);
+                    instruction.setCode(5);
                 }
             }
         }
@@ -92,17 +92,17 @@ public class PlayControlHandler implements INluHandler<DomainResult> {
         speechAiResult.setResult(1);
         speechAiResult.setType(5);
 
-        String text = obj.getTtsText();
+        String text = commandData.getTtsText();
         // This check runs before the empty-text default. An instruction code of -1 therefore
         // replaces any server TTS text.
-        if ((-1 == ins.getCode())) {//未识别的操作
+        if ((-1 == instruction.getCode())) {//未识别的操作
             text = "我还不会这项操作噢";
         }
         if (TextUtils.isEmpty(text)) {//当没有tts返回时，要播一句，不播默认播一句好的
             text = "好的";
         }
         speechAiResult.setMessage(text);
-        speechAiResult.setInstruction(ins);
+        speechAiResult.setInstruction(instruction);
         listener.onResult(speechAiResult);
 
     }

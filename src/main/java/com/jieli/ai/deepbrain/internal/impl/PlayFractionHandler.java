@@ -30,17 +30,17 @@ public class PlayFractionHandler implements INluHandler<DomainResult> {
      * always -1, whatever the attributes hold.
      */
     @Override
-    public void onHandler(DomainResult t, final HandlerResultListener listener) {
+    public void onHandler(DomainResult domainResult, final HandlerResultListener listener) {
 
-        CommandData obj = (CommandData) t.getObject();
-        List<CommonAttribute> commandAttrList = obj.getCommandAttrs();
+        CommandData commandData = (CommandData) domainResult.getObject();
+        List<CommonAttribute> commandAttrList = commandData.getCommandAttrs();
         // Null attributes give the fail reply, which carries no instruction at all.
         if (null == commandAttrList) {
             fail(listener);
             return;
         }
 
-        Instruction ins = new Instruction();
+        Instruction instruction = new Instruction();
         for (CommonAttribute commonAttribute : commandAttrList) {
             if (commonAttribute.getAttrName().equals(ARG1)) {
                 String value = commonAttribute.getAttrValue();
@@ -49,17 +49,17 @@ public class PlayFractionHandler implements INluHandler<DomainResult> {
         }
         // Unlike play control and volume, code -1 here does not swap in the unsupported-operation
         // message. The server TTS text or the default is spoken instead.
-        ins.setCode(-1);
+        instruction.setCode(-1);
         SpeechAiResult speechAiResult = new SpeechAiResult();
         speechAiResult.setResult(1);
         speechAiResult.setType(5);
 
-        String text = obj.getTtsText();
+        String text = commandData.getTtsText();
         if (TextUtils.isEmpty(text)) {//当没有tts返回时，要播一句，不播默认播一句好的
             text = "好的";
         }
         speechAiResult.setMessage(text);
-        speechAiResult.setInstruction(ins);
+        speechAiResult.setInstruction(instruction);
         listener.onResult(speechAiResult);
 
     }

@@ -30,17 +30,17 @@ public class StarMusicHandler implements INluHandler<DomainResult> {
     }
 
     @Override
-    public void onHandler(DomainResult t, final HandlerResultListener listener) {
+    public void onHandler(DomainResult domainResult, final HandlerResultListener listener) {
 
         // The DomainResult must hold a CommandData; any other object fails this cast.
-        CommandData obj = (CommandData) t.getObject();
-        List<CommonAttribute> commandAttrList = obj.getCommandAttrs();
+        CommandData commandData = (CommandData) domainResult.getObject();
+        List<CommonAttribute> commandAttrList = commandData.getCommandAttrs();
         if (null == commandAttrList) {
             fail(listener);
             return;
         }
 
-        Instruction ins = new Instruction();
+        Instruction instruction = new Instruction();
         for (CommonAttribute commonAttribute : commandAttrList) {
             // The last matching attribute wins. Any other value leaves the instruction as
             // constructed, and the reply is still the TTS text or the default.
@@ -48,10 +48,10 @@ public class StarMusicHandler implements INluHandler<DomainResult> {
                 String value = commonAttribute.getAttrValue();
                 if (value.equals(VALUE1_1)) {
                     //收藏
-                    ins.setCode(78);
+                    instruction.setCode(78);
                 } else if (value.equals(VALUE1_2)) {
                     //取消收藏
-                    ins.setCode(79);
+                    instruction.setCode(79);
                 }
             }
         }
@@ -61,12 +61,12 @@ public class StarMusicHandler implements INluHandler<DomainResult> {
 
         // There is no unrecognized-operation check here, so the reply text never depends on the
         // instruction code.
-        String text = obj.getTtsText();
+        String text = commandData.getTtsText();
         if (TextUtils.isEmpty(text)) {//当没有tts返回时，要播一句，不播默认播一句好的
             text = "好的";
         }
         speechAiResult.setMessage(text);
-        speechAiResult.setInstruction(ins);
+        speechAiResult.setInstruction(instruction);
         listener.onResult(speechAiResult);
 
     }

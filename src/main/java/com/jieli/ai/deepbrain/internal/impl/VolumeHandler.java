@@ -33,34 +33,34 @@ public class VolumeHandler implements INluHandler<DomainResult> {
     }
 
     @Override
-    public void onHandler(DomainResult t, final HandlerResultListener listener) {
+    public void onHandler(DomainResult domainResult, final HandlerResultListener listener) {
 
         // The DomainResult must hold a CommandData; any other object fails this cast.
-        CommandData obj = (CommandData) t.getObject();
-        List<CommonAttribute> commandAttrList = obj.getCommandAttrs();
+        CommandData commandData = (CommandData) domainResult.getObject();
+        List<CommonAttribute> commandAttrList = commandData.getCommandAttrs();
         if (null == commandAttrList) {
             fail(listener);
             return;
         }
 
-        Instruction ins = new Instruction();
+        Instruction instruction = new Instruction();
         // Each matching attribute overwrites the code, so the last one wins. Values outside the
         // list leave the code as constructed.
         for (CommonAttribute commonAttribute : commandAttrList) {
             if (commonAttribute.getAttrName().equals(ARG1)) {
                 String value = commonAttribute.getAttrValue();
                 if (value.equals(VALUE1_1)) {
-                    ins.setCode(19);
+                    instruction.setCode(19);
                 } else if (value.equals(VALUE1_2)) {
-                    ins.setCode(20);
+                    instruction.setCode(20);
                 } else if (value.equals(VALUE1_3)) {
-                    ins.setCode(75);
+                    instruction.setCode(75);
                 } else if (value.equals(VALUE1_4)) {
-                    ins.setCode(76);
+                    instruction.setCode(76);
                 } else if (value.equals(VALUE1_5)) {
                     // VALUE1_5 gets -1 so the check below answers with the unsupported-operation
                     // message instead of the server text.
-                    ins.setCode(-1);
+                    instruction.setCode(-1);
                 }
             }
 
@@ -72,16 +72,16 @@ public class VolumeHandler implements INluHandler<DomainResult> {
         speechAiResult.setResult(1);
         speechAiResult.setType(5);
 
-        String text = obj.getTtsText();
+        String text = commandData.getTtsText();
         // This runs before the empty-text default, so -1 always overrides any TTS text.
-        if ((-1 == ins.getCode())) {//未识别的操作
+        if ((-1 == instruction.getCode())) {//未识别的操作
             text = "我还不会这项操作噢";
         }
         if (TextUtils.isEmpty(text)) {//当没有tts返回时，要播一句，不播默认播一句好的
             text = "好的";
         }
         speechAiResult.setMessage(text);
-        speechAiResult.setInstruction(ins);
+        speechAiResult.setInstruction(instruction);
         listener.onResult(speechAiResult);
 
     }
