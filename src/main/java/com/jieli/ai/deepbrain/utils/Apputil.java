@@ -23,12 +23,12 @@ public class Apputil{
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String msg = appInfo == null || appInfo.metaData == null ? null : appInfo.metaData.getString(key);
-        if(TextUtils.isEmpty(msg)){
+        String value = appInfo == null || appInfo.metaData == null ? null : appInfo.metaData.getString(key);
+        if(TextUtils.isEmpty(value)){
             throw new RuntimeException("获取"+key+"失败，请配置key");
         }
 
-        return msg;
+        return value;
     }
 
     public  static String getUid(Context context){
@@ -36,9 +36,9 @@ public class Apputil{
         if(context == null){
             throw new RuntimeException("获取uid失败，context为空");
         }
-        String IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        uid = "ai"+IMEI;
+        uid = "ai"+androidId;
         if(uid.length()>16){
             uid = uid.substring(0,16);
         }else{
@@ -50,28 +50,27 @@ public class Apputil{
         return uid;
     }
     public  static String getDeviceid(Context context){
-        String uid;
+        String deviceId;
         if(context == null){
             throw new RuntimeException("获取uid失败，context为空");
         }
-        String IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        uid = "de"+IMEI;
-        if(uid.length()>16){
-            uid = uid.substring(0,16);
+        deviceId = "de"+androidId;
+        if(deviceId.length()>16){
+            deviceId = deviceId.substring(0,16);
         }else{
-            uid = uid+uid;
-            uid += "123456789123456789";
+            deviceId = deviceId+deviceId;
+            deviceId += "123456789123456789";
 
-            uid = uid.substring(0,16);
+            deviceId = deviceId.substring(0,16);
         }
-        return uid;
+        return deviceId;
     }
 
     public static String getIMEI(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
-        return imei;
+        return telephonyManager.getDeviceId();
     }
 
 }
