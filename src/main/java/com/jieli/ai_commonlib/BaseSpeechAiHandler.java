@@ -60,7 +60,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
     protected String robotName;
     private SpeexStreamHandler mSpeexStreamHandler;
     private AiRcspManager mAiRcspManager;
-    private AlarmBroadcastReceiver broadcastReceive;
+    private AlarmBroadcastReceiver alarmReceiver;
     private SpeechRecord mSpeechRecord;
     /**
      * new Handler() binds to the creating thread's Looper, so this class must be built on a thread
@@ -83,15 +83,15 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
         mSpeexHandler.setOnSeexHandlerListener(onSeexHandlerListener);
         mAiRcspManager=AiRcspManager.getInstance();
         mAiRcspManager.registerVoiceInteractionCallback(mVoiceInteractionCallback);
-        broadcastReceive=new AlarmBroadcastReceiver(this);
-        broadcastReceive.setName(robotName);
+        alarmReceiver=new AlarmBroadcastReceiver(this);
+        alarmReceiver.setName(robotName);
         this.robotName =robotName;
         IntentFilter filter = new IntentFilter();
         filter.addAction("ai_speech_cmd_alarm_task_notify");
         filter.addAction("com.jieli.aimate.alarm_handler");
         // The receiver is registered on the shared context. release unregisters it, and Android
         // throws if that runs a second time.
-        CommonUtil.getContext().registerReceiver(broadcastReceive,filter);
+        CommonUtil.getContext().registerReceiver(alarmReceiver,filter);
         initJL_Phone();
     }
 
@@ -221,8 +221,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
         Logcat.w(TAG,"-------------------onAsrFinishError-------------");
         if (asrError != null) {
             asrError.getErrorCode();
-            String tmp = "识别失败，" + asrError.toString();
-            Logcat.w(TAG,tmp);
+            Logcat.w(TAG,"识别失败，" + asrError.toString());
             // Same queue rule as for results: only the last pending recognition reports the
             // failure to the device and the user.
             AsrQueue.getInstance().poll();
@@ -299,8 +298,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
         RecordUtil.addRecord( 0,"我",wakeupWord,Calendar.getInstance().getTimeInMillis());
         // Spoken with id 0, so its completion resumes nothing. Music stays paused for the coming
         // question.
-        String str = "在";
-        speakText(str);
+        speakText("在");
     }
 
     @Override
@@ -346,7 +344,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
                                 public void run() {
                                     resumePlay();
                                 }
-                            }, 500);
+                            }, DELAY_TIME);
                         }
                     }
                     // Each entry is removed once its speech has finished, so a result is acted on
@@ -362,7 +360,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
                                 public void run() {
                                     resumePlay();
                                 }
-                            }, 500);
+                            }, DELAY_TIME);
                         }
                     }
                 }
@@ -411,8 +409,8 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
         }
         mSpeexHandler.release();
         mSpeexStreamHandler.release();
-        if(CommonUtil.getContext()!=null&&broadcastReceive!=null){
-            CommonUtil.getContext().unregisterReceiver(broadcastReceive);
+        if(CommonUtil.getContext()!=null&&alarmReceiver!=null){
+            CommonUtil.getContext().unregisterReceiver(alarmReceiver);
         }
     }
 
@@ -497,7 +495,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
                     case 63:
                     case 64:
                         if (result.getObject() != null && ((List<JL_Music>) result.getObject()).size() > 0) {
-                            JL_Music musicBean = (JL_Music) ((List<JL_Music>) result.getObject()).get(0);
+                            JL_Music musicBean = ((List<JL_Music>) result.getObject()).get(0);
                             Music music = new Music();
                             // The current time in milliseconds serves as the id, e.g.
                             // 1700000000000. Two calls within the same millisecond get the same
@@ -633,8 +631,7 @@ public class BaseSpeechAiHandler implements SpeechAiListener, IStatus {
                     }
                 }
             } else {
-                String str = "onSpeechAiResult 错误码：" + result.getCode() + ", 原因：" + result.getMessage();
-                Logcat.w(TAG, str);
+                Logcat.w(TAG, "onSpeechAiResult 错误码：" + result.getCode() + ", 原因：" + result.getMessage());
             }
         }
     }

@@ -68,7 +68,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 } else {
                     speakText += "时间到了";
                 }
-                mBaseSpeechAiHandler.speakText(233, speakText);
+                mBaseSpeechAiHandler.speakText(BaseSpeechAiHandler.ALARM_SPEAK_ID, speakText);
             }
         }
     }
