@@ -22,21 +22,21 @@ class BluetoothPlayControlImpl implements PlayControl {
     private JL_BluetoothRcsp mJl_bluetoothRcsp;
     private PlayControlCallback mPlayControlCallback;
     private Context mContext;
-    private boolean onFrontdesk = false;
+    private boolean inForeground = false;
     /**
      * The Handler binds to the Looper of the constructing thread, so this class must be created on
      * a thread that has one.
      */
     private Handler mHandler = new Handler();
-    private int start;
+    private int currentTime;
     /**
      * This flag is static, so all instances share it. It becomes true after a confirmed setVolume
      * and blocks further volume changes until refresh, a volume callback or a connection event
      * clears it.
      */
     private static boolean isSetVolume = false;
-    public BluetoothPlayControlImpl(JL_BluetoothRcsp JL_bluetoothRcsp, Context context) {
-        this.mJl_bluetoothRcsp = JL_bluetoothRcsp;
+    public BluetoothPlayControlImpl(JL_BluetoothRcsp bluetoothRcsp, Context context) {
+        this.mJl_bluetoothRcsp = bluetoothRcsp;
         this.mJl_bluetoothRcsp.registerBluetoothCallback(mJl_bluetoothRcspCallback);
         mContext = context.getApplicationContext();
     }
@@ -267,7 +267,7 @@ class BluetoothPlayControlImpl implements PlayControl {
                     refresh();
                 } else if (ret != 0) {
                     // A failed query stops the local position timer.
-                    mHandler.removeCallbacks(mRunnable);
+                    mHandler.removeCallbacks(mPositionTicker);
                 }else {
                     Logcat.e("getModeAttributeValue","----------------------------------------------");
                 }
@@ -280,7 +280,7 @@ class BluetoothPlayControlImpl implements PlayControl {
     @Override
     public void release() {
         // Stops the timer before unregistering so no tick runs after release.
-        mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(mPositionTicker);
         mJl_bluetoothRcsp.unregisterBluetoothCallback(mJl_bluetoothRcspCallback);
     }
 
@@ -298,15 +298,15 @@ class BluetoothPlayControlImpl implements PlayControl {
 
     @Override
     public void onStart() {
-        onFrontdesk = true;
+        inForeground = true;
         // Starts the one-second position ticks. onPause stops them.
-        mHandler.post(mRunnable);
+        mHandler.post(mPositionTicker);
     }
 
     @Override
     public void onPause() {
-        onFrontdesk = false;
-        mHandler.removeCallbacks(mRunnable);
+        inForeground = false;
+        mHandler.removeCallbacks(mPositionTicker);
     }
 
     /**
@@ -338,21 +338,21 @@ class BluetoothPlayControlImpl implements PlayControl {
     }
 
     // Advances the local play position once per second while in the foreground
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mPositionTicker = new Runnable() {
         @Override
         public void run() {
-            if (!onFrontdesk){
-                mHandler.removeCallbacks(mRunnable);
+            if (!inForeground){
+                mHandler.removeCallbacks(mPositionTicker);
                 return;
             }else {
-                // start is in milliseconds, and each tick adds 1000.
-                start += 1000;
+                // currentTime is in milliseconds, and each tick adds 1000.
+                currentTime += 1000;
                 // Removing before re-posting keeps only one pending tick, so repeated posts cannot
                 // speed up the clock.
-                mHandler.removeCallbacks(mRunnable);
-                mHandler.postDelayed(mRunnable, 1000);
+                mHandler.removeCallbacks(mPositionTicker);
+                mHandler.postDelayed(mPositionTicker, 1000);
                 if (mPlayControlCallback != null)
-                    mPlayControlCallback.onCurrentTimeChange(start);
+                    mPlayControlCallback.onCurrentTimeChange(currentTime);
 
             }
         }
@@ -371,10 +371,10 @@ class BluetoothPlayControlImpl implements PlayControl {
                     if (command.length > 4 && (command[2] & 0xFF) == 3) {
                         boolean isPlay = (command[3] & 0xFF) == 0;
                         if (isPlay) {
-                            mHandler.removeCallbacks(mRunnable);
-                            mHandler.post(mRunnable);
+                            mHandler.removeCallbacks(mPositionTicker);
+                            mHandler.post(mPositionTicker);
                         } else {
-                            mHandler.removeCallbacks(mRunnable);
+                            mHandler.removeCallbacks(mPositionTicker);
                         }
                         mPlayControlCallback.onPlayStateChange(isPlay);
                     }
@@ -422,14 +422,14 @@ class BluetoothPlayControlImpl implements PlayControl {
             if (mPlayControlCallback != null) {
                 // The device reports whole seconds. The timer counts in milliseconds, so 75
                 // becomes 75000.
-                start = iCurrentTime * 1000;
+                currentTime = iCurrentTime * 1000;
                 if (mJl_bluetoothRcsp.isDeviceMusicPlay()){
-                    mHandler.removeCallbacks(mRunnable);
+                    mHandler.removeCallbacks(mPositionTicker);
                     // The timer restarts from the reported position only while the device is
                     // playing.
-                    mHandler.post(mRunnable);
+                    mHandler.post(mPositionTicker);
                 }
-                mPlayControlCallback.onCurrentTimeChange(start);
+                mPlayControlCallback.onCurrentTimeChange(currentTime);
             }
         }
 
@@ -439,10 +439,10 @@ class BluetoothPlayControlImpl implements PlayControl {
         }
 
         @Override
-        public void onDeviceMusicTotalTimeCallback(int intiTotalTime) {
-            super.onDeviceMusicTotalTimeCallback(intiTotalTime);
+        public void onDeviceMusicTotalTimeCallback(int iTotalTime) {
+            super.onDeviceMusicTotalTimeCallback(iTotalTime);
             if (mPlayControlCallback != null)
-                mPlayControlCallback.onDurationTimeChange(intiTotalTime * 1000);
+                mPlayControlCallback.onDurationTimeChange(iTotalTime * 1000);
         }
 
         @Override
