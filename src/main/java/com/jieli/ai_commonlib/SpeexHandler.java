@@ -36,7 +36,7 @@ public class SpeexHandler {
     private volatile boolean saveFile;
     // N cycles through 1..8, so a new input's files are not those of an earlier input still being
     // written, decoded or recognised.
-    private int input;
+    private int inputNumber;
 
     private final OnSpeexListener mOnSpeexListener = new OnSpeexListener() {
         @Override
@@ -83,7 +83,7 @@ public class SpeexHandler {
         String dir = FileUtil.splicingFilePath(CommonUtil.getContext().getPackageName(), "audio", null, null);
         queue = new LinkedBlockingQueue<>();
         saveFile = true;
-        String name = dir + "/device_voice_" + (input = input % 8 + 1);
+        String name = dir + "/device_voice_" + (inputNumber = inputNumber % 8 + 1);
         new FileThread(queue, name + ".spx", name + ".pcm").start();
     }
 

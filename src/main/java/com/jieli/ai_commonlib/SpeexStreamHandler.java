@@ -81,9 +81,9 @@ public class SpeexStreamHandler {
     /**
      * Chunks that arrive before startDecodeVoice or after stopDecodeVoice are dropped.
      */
-    public void decodeVoiceStream(byte[] vps){
+    public void decodeVoiceStream(byte[] speexData){
         if (running)
-            mSpeexManager.addVoiceStream(vps);
+            mSpeexManager.addVoiceStream(speexData);
     }
 
 
@@ -91,7 +91,7 @@ public class SpeexStreamHandler {
         // Stopping first closes any earlier output stream before startSaveOut replaces os.
         stopDecodeVoice();
         startSaveOut();
-        mSpeexManager.decodeVoiceStream(1);
+        mSpeexManager.decodeVoiceStream(SpeexManager.STATE_DECODE_STREAM_START);
         running = true;
     }
 
@@ -131,7 +131,7 @@ public class SpeexStreamHandler {
 
     public void stopDecodeVoice() {
         stopSaveOut();
-        mSpeexManager.decodeVoiceStream(0);
+        mSpeexManager.decodeVoiceStream(SpeexManager.STATE_DECODE_STREAM_STOP);
         running = false;
     }
 
