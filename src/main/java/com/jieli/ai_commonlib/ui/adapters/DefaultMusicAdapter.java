@@ -26,9 +26,9 @@ public class DefaultMusicAdapter extends BaseQuickAdapter<Music, BaseViewHolder>
     private OnLoveSelectListener onLoveSelectListener;
 
 
-    public DefaultMusicAdapter(Context mContext, List<Music> musicInfoList) {
+    public DefaultMusicAdapter(Context context, List<Music> musicInfoList) {
         super(R.layout.item_default_music, musicInfoList);
-        this.mContext = mContext;
+        this.mContext = context;
         setNewData(musicInfoList);
     }
 

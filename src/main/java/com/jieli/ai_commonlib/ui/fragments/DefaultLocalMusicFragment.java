@@ -99,7 +99,7 @@ public class DefaultLocalMusicFragment extends Jl_BaseFragment {
     public void onResume() {
         super.onResume();
         if (getActivity() != null && getActivity() instanceof FragmentContainerActivity) {
-            ((FragmentContainerActivity) getActivity()).setTitle(getString(R.string.local_music));
+            getActivity().setTitle(getString(R.string.local_music));
         }
     }
 
