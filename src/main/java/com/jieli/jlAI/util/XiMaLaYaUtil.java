@@ -126,7 +126,7 @@ public class XiMaLaYaUtil {
                 result.setCode(code);
                 // Only 1005 gets the key-error text. Every other code, including 0 from an empty
                 // result, reports an empty search result.
-                if (code == 1005) {
+                if (code == CodeUtil.CODE_XMLY_SECRET_KEY_ERROR) {
                     msg.append("获取密钥出错");
                 } else {
                     msg.append("搜索结果为空");
